@@ -1,0 +1,137 @@
+package adapters;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ZenneZo.postermaker.main.ImageViewForGlide;
+
+import app.res.DrawableIds;
+import app.res.IdResources;
+import app.res.LayoutResources;
+
+import java.util.List;
+
+/**
+ * Grid of image Uris. Every position has its own view type, so holders are never shared between
+ * positions.
+ */
+public class UriImageAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private List uris;
+    private OnImageActionListener listener;
+    private boolean showCheck = false;
+    int columns = 0;
+
+    public interface OnImageActionListener {
+        void onItemClick(Uri uri, int pos);
+        void onItemLongClick(Uri uri, int pos);
+    }
+
+    public UriImageAdapter(Context context, List uris, boolean showCheck, int columns) {
+        this.context = context;
+        this.uris = uris;
+        this.showCheck = showCheck;
+        this.columns = columns;
+    }
+
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
+        ImageViewForGlide image;
+        ImageView checkIcon;
+        RelativeLayout container;
+        public ImageViewHolder(View view) {
+            super(view);
+            container = (RelativeLayout) view.findViewById(IdResources.imageContainer);
+            image = (ImageViewForGlide)view.findViewById(IdResources.image);
+            checkIcon = (ImageView) view.findViewById(IdResources.checkIcon);
+            view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemClick((Uri) uris.get(ImageViewHolder.this.getLayoutPosition()), ImageViewHolder.this.getLayoutPosition());
+                    }
+                }
+            });
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    if (listener != null) {
+                        listener.onItemLongClick((Uri) uris.get(ImageViewHolder.this.getLayoutPosition()), ImageViewHolder.this.getLayoutPosition());
+                        // Returns false in both cases, so the long press is left unconsumed.
+                        return false;
+                    } else {
+                        return false;
+                    }
+                }
+            });
+        }
+    }
+
+    public void bindItem(ImageViewHolder holder, int position) {
+        if(columns != 0){
+            // columns is halved into a pixel height: 600 gives 300. A value of 0 keeps the
+            // layout's own height.
+            holder.container.getLayoutParams().height = columns / 2;
+        }
+        com.bumptech.glide.b_2.u(context)
+                .q((Uri)uris.get(position))
+                .f(w.a_2.b)
+                .e0(true)
+                .H0(0.1F)
+                .g()
+                .V(DrawableIds.placeholder)
+                .i(DrawableIds.errorImage)
+                .v0(holder.image);
+        // Set both ways so the check icon matches showCheck on every bind.
+        if (showCheck) {
+            holder.checkIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkIcon.setVisibility(View.GONE);
+        }
+    }
+
+    public UriImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.imageItem, parent, false);
+        UriImageAdapter.ImageViewHolder holder = new UriImageAdapter.ImageViewHolder(view);
+        // On each holder creation, the parent's id is set to the view type (the position) and
+        // parent focus is turned off.
+        parent.setId(viewType);
+        parent.setFocusable(false);
+        parent.setFocusableInTouchMode(false);
+        return holder;
+    }
+
+    /**
+     * pos must be in range. This removes the entry from the caller's list itself, not from a copy.
+     */
+    public void removeItem(int pos) {
+        uris.remove(pos);
+        notifyItemRemoved(pos);
+    }
+
+    public long getItemId(int position) {
+        return (long)position;
+    }
+
+    public int getItemViewType(int position) {
+        // The view type equals the position. For example, 50 images create 50 view types and 50
+        // separate holders.
+        return (int)getItemId(position);
+    }
+
+    public int getItemCount() {
+        return uris.size();
+    }
+
+    public void setListener(OnImageActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ImageViewHolder) holder, position);
+    }
+}

@@ -1,0 +1,416 @@
+package app.image;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.net.Uri;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import androidx.core.content.ContextCompat;
+
+import app.res.ColorIds;
+import app.res.StringResources;
+import app.res.StyleResources;
+
+import app.util.AppInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Holds static helpers only.
+ */
+public abstract class BitmapUtils
+{
+    /**
+     * Largest power of two keeping both halved dimensions at or above the request. Example:
+     * 4000x3000 for 500x500 gives 4, decoding to 1000x750. Requests below 1 keep the loop
+     * condition true, so callers must pass positive sizes. Sources no larger than the request give
+     * 1.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
+    {
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+
+        if (height > reqHeight || width > reqWidth)
+        {
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
+
+            // Calculate the largest inSampleSize value that is a power of 2 and keeps both
+            // height and width larger than the requested height and width.
+            while ((halfHeight / inSampleSize) >= reqHeight
+                    && (halfWidth / inSampleSize) >= reqWidth)
+            {
+                inSampleSize *= 2;
+            }
+        }
+
+        return inSampleSize;
+    }
+
+    public static Bitmap decodeSampledResource(Resources res, int resId, int reqWidth, int reqHeight)
+    {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        // First pass fills outWidth and outHeight without allocating pixels.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, options);
+
+        // Non-positive requests are clamped to 1, which calculateInSampleSize needs in order to
+        // terminate.
+        options.inSampleSize = calculateInSampleSize(options, reqWidth <= 0 ? 1 : reqWidth, reqHeight <= 0 ? 1 : reqHeight);
+        // The flag must be cleared, or the second decode also returns no bitmap.
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeResource(res, resId, options);
+    }
+
+    public static Bitmap createSolidBitmap(int color, int width, int height)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        return bitmap;
+    }
+
+    /**
+     * Retries the crop at decode scales 1.0, 0.9 and lower, stepping down by 0.1 until scale
+     * reaches 0.1. Errors such as OutOfMemoryError are caught as well as exceptions. Returns null
+     * if every attempt fails.
+     */
+    public static Bitmap cropWithRetry(Context context, Uri imageUri, float cropLeft,float cropTop,float cropWidth,float cropHeight)
+    {
+        Bitmap result = null;
+        float scale = 1.0f;
+        for (; scale > 0.1f;)
+        {
+            try
+            {
+                result = cropBitmap(scale, imageUri, context, cropLeft,cropTop,cropWidth,cropHeight);
+                break;
+            }
+            catch (Error t)
+            {
+                new ExceptionLogger().logException(t, "Exception");
+                scale -= 0.1f;
+            }
+            catch (Exception e)
+            {
+                new ExceptionLogger().logException(e, "Exception");
+                scale -= 0.1f;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Expects "path:left:top:width:height". A missing field, an unparsable number or a nonexistent
+     * file yields null.
+     */
+    public static Bitmap cropFromPath(String path,Context context)
+    {
+        Bitmap result = null;
+        float scale = 1.0f;
+        try
+        {
+            String[] parts = path.split(":");
+            String uriPath = parts[0];
+            float cropLeft = Float.parseFloat(parts[1]);
+            float cropTop = Float.parseFloat(parts[2]);
+            float cropWidth = Float.parseFloat(parts[3]);
+            float cropHeight = Float.parseFloat(parts[4]);
+            File file = new File(uriPath);
+            if(file.exists())
+            {
+                for (; scale > 0.1f; )
+                {
+                    try
+                    {
+                        result = cropBitmap(scale, Uri.fromFile(new File(uriPath)), context, cropLeft, cropTop, cropWidth, cropHeight);
+                        break;
+                    }
+                    catch (Error t)
+                    {
+                        new ExceptionLogger().logException(t, "Exception");
+                        scale -= 0.1f;
+                    }
+                    catch (Exception e)
+                    {
+                        new ExceptionLogger().logException(e, "Exception");
+                        scale -= 0.1f;
+                    }
+                }
+            }
+        }
+        catch (Error t)
+        {
+            new ExceptionLogger().logException(t, "Exception");
+            t.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            new ExceptionLogger().logException(e, "Exception");
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static Bitmap createTiledBitmap(Context context, int resId, int width, int height) {
+        Rect rect = new Rect(0, 0, width, height);
+
+        Paint paint = new Paint();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // Without density scaling the tile keeps its pixel size, so the pattern repeats at native
+        // resolution.
+        options.inScaled = false;
+        Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
+
+        BitmapShader bitmapShader = new BitmapShader(sourceBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        paint.setShader(bitmapShader);
+
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas tempCanvas = new Canvas(result);
+
+        tempCanvas.drawRect(rect, paint);
+
+        return result;
+    }
+
+    /**
+     * The badge is a third of width wide and a fifth of that tall: width 900 gives 300x60, plus
+     * borderWidth on each axis.
+     */
+    public static Bitmap createBadge(Context context, int width,float dpRatio)
+    {
+        int tagWidth = width / 3;
+        int tagHeight = (int) (tagWidth * 0.2f);
+        // The text area leaves a tagHeight-wide square on the left for the icon.
+        Rect r1 = new Rect(0, 0, tagWidth - tagHeight, tagHeight);
+
+        String text = context.getResources().getString(StringResources.badgeText);
+
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.density = context.getResources().getDisplayMetrics().density;
+        // Area the text has to fit into
+        RectF textBounds = new RectF(r1.left, r1.top, r1.width(), r1.height());
+        // Sizes are searched in 10..999; the search never tries max itself.
+        int maxTextSize = 1000;
+        int minTextSize = 10;
+
+        int finalTextSize = BitmapUtils.findTextSize(minTextSize, maxTextSize, text, textBounds, paint);
+        paint.setTextSize(finalTextSize);
+
+        // Shadow radius, x-offset, y-offset, colour
+        paint.setColor(Color.WHITE);
+        paint.setShadowLayer(1, 0, 0, Color.BLACK);
+        StaticLayout myStaticLayout = new StaticLayout(text, paint,
+                (int) r1.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+
+        int bagdePadding = Math.round(AppInfo.dpToPx(context, 5.0f)*dpRatio);
+        int radius = Math.round(AppInfo.dpToPx(context, 3.0f)*dpRatio);
+        int borderWidth = Math.round(AppInfo.dpToPx(context, 1.0f)*dpRatio);
+
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),StyleResources.badgeIcon);
+        // The icon side is tagHeight minus padding and must stay positive, or createScaledBitmap
+        // throws.
+        Bitmap bitmap = Bitmap.createScaledBitmap(bmp, tagHeight - bagdePadding, tagHeight - bagdePadding, true);
+
+        try
+        {
+
+            Bitmap resultBitmap = Bitmap.createBitmap(tagWidth + borderWidth, (int) r1.height() + borderWidth, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(resultBitmap);
+            Paint rectPaint = new Paint();
+            rectPaint.setStyle(Paint.Style.FILL);
+
+            int color = ContextCompat.getColor(context, ColorIds.badgeBackground);
+            rectPaint.setColor(color);
+            rectPaint.setAntiAlias(true);
+            RectF rectF = new RectF(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
+            // The fill is drawn first and the white stroke after it on the same rect, so the
+            // border sits on top.
+            canvas.drawRoundRect(rectF, radius, radius, rectPaint);
+
+
+            rectPaint.setStyle(Paint.Style.STROKE);
+            rectPaint.setColor(Color.WHITE);
+            rectPaint.setStrokeWidth(borderWidth);
+            rectF = new RectF(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
+            canvas.drawRoundRect(rectF, radius, radius, rectPaint);
+
+
+            canvas.save();
+
+            // Vertically centres the wrapped text block in the text area.
+            float height = (r1.height() - myStaticLayout.getHeight()) / 2;
+            canvas.translate(r1.left + tagHeight, height);
+            myStaticLayout.draw(canvas);
+            canvas.restore();
+
+            // Offsetting by half the padding centres the icon in its tagHeight square.
+            canvas.drawBitmap(bitmap, bagdePadding / 2, bagdePadding / 2, null);
+            bitmap.recycle();
+            return resultBitmap;
+        }
+        catch (Error error)
+        {
+            error.printStackTrace();
+            throw error;
+        }
+    }
+
+
+    /**
+     * Crop values are fractions of the decoded size, so they hold at any decode scale: left 0.25
+     * on a 2000-wide decode starts at x 500. A rect outside the bitmap makes createBitmap throw.
+     */
+    public static Bitmap cropBitmap(float scale, Uri imageUri, Context context,float cropLeft,float cropTop,float cropWidth,float cropHeight)
+    {
+        Bitmap bmp = app.util.BitmapUtils.decodeBitmap(context, imageUri,scale,new ExceptionLogger());
+        Bitmap sourceBitmap = Bitmap.createBitmap(bmp, (int) (bmp.getWidth() * cropLeft), (int) (bmp.getHeight() * cropTop),
+                (int) (bmp.getWidth() * cropWidth), (int) (bmp.getHeight() * cropHeight));
+        return sourceBitmap;
+    }
+
+    /**
+     * Returns the largest size in min..max-1 that fitsTextSize accepts. If no size fits, the
+     * result is min - 1.
+     */
+    private static int binarySearchTextSize(int min, int max, String text, RectF textBounds, TextPaint paint)
+    {
+        int safeMin = min;
+        int safeMax = max - 1;
+
+        // cur holds the size returned if the search ends at this point
+        int cur = safeMin;
+        while (safeMin <= safeMax) {
+            cur = (safeMin + safeMax) >>> 1;
+            int fits = fitsTextSize(cur, text, textBounds, paint);
+            if (fits < 0) {
+                int next = cur + 1;
+                cur = safeMin;
+                safeMin = next;
+            } else if (fits > 0) {
+                safeMax = cur - 1;
+                cur = safeMax;
+            } else {
+                break;
+            }
+        }
+        return cur;
+    }
+
+    private static int fitsTextSize(int potentialTextsize, String text, RectF bounds, TextPaint paint)
+    {
+        paint.setTextSize(potentialTextsize);
+        RectF textBounds = new RectF();
+
+        StaticLayout potentialStaticLayout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+        int height = potentialStaticLayout.getHeight();
+        textBounds.bottom = height;
+
+        int temp = -1;
+        for (int tempIndex = 0; tempIndex < potentialStaticLayout.getLineCount(); tempIndex++)
+        {
+            int lastLetterIndex = potentialStaticLayout.getLineEnd(tempIndex);
+            // A wrap that does not follow a space or hyphen counts as too big, so sizes shrink
+            // until breaks fall between words. The last line is exempt.
+            if ((tempIndex < potentialStaticLayout.getLineCount() - 1) && (lastLetterIndex > 0) && !isWordBreak(text.charAt(lastLetterIndex - 1), text.charAt(lastLetterIndex)))
+            {
+                return 1;
+            }
+            if (temp < potentialStaticLayout.getLineRight(tempIndex) - potentialStaticLayout.getLineLeft(tempIndex))
+            {
+                temp = (int) potentialStaticLayout.getLineRight(tempIndex) - (int) potentialStaticLayout.getLineLeft(tempIndex);
+            }
+        }
+
+        textBounds.right = temp;
+        textBounds.offsetTo(0, 0);
+
+        // RectF.contains is inclusive at the edges, so text exactly filling the bounds still fits.
+        // Empty bounds never contain anything.
+        if (bounds.contains(textBounds))
+            return -1;
+        else
+            return 1;
+    }
+
+    /**
+     * Reads to end of stream in 1 KB chunks. It does not close inputStream; the caller still owns
+     * it.
+     */
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException
+    {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        int nRead;
+        byte[] data = new byte[1024];
+        while ((nRead = inputStream.read(data)) != -1)
+        {
+            buffer.write(data, 0, nRead);
+        }
+        byte[] bytes = buffer.toByteArray();
+        buffer.flush();
+        buffer.close();
+        return bytes;
+    }
+
+    private static int findTextSize(int min, int max, String text, RectF textBounds, TextPaint paint)
+    {
+        int size = binarySearchTextSize(min, max, text, textBounds, paint);
+        return size;
+    }
+
+    private static boolean isWordBreak(char before, char after)
+    {
+        return before == ' ' || before == '-';
+    }
+
+
+    /**
+     * Largest size with the source's aspect ratio inside reqWidth x reqHeight, truncated to ints.
+     * 4000x3000 into 800x800 gives 800x600, and 3000x4000 gives 600x800. If neither fits, the
+     * request is returned unchanged.
+     */
+    public static int[] fitAspect(int width, int height, int reqWidth, int reqHeight)
+    {
+        int[] results = new int[]{reqWidth, reqHeight};
+        float ratio = (float) width / (float) height;
+
+        float tempWidth = (float) reqWidth;
+        float tempHeight = (float) reqHeight;
+        float adjustedWidth = tempWidth;
+        float adjustedHeight = (float)tempWidth / ratio;
+
+        if((adjustedWidth<=(float) reqWidth) && (adjustedHeight<=(float) reqHeight))
+        {
+            results[0] = (int) adjustedWidth;
+            results[1] = (int) adjustedHeight;
+            return results;
+        }
+
+        adjustedWidth = ratio * tempHeight;
+        adjustedHeight = tempHeight;
+
+        if((adjustedWidth<=(float) reqWidth) && (adjustedHeight<=(float) reqHeight))
+        {
+            results[0] = (int) adjustedWidth;
+            results[1] = (int) adjustedHeight;
+        }
+
+        return results;
+    }
+}

@@ -1,0 +1,895 @@
+package app.poster.render;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.LightingColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+
+import androidx.core.graphics.ColorUtils;
+
+import blur.BlurOptions;
+import blur.BlurProcessor;
+
+import com.ZenneZo.postermaker.main.JniUtils;
+
+import helper.AppInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import model.Template;
+
+import org.json.JSONObject;
+
+import sticker.ColorFilters;
+import sticker.ImageItem;
+
+import app.templates.FontLoader;
+
+import text.TextItem;
+
+import app.image.BitmapUtils;
+import app.image.ExceptionLogger;
+import app.image.ProgressEffects;
+
+/**
+ * Renders a template into one bitmap: background, optional blur and overlay, then keyed image and
+ * text layers, scaled from the base size.
+ */
+public class PosterRenderer {
+
+    float layerHeight;
+    private Context context; //Activity context
+    private int textureResId = 0;
+    int baseWidth, baseHeight;
+    float layerWidth;
+
+    /**
+     * Base size is truncated to int; layer size keeps the floats until renderLayer recomputes it.
+     */
+    public PosterRenderer(Context context, float w, float h) {
+        this.context = context;
+        baseWidth = (int) w;
+        baseHeight = (int) h;
+        layerWidth = w;
+        layerHeight = h;
+    }
+
+
+    private boolean drawLayers(Canvas canvas, Template temp, HashMap hash) {
+        boolean isOutofMemory = false;
+
+        if (hash.size() != 0) {
+            List keyList = new ArrayList(hash.keySet());
+            // The sort sets z-order: lower keys are drawn first and end up underneath, so all keys
+            // must be mutually comparable.
+            Collections.sort(keyList);
+            int hsize = keyList.size();
+
+
+            for (int i = 0; i < hsize; i++) {
+                try {
+                    Object object = hash.get(keyList.get(i));
+
+                    if (object instanceof ImageItem) {
+
+                        ImageItem imageItem = (ImageItem) object;
+                        drawImageLayer(canvas, imageItem.getImageId(), imageItem.getPath(),
+                                imageItem);
+
+                    } else {
+
+                        // Any value that is not an ImageItem must be a TextItem, or the cast
+                        // throws; only Errors are caught here.
+                        TextItem text = (TextItem) object;
+                        drawTextLayer(canvas, text);
+
+                    }
+                } catch (Error error) {
+                    new ExceptionLogger().logException(error, "OutOfMemoryError");
+                    error.printStackTrace();
+                    throw error;
+                }
+            }
+        }
+        // Always false; out-of-memory errors are rethrown instead of being reported here.
+        return isOutofMemory;
+    }
+    /**
+     * Set by renderLayer and reused by drawWatermark, which draws on the same output.
+     */
+    Canvas canvas;
+    int bitmapWidth = 200, bitmapHeight = 200;
+
+    private Bitmap applyBlur(Activity activity, Bitmap b) {
+        try {
+            BlurProcessor processor = new BlurProcessor(activity);
+
+            BlurOptions blurOptions = new BlurOptions();
+            processor.setOptions(blurOptions);
+            int progress = 100;
+            ProgressEffects progressEffects = new ProgressEffects(blurOptions);
+            progressEffects.setProgress(progress);
+
+            processor.requestRender();
+            return processor.apply(b);
+        } catch (Error e) {
+            new ExceptionLogger().logException(e, "Error");
+            e.printStackTrace();
+            throw e;
+        }
+    }
+
+    private Bitmap renderText(TextItem textItem, Rect rect) {
+        Bitmap myBitmap;
+        String content = textItem.getText();
+
+        // Get text dimensions
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        textPaint.density = metrics.density;
+        Typeface typeface = null;
+
+        try {
+            // On a load failure typeface stays null, and setTypeface(null) falls back to the
+            // default typeface.
+            if (textItem.getFontName().equals("default") || textItem.getFontName().equals("")) {
+                typeface = Typeface.DEFAULT;
+            } else {
+                typeface = Typeface.createFromAsset(context.getAssets(), textItem.getFontName());
+            }
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            new ExceptionLogger().logException(e, "Exception");
+        }
+
+        textPaint.setTypeface(typeface);
+
+        // Sizes 10 to 999 are tried; the bounds reduce to 0,0,w,h because drawTextLayer always
+        // passes a rect at the origin.
+        float max_size = findTextSize(10, 1000, content, new RectF(rect.left,
+                rect.top, rect.width(), rect.height()), textPaint);
+
+        // The search left the paint at the last size it tried, so the chosen size is set again
+        // here.
+        textPaint.setTextSize(max_size);
+        textPaint.setColor(textItem.getTextColor());
+
+        // Percent to 0..255; e.g. 50 gives round(127.5) = 128. The shadow reuses it so it fades
+        // with the text.
+        int alpha = Math.round(textItem.getTextAlpha() / 100f * 0xFF);
+        textPaint.setAlpha(alpha);
+
+        int colorWithOpacity = ColorUtils.setAlphaComponent(textItem.getShadowColor(), alpha);
+
+        // The radius follows layer scale; zero offsets make the shadow an even glow.
+        textPaint.setShadowLayer(textItem.getShadowRadius() * scaleX, 0, 0, colorWithOpacity);
+
+
+        StaticLayout sl=null;
+        // Draw text onto layer
+        if (textItem.getAlignment() == null) {
+            sl=new StaticLayout(content,
+                    textPaint, (int) rect.width(),
+                    Layout.Alignment.ALIGN_CENTER, 1, 0,
+                    true);
+        } else if (textItem.getAlignment().equals("L")) {
+            sl=new StaticLayout(content,
+                    textPaint, (int) rect.width(),
+                    Layout.Alignment.ALIGN_NORMAL, 1, 0,
+                    true);
+        } else if (textItem.getAlignment().equals("R")) {
+            sl=new StaticLayout(content,
+                    textPaint, (int) rect.width(),
+                    Layout.Alignment.ALIGN_OPPOSITE, 1, 0,
+                    true);
+        } else {
+            sl=new StaticLayout(content,
+                    textPaint, (int) rect.width(),
+                    Layout.Alignment.ALIGN_CENTER, 1, 0,
+                    true);
+        }
+
+
+        try {
+
+
+            myBitmap = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
+            Canvas textCanvas = new Canvas(myBitmap);
+
+            textCanvas.save();
+
+            int textHeight = sl.getHeight();
+            // center the text block vertically
+            float textOffset = (rect.height() - textHeight) / 2;
+            textCanvas.translate(rect.left, textOffset);
+            sl.draw(textCanvas);
+            textCanvas.restore();
+        } catch (Error error) {
+            new ExceptionLogger().logException(error, "OutofMemoryError");
+            error.printStackTrace();
+            new ExceptionLogger().logException(error, "Exception");
+            throw error;
+        }
+        return myBitmap;
+    }
+
+
+
+    /**
+     * Non-positive scales count as 1; e.g. a 64px tile at 0.5 becomes 32px and repeats across
+     * width by height. textureResId must resolve to a decodable image.
+     */
+    private Bitmap createTiledTexture(Context context, int textureResId, int width, int height, float scaleX, float scaleY) {
+
+        // Scale factors default to 1 if not positive
+        float scx = scaleX <= 0 ? 1 : scaleX;
+        float scy = scaleY <= 0 ? 1 : scaleY;
+
+        Rect r = new Rect(0, 0, width, height);
+
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap b = BitmapFactory.decodeResource(context.getResources(), textureResId, options);
+        Bitmap ScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scx), (int) (b.getHeight() * scy), false);
+        BitmapShader shader = new BitmapShader(ScaledBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        paint.setShader(shader);
+
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        c.drawRect(r, paint);
+
+        return bmp;
+    }
+
+
+
+    private void drawImageLayer(Canvas canvas, String imageId, String path2, ImageItem imageItem) {
+        float x = imageItem.getX();
+        float y = imageItem.getY();
+        float w = imageItem.getWidth();
+        float h = imageItem.getHeight();
+
+
+        // Adjust to screen resolution
+        x *= scaleX;
+        y *= scaleY;
+        w *= scaleX;
+        h *= scaleY;
+
+        float originalW = w;
+        float originalH = h;
+
+        try {
+            Bitmap bmp = null;
+            if (path2.equals("")) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                byte[] data = JniUtils.decryptResourceJNI(context,imageId);
+                bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            } else
+                bmp = BitmapUtils.cropFromPath(path2, context);
+
+            if (bmp == null) {
+                return;
+            }
+
+            if (!bmp.isMutable()) {
+                bmp = bmp.copy(bmp.getConfig(), true);
+            }
+
+
+            // Letterbox or pillarbox inside the layer; e.g. a 200x200 box with a 400x200 image
+            // gives fitHeight 100, so y moves down 50 and h becomes 100.
+            float imageAspectRatio = (float) bmp.getWidth()
+                    / (float) bmp.getHeight();
+            // Fit the image inside the layer keeping its aspect ratio
+            float fitHeight = w / imageAspectRatio;
+            float fitWidth = imageAspectRatio * h;
+            // w still equals originalW here, so this reduces to fitHeight <= h.
+            if (w <= originalW && fitHeight <= originalH) {
+                float ydiff = h - fitHeight;
+                y = y + (ydiff / 2);
+                h = fitHeight;
+
+            } else if (fitWidth <= originalW && h <= originalH) {
+                float xdiff = w - fitWidth;
+                x = x + (xdiff / 2);
+                w = fitWidth;
+            }
+
+            // Layers under 1px in either dimension are skipped, because createScaledBitmap rejects
+            // zero sizes.
+            if ((int) w > 0 && (int) h > 0) {
+
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, (int) w,
+                        (int) h, true);
+
+                Paint paint = new Paint();
+                paint.setAlpha(Math
+                        .round(imageItem.getOpacity() / 100f * 0xFF));
+
+                ColorFilter filter = null;
+                // LightingColorFilter(0, c) replaces every pixel's RGB with c and keeps alpha;
+                // "white" with color 0 leaves the image untinted.
+                if (imageItem.getColorType().equals("white")) {
+                    if (imageItem.getColor() != 0) {
+                        filter = new LightingColorFilter(0,
+                                imageItem.getColor());
+                    }
+                } else {
+                    // Hue 0 forces white, 360 forces black, 1 to 5 leaves colors unchanged, and
+                    // other values go to adjustHue.
+                    if (imageItem.getHue() == 0) {
+                        filter = new LightingColorFilter(0,
+                                Color.WHITE);
+                    } else if (imageItem.getHue() == 360) {
+                        filter = new LightingColorFilter(0,
+                                Color.BLACK);
+                    } else if (imageItem.getHue() >= 1
+                            && imageItem.getHue() <= 5) {
+
+
+                    } else {
+                        filter = ColorFilters.adjustHue(imageItem
+                                .getHue());
+                    }
+
+                }
+
+                if (filter != null) {
+                    paint.setColorFilter(filter);
+                }
+                paint.setAntiAlias(true);
+                paint.setFilterBitmap(true);
+
+
+                int bmpWidthOver2 = (int) (w / 2);
+                int bmpHeightOver2 = (int) (h / 2);
+
+                Matrix matrix = new Matrix();
+                // Flip is pre-applied after rotate, so points are mirrored first, then rotated
+                // around the center, and the translate to x,y comes last.
+                matrix.preRotate(imageItem.getRotation(), bmpWidthOver2, bmpHeightOver2);
+
+                if (imageItem.getFlipX() != 0) {
+                    // mirror horizontally around the center
+                    matrix.preScale(-1, 1, bmpWidthOver2, bmpHeightOver2);
+                }
+                matrix.postTranslate(x, y);
+                canvas.drawBitmap(scaledBitmap, matrix, paint);
+                scaledBitmap.recycle();
+            }
+        } catch (Error e) {
+            new ExceptionLogger().logException(e, "OutOfMemoryError");
+            e.printStackTrace();
+            throw e;
+        }
+    }
+
+
+
+    /**
+     * Text is rendered into a w x h bitmap over its background or texture, then rotated about its
+     * center and placed at x,y.
+     */
+    private void drawTextLayer(Canvas canvas, TextItem textItem) {
+        // Get text position
+        float x = textItem.getX();
+        float y = textItem.getY();
+        float w = textItem.getWidth();
+        float h = textItem.getHeight();
+        Bitmap myBitmap;
+
+        // Adjust to screen resolution
+        x *= scaleX;
+        y *= scaleY;
+        w *= scaleX;
+        h *= scaleY;
+
+        if ((int) w > 0 && (int) h > 0) {
+
+            Rect rect = new Rect(0, 0, (int) w, (int) h);
+
+            try {
+                myBitmap = renderText(textItem, rect);
+
+                Bitmap outbitmap = Bitmap.createBitmap((int) w, (int) h,
+                        Bitmap.Config.ARGB_8888);
+                Canvas mCanvas = new Canvas(outbitmap);
+
+                Paint mPaint = new Paint();
+                if (textItem.getBgColor() != 0)
+
+                    mPaint.setColor(textItem.getBgColor());
+
+                else
+                    mPaint.setColor(Color.TRANSPARENT);
+
+                mPaint.setAntiAlias(true);
+                mPaint.setFilterBitmap(true);
+
+                mCanvas.translate(0, 0);
+
+                // Set after setColor, so bgAlpha in 0..255 replaces the color's own alpha; the
+                // texture is drawn with this paint too.
+                mPaint.setAlpha(textItem.getBgAlpha());
+
+                // "0" means no texture; otherwise the value is a drawable resource name.
+                if (!textItem.getBgDrawable().equals("0")) {
+                    int txId = context.getResources().getIdentifier(textItem.getBgDrawable(),
+                            "drawable", context.getPackageName());
+                    Bitmap myBitmap2 = createTiledTexture(context, txId, (int) w, (int) h, scaleX, scaleY);
+                    mCanvas.drawBitmap(myBitmap2, 0, 0, mPaint);
+                    myBitmap2.recycle();
+                } else {
+
+                    if (textItem.getBgColor() != 0)
+                        mCanvas.drawPaint(mPaint);
+                }
+
+                // Draw text on top of background and texture layers
+
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setFilterBitmap(true);
+
+                mCanvas.drawBitmap(myBitmap, 0, 0, paint);
+
+                Matrix matrix = new Matrix();
+                int bmpWidthOver2 = (int) (w / 2);
+                int bmpHeightOver2 = (int) (h / 2);
+                // Center to origin, rotate, then move back; e.g. 100x40 at (10,20) rotates about
+                // (60,40).
+                matrix.preTranslate(-bmpWidthOver2, -bmpHeightOver2);
+                matrix.postRotate(textItem.getRotation());
+                matrix.postTranslate(x + bmpWidthOver2, y + bmpHeightOver2);
+
+                canvas.drawBitmap(outbitmap, matrix, paint);
+
+                myBitmap.recycle();
+                outbitmap.recycle();
+            } catch (Error error) {
+                new ExceptionLogger().logException(error, "OutOfMemoryError");
+                error.printStackTrace();
+                throw error;
+            }
+        }
+    }
+
+    /**
+     * Largest box of ratio w:h inside the screen; e.g. 1080x1920 with 16:9 gives Hpct 607.5, so
+     * the result is 1080x608, since the subtraction form rounds the fractional side up.
+     */
+    public int[] computeFitSize(float screenwidth, float screenheight, int w, int h) {
+        float Hpct = heightForWidth(w, h, screenwidth, screenheight);
+        float Wpct = widthForHeight(w, h, screenwidth, screenheight);
+        int[] finalArray = new int[2];
+        if (Wpct < screenwidth) {
+            finalArray[0] = (int) screenwidth - (int) (screenwidth - Wpct);
+            finalArray[1] = (int) screenheight;
+        } else if (Hpct < screenheight) {
+            finalArray[0] = (int) screenwidth;
+            finalArray[1] = (int) screenheight - (int) (screenheight - Hpct);
+        } else {
+            finalArray[0] = (int) screenwidth;
+            finalArray[1] = (int) screenheight;
+        }
+
+        return finalArray;
+    }
+
+    /**
+     * Empty ratio returns the screen size unchanged; only the first two fields are read.
+     */
+    public int[] parseFitSize(int screenWidth, int screenHeight, String aspectratio) {
+
+        if (aspectratio.equals("")) return new int[]{screenWidth, screenHeight};
+        String[] WHsplit = aspectratio.split(":");
+        int w = Integer.parseInt(WHsplit[0]);
+        int h = Integer.parseInt(WHsplit[1]);
+        return computeFitSize(screenWidth, screenHeight, w, h);
+    }
+
+    /**
+     * Center-crops input to the ScreenWidth:ScreenHeight ratio; e.g. 1000x500 at 1:1 gives Wpct
+     * 500, so a 500x500 slice starting at x 250 is returned.
+     */
+    public Bitmap cropToAspect(Bitmap input, int ScreenWidth, int ScreenHeight) {
+        float bmpw, bmph, Hpct, Wpct;
+        Bitmap output = null, output1 = null;
+        bmpw = input.getWidth();
+        bmph = input.getHeight();
+
+
+        Hpct = heightForWidth(ScreenWidth, ScreenHeight, bmpw, bmph);
+        Wpct = widthForHeight(ScreenWidth, ScreenHeight, bmpw, bmph);
+
+        if (Wpct < bmpw) {
+            int filler = (int) (bmpw - Wpct);
+            output1 = Bitmap.createBitmap(input, filler / 2, 0, (int) Wpct,
+                    (int) bmph);
+        }
+
+        if (Hpct < bmph) {
+            int filler = (int) (bmph - Hpct);
+            output = Bitmap.createBitmap(input, 0, filler / 2, (int) bmpw,
+                    (int) Hpct);
+
+        } else
+            output = output1;
+
+        // An exact ratio match returns input itself rather than a copy.
+        if (Wpct == bmpw && Hpct == bmph)
+            output = input;
+
+        return output;
+    }
+
+    public Bitmap cropToRatio(Bitmap bitmap, String aspectRatio) {
+        // Empty ratio returns the same bitmap without cropping.
+        if (aspectRatio.equals("")) {
+            return bitmap;
+        } else {
+            String[] split = aspectRatio.split(":");
+            return cropToAspect(bitmap, Integer.parseInt(split[0]),
+                    Integer.parseInt(split[1]));
+        }
+    }
+
+    float zoom = 1;
+    /**
+     * The last rendered bitmap; the caller receives this same object, and drawWatermark draws onto
+     * it.
+     */
+    Bitmap output = null;
+    float scaleX = 1, scaleY = 1;
+
+    /**
+     * Ratio is "W:H" or "W:H:RW:RH"; with more than two fields, fields three and four are both
+     * read and replace the base size as the render size.
+     */
+    public Bitmap renderLayer(Template template, HashMap hash, int zoomprogress) {
+        float screenW, screenH;
+
+        if ("".equals(template.getRatio())) {
+            screenW = baseWidth;
+            screenH = baseHeight;
+        } else {
+            String[] ratio = template.getRatio().split(":");
+
+            if(ratio.length>2){
+                int rw=Integer.parseInt(ratio[2]);
+                int rh=Integer.parseInt(ratio[3]);
+                screenW=rw;
+                screenH=rh;
+            }else {
+
+                screenW = baseWidth;
+                screenH = baseHeight;
+            }
+            FontLoader.aspectWidth = Integer.parseInt(ratio[0]);
+            FontLoader.aspectHeight = Integer.parseInt(ratio[1]);
+        }
+
+        // zoomprogress is a percentage of that size; e.g. 1080 at 50 gives a 540 wide layer and,
+        // with base 1080, scaleX 0.5.
+        layerWidth = screenW * zoomprogress / 100;
+        layerHeight = screenH * zoomprogress / 100;
+
+        FontLoader.renderWidth = (int) layerWidth;
+        FontLoader.renderHeight = (int) layerHeight;
+        scaleX = layerWidth / baseWidth;
+        scaleY = layerHeight / baseHeight;
+
+        try {
+
+
+            if (template.getBackgroundType().equals("Background")){
+                byte[] ar=JniUtils.decryptResourceJNI(context, template.getBackgroundName());
+                BitmapFactory.Options options=new BitmapFactory.Options();
+                output = BitmapFactory.decodeByteArray(ar, 0, ar.length, options);
+                output = cropToRatio(output,template.getRatio());
+            } else if (template.getBackgroundType().equals("Texture")) {
+                textureResId = context.getResources().getIdentifier(
+                        template.getBackgroundName(), "drawable", context.getPackageName());
+                String scale = template.getTextureScale();
+                int texturescale = 100;
+                try {
+                    // A parseable scale is multiplied by scaleX, e.g. "100" at scaleX 0.5 gives
+                    // 50; on failure it stays 100 unscaled.
+                    texturescale = (int) (Integer.parseInt(scale) * scaleX);
+                } catch (Exception e) {
+                    new ExceptionLogger().logException(e, "NumberFormatException");
+                }
+
+                output = Bitmap.createBitmap((int) layerWidth,
+                        (int) layerHeight, Bitmap.Config.ARGB_8888);
+                output = FontLoader.createTexture(context, template.getBackgroundName(),
+                        output, texturescale);
+            } else if (template.getBackgroundType().equals("Color")) {
+                String c = template.getColorValue();
+                int myColor = 0;
+                try {
+                    // The stored color has no leading '#'; an unparseable value falls back to
+                    // white.
+                    myColor = Color.parseColor("#" + c);
+                } catch (Exception e) {
+                    new ExceptionLogger().logException(e, "NumberFormatException");
+                    myColor = Color.WHITE;
+                }
+
+                output= BitmapUtils.createSolidBitmap(myColor, (int) layerWidth, (int) layerHeight);
+            }else if (template.getBackgroundType().equals("Gradient")) {
+                try {
+                    // JSON keys: Orient names a GradientDrawable.Orientation constant, Color1 and
+                    // Color2 are ints, Type "LINEAR" or anything else for radial, and Prog_radius
+                    // is a percentage.
+                    JSONObject gradStrings = new JSONObject(template.getColorValue());
+
+                    String Orient = gradStrings.getString("Orient");
+                    int color1 = gradStrings.getInt("Color1");
+                    int color2 = gradStrings.getInt("Color2");
+
+                    GradientDrawable gradientDrawable = new GradientDrawable(
+                            GradientDrawable.Orientation.valueOf(Orient),
+                            new int[]{
+                                    color1, color2});
+                    gradientDrawable.mutate();
+                    int[] FitSize = parseFitSize((int) layerWidth, (int) layerHeight, template.getRatio());
+                    if (gradStrings.getString("Type").equals("LINEAR")) {
+                        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+                        // The linear gradient is drawn as a square of the fit width and then
+                        // center-cropped to the template ratio.
+                        output = FontLoader.drawableToBitmap(gradientDrawable, FitSize[0], FitSize[0]);
+                        output = cropToRatio(output,template.getRatio());
+                    } else {
+                        gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+                        // Radius is a percentage of the shorter fit side; e.g. 1080x1350 at 50
+                        // gives 540, with integer division.
+                        if (FitSize[0] > FitSize[1])
+                            gradientDrawable.setGradientRadius(FitSize[1] * gradStrings.getInt("Prog_radius") / 100);
+                        else
+                            gradientDrawable.setGradientRadius(FitSize[0] * gradStrings.getInt("Prog_radius") / 100);
+
+                        output = FontLoader.drawableToBitmap(gradientDrawable, FitSize[0], FitSize[1]);
+                    }
+                } catch (Exception e) {
+                    new ExceptionLogger().logException(e, "JSONException");
+                    e.printStackTrace();
+                }
+
+            } else if (template.getBackgroundType().equals("Temp_Path")) {
+                // Only the part before the first ':' is checked as a file; with extra fields, the
+                // whole temp path goes to cropFromPath.
+                String[] parts = template.getTempPath().split(":");
+                File imgFile = new File(parts[0]);
+                if (imgFile.exists()) {
+                    try {
+                        if (parts.length > 1) {
+
+
+                            output = BitmapUtils.cropFromPath(
+                                    template.getTempPath(), context);
+
+                        } else {
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inMutable = true;
+
+                            output = BitmapFactory.decodeFile(
+                                    imgFile.getAbsolutePath(), options);
+
+                        }
+                    } catch (Exception e) {
+                        new ExceptionLogger().logException(e,
+                                "Exception");
+                        e.printStackTrace();
+                    } catch (Error error) {
+                        new ExceptionLogger().logException(error,
+                                "OutofMemoryError");
+                        error.printStackTrace();
+                        throw error;
+
+                    }
+
+                }
+            }
+
+
+
+            // Every background type is brought to the exact layer size before anything is drawn on
+            // it.
+            output = Bitmap.createScaledBitmap(output, (int) layerWidth, (int) layerHeight, true);
+            bitmapWidth = output.getWidth();
+            bitmapHeight = output.getHeight();
+
+
+            // Canvas needs a mutable bitmap, and the decoded or scaled result may be immutable.
+            if (!output.isMutable()) output = output.copy(output.getConfig(), true);
+            canvas = new Canvas(output);
+
+            Paint ae = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            // The blurred copy is blended over the original with blurAlpha in 0..255, giving a
+            // partial blur; the context cast requires an Activity.
+            if (template.getBlurAlpha() > 0) {
+                ae.setAlpha(template.getBlurAlpha());
+                Bitmap bitmap=applyBlur((Activity)context,output);
+                canvas.drawBitmap(bitmap, 0, 0, ae);
+                bitmap.recycle();
+            }
+
+            if (!template.getOverlayName().equals("") && template.getOverlayAlpha() > 0) {
+                Paint paint = new Paint();
+                int textureResId2 = context.getResources().getIdentifier(
+                        template.getOverlayName(), "drawable", context.getPackageName());
+                Bitmap imagebitmap = BitmapUtils.decodeSampledResource(
+                        context.getResources(), textureResId2,
+                        (int) layerWidth, (int) layerHeight);
+                paint.setAlpha(template.getOverlayAlpha());
+                int desiredWidth = imagebitmap.getWidth();
+                int desiredHeight = imagebitmap.getHeight();
+                // Square destination centered on the longer side
+                int xc = 0;
+                int yc = 0;
+                int right = bitmapWidth;
+                int bottom = bitmapHeight;
+                if (bitmapHeight > bitmapWidth) {
+                    xc = (bitmapWidth - bitmapHeight) / 2;
+                    right = bitmapHeight + xc;
+
+                } else {
+                    yc = (bitmapHeight - bitmapWidth) / 2;
+                    bottom = bitmapWidth + yc;
+                }
+                Rect src = new Rect(0, 0, desiredWidth, desiredHeight);
+                Rect dst = new Rect(xc, yc, right, bottom);
+                canvas.drawBitmap(imagebitmap, src, dst, paint);
+                imagebitmap.recycle();
+            }
+
+            // Layers come last, so they sit above background, blur and overlay.
+            drawLayers(canvas, template, hash);
+        } catch (Error error) {
+            new ExceptionLogger().logException(error, "OutofMemoryError");
+            error.printStackTrace();
+            // A failed render recycles and drops output, so no half-drawn bitmap is kept or
+            // returned.
+            if (output != null) {
+                output.recycle();
+                output = null;
+            }
+            throw error;
+        }
+
+        return output;
+    }
+
+
+    /**
+     * Valid only after a successful renderLayer; draws in place and returns the same bitmap. The
+     * 2dp margin scales with scaleX.
+     */
+    public Bitmap drawWatermark(){
+        Bitmap bitmap = BitmapUtils.createBadge(context, output.getWidth(), scaleX);
+
+        float bottom_offset = AppInfo.dpToPx(context, 2.0F) * scaleX;
+
+        canvas.drawBitmap(bitmap, output.getWidth() - bitmap.getWidth() - bottom_offset, output.getHeight() - bitmap.getHeight() - bottom_offset, null);
+
+        bitmap.recycle();
+        return output;
+    }
+    /**
+     * Returns -1 when text laid out at size start fits inside bounds and 1 otherwise; it never
+     * returns 0, so searchTextSize never takes its early-return branch.
+     */
+    public int fitsTextSize(int start, String text, RectF bounds, TextPaint paint)
+    {
+        paint.setTextSize(start);
+        RectF textRect = new RectF();
+        StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1,0, true);
+        textRect.bottom=layout.getHeight();
+        int tempT=-1;
+
+        //looking for horizontal outbounds
+        int mlineCount = layout.getLineCount();
+        for (int j = 0; j < mlineCount; j++){
+            int index = layout.getLineEnd(j);
+            // A wrapped line must end right after a space or hyphen; a break anywhere else means
+            // StaticLayout split a word, which counts as not fitting.
+            if(j<mlineCount-1 && index>0) {
+                if (!isBreakChar(text.charAt(index - 1), text.charAt(index))) {
+                    return 1;
+                }
+            }
+            if(tempT< layout.getLineRight(j)-layout.getLineLeft(j))
+                tempT= (int) layout.getLineRight(j)-(int)layout.getLineLeft(j);
+        }
+        textRect.right=tempT;
+        textRect.offsetTo(0, 0);
+
+        // bounds must start at or before the origin, since textRect is anchored at 0,0 with the
+        // widest line as width and the layout height as height.
+        if (bounds.contains(textRect))
+            return -1;
+        else
+            return 1;
+    }
+
+    /**
+     * Binary search for the largest size in [start, end - 1] whose layout fits, assuming fit is
+     * monotonic in size; if none fits it returns start - 1, e.g. 9 for findTextSize(10, 1000,
+     * ...).
+     */
+    private int searchTextSize(int start, int end, String text, RectF bounds, TextPaint paint){
+        int tempEnd = end - 1;
+        int mid = start;
+        while (start <= tempEnd) {
+            mid = (start + tempEnd) >>> 1;
+            int midValCmp = fitsTextSize(mid, text, bounds, paint);
+            if (midValCmp < 0) {
+                // keep the previous lower bound as the last fitting size
+                int nextStart = mid + 1;
+                mid = start;
+                start = nextStart;
+            } else if (midValCmp > 0) {
+                tempEnd = mid - 1;
+                mid = tempEnd;
+            } else {
+                return mid;
+            }
+        }
+        return mid;
+    }
+
+    private int findTextSize(int start, int end, String text, RectF bounds, TextPaint paint){
+        return searchTextSize(start,end,text,bounds,paint);
+    }
+
+    /**
+     * Float division, so w of zero yields infinity or NaN instead of throwing.
+     */
+    private float heightForWidth(int w, int h, float screenw, float screenh) {
+
+        float pct = h * screenw / w;
+
+        return pct;
+    }
+
+    private float widthForHeight(int w, int h, float screenw, float screenh) {
+
+        float pct = w * screenh / h;
+
+        return pct;
+    }
+
+    public boolean isBreakChar(char text1, char text2) {
+        // Only the character before the break counts; text2 is ignored.
+        return (text1 == ' ' || text1 == '-');
+    }
+
+}

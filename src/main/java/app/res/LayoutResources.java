@@ -1,0 +1,60 @@
+package app.res;
+
+/**
+ * Same rules as the id fields: each value equals its hex suffix, and all share the upper half
+ * 0x7f0c. The fields are public, static and non-final, so they are not constant expressions and
+ * cannot be used as switch labels.
+ */
+public abstract class LayoutResources
+{
+    /**
+     * Worked check: 0x7f0c0000 is 2131492864, and adding 0x1c (28) gives 2131492892. The next
+     * field jumps to 0x20, so the values here are not contiguous either.
+     */
+    public static int layout_7f0c001c = 2131492892;
+    public static int layout_7f0c0020 = 2131492896;
+    public static int layout_7f0c0022 = 2131492898;
+    public static int layout_7f0c0023 = 2131492899;
+    public static int layout_7f0c0024 = 2131492900;
+    public static int layout_7f0c0025 = 2131492901;
+    public static int layout_7f0c0027 = 2131492903;
+    public static int layout_7f0c0028 = 2131492904;
+    public static int layout_7f0c0029 = 2131492905;
+    public static int layout_7f0c002b = 2131492907;
+    public static int layout_7f0c0033 = 2131492915;
+    public static int layout_7f0c0039 = 2131492921;
+    public static int layout_7f0c003b = 2131492923;
+    public static int layout_7f0c004b = 2131492939;
+    public static int layout_7f0c004c = 2131492940;
+    public static int layout_7f0c004f = 2131492943;
+    public static int layout_7f0c0050 = 2131492944;
+    public static int layout_7f0c0052 = 2131492946;
+    public static int layout_7f0c0055 = 2131492949;
+    public static int layout_7f0c0056 = 2131492950;
+    public static int layout_7f0c0057 = 2131492951;
+    public static int layout_7f0c0058 = 2131492952;
+    public static int layout_7f0c0059 = 2131492953;
+    public static int layout_7f0c005a = 2131492954;
+    public static int layout_7f0c005b = 2131492955;
+    public static int layout_7f0c005d = 2131492957;
+    public static int layout_7f0c005f = 2131492959;
+    public static int layout_7f0c0062 = 2131492962;
+    public static int layout_7f0c0066 = 2131492966;
+    public static int layout_7f0c006a = 2131492970;
+    public static int layout_7f0c006b = 2131492971;
+    public static int layout_7f0c006c = 2131492972;
+    public static int layout_7f0c006d = 2131492973;
+    public static int layout_7f0c0070 = 2131492976;
+    public static int layout_7f0c0071 = 2131492977;
+    public static int layout_7f0c0072 = 2131492978;
+    public static int layout_7f0c00b6 = 2131493046;
+    public static int layout_7f0c00b9 = 2131493049;
+    public static int layout_7f0c00cc = 2131493068;
+    public static int layout_7f0c00cd = 2131493069;
+    public static int layout_7f0c00cf = 2131493071;
+    public static int layout_7f0c00d0 = 2131493072;
+    public static int layout_7f0c00d3 = 2131493075;
+    public static int layout_7f0c00d4 = 2131493076;
+    public static int layout_7f0c00d5 = 2131493077;
+    public static int layout_7f0c00d9 = 2131493081;
+}
