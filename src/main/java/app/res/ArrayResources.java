@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ZenneZo.postermaker.R;
+
 /**
  * Its two fields keep the same value-equals-hex-suffix rule under 0x7f11.
  */
@@ -10,4 +12,5 @@ public abstract class ArrayResources
      */
     public static int array_7f11011c = 2131820828;
     public static int array_7f110131 = 2131820849;
+    public static int dialogAnimation = R.style.dialogAnimation;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ZenneZo.postermaker.R;
+
 /**
  * Every field here holds an int whose hex form is the field's suffix, and all of them share the
  * upper half 0x7f09. Renaming a field or changing a value on its own breaks that match, so change
@@ -478,4 +480,9 @@ public abstract class IdResources
      * signed int. A value with a top byte of 0x80 or above would read as negative.
      */
     public static int id_7f0904d9 = 2131297497;
+    public static int dialogMessage = R.id.dialogMessage;
+    public static int dialogTitle = R.id.dialogTitle;
+    public static int exitButton = R.id.exitButton;
+    public static int premiumLayout = R.id.premiumLayout;
+    public static int reportButton = R.id.reportButton;
 }

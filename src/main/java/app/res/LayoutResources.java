@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ZenneZo.postermaker.R;
+
 /**
  * Same rules as the id fields: each value equals its hex suffix, and all share the upper half
  * 0x7f0c. The fields are public, static and non-final, so they are not constant expressions and
@@ -57,4 +59,6 @@ public abstract class LayoutResources
     public static int layout_7f0c00d4 = 2131493076;
     public static int layout_7f0c00d5 = 2131493077;
     public static int layout_7f0c00d9 = 2131493081;
+    public static int activityPremium = R.layout.activity_premium;
+    public static int errorDialog = R.layout.error_dialog;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ZenneZo.postermaker.R;
+
 /**
  * Each value equals its hex suffix, with every field sharing the upper half 0x7f10. The fields are
  * listed in ascending order with gaps between them, so compute nothing by adding to another
@@ -149,4 +151,29 @@ public abstract class StringResources
     public static int string_7f100276 = 2131755638;
     public static int string_7f10027e = 2131755646;
     public static int string_7f100284 = 2131755652;
+    public static int adAppId = R.string.adAppId;
+    public static int appName = R.string.appName;
+    public static int backgroundRewardDesc = R.string.backgroundRewardDesc;
+    public static int bannerAdId = R.string.bannerAdId;
+    public static int billingLicenseKey = R.string.billingLicenseKey;
+    public static int deviceInfoHeader = R.string.deviceInfoHeader;
+    public static int errorMessage = R.string.errorMessage;
+    public static int errorTitle = R.string.errorTitle;
+    public static int exitText = R.string.exitText;
+    public static int interstitialAdId = R.string.interstitialAdId;
+    public static int premiumFeatureTitle = R.string.premiumFeatureTitle;
+    public static int premiumRewardTitle = R.string.premiumRewardTitle;
+    public static int premiumSkuPrimary = R.string.premiumSkuPrimary;
+    public static int premiumSkuSecondary = R.string.premiumSkuSecondary;
+    public static int reportText = R.string.reportText;
+    public static int rewardedAdId = R.string.rewardedAdId;
+    public static int rewardedAdIdFirst = R.string.rewardedAdIdFirst;
+    public static int rewardedAdIdSecond = R.string.rewardedAdIdSecond;
+    public static int rewardedAdIdThird = R.string.rewardedAdIdThird;
+    public static int stickerRewardDesc = R.string.stickerRewardDesc;
+    public static int supportEmail = R.string.supportEmail;
+    public static int textureRewardDesc = R.string.textureRewardDesc;
+    public static int watchVideoText = R.string.watchVideoText;
+    public static int watermarkRewardDesc = R.string.watermarkRewardDesc;
+    public static int watermarkRewardTitle = R.string.watermarkRewardTitle;
 }

@@ -47,7 +47,8 @@ public class PremiumActivity extends Activity implements RewardCallback, RewardV
 
     @Override
     public void onAdDismissed() {
-
+        // The reward dialog was dismissed before the video, so nothing else is left on screen.
+        finishWithResult();
     }
 
     @Override
@@ -64,7 +65,9 @@ public class PremiumActivity extends Activity implements RewardCallback, RewardV
 
     @Override
     public void onError(String error) {
-
+        // No video could be shown; leave with the reward state as it is rather than on a blank
+        // screen.
+        finishWithResult();
     }
 
     @Override

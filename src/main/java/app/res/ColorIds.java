@@ -1,0 +1,14 @@
+package app.res;
+
+import com.ZenneZo.postermaker.R;
+
+/**
+ * Colour resource ids the code reads, valued from R.
+ */
+public abstract class ColorIds
+{
+    public static int colorAccent = R.color.colorAccent;
+    public static int colorPrimary = R.color.colorPrimary;
+    public static int colorSecondary = R.color.colorSecondary;
+    public static int colorText = R.color.colorText;
+}
