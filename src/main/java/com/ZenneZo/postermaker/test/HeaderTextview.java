@@ -13,6 +13,6 @@ public class HeaderTextview extends TextView {
     public HeaderTextview(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Applied after super, so it replaces any typeface set in XML attributes.
-        setTypeface(FontLoader.getHeaderTypeface(context));
+        setTypeface(FontLoader.getTitleTypeface(context));
     }
 }
