@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.c.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -167,7 +167,7 @@ public class CategoriesActivity extends Activity
 
             holder.title.setText(name);
 
-            i_2.b(context).a(imageUrl).a(holder.image);
+            Glide.with(context).load(imageUrl).into(holder.image);
         }
 
         @Override

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.quareto.stickersystem.scale.ImageSource;
-import com.quareto.stickersystem.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,7 +50,7 @@ public class DisplayStickerActivity extends Activity
                 int[] scaledSize = ViewUtils.scaledSize(ratio, ViewUtils.screenWidth(), ViewUtils.screenHeight());
 
                 Bitmap bitmap = ViewUtils.loadScaledBitmap(getApplicationContext(), R.drawable.ic_trans_background, scaledSize[0], scaledSize[1]);
-                imageView.setImageBitmap(bitmap);
+                imageView.setImage(ImageSource.bitmap(bitmap));
             }
             catch(Exception | Error e)
             {
