@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import data.RawTemplate;
-import data.Template;
+import database.Template;
 import app.image.ExceptionLogger;
 import app.res.DrawableIds;
 import app.res.IdResources;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -17,12 +18,13 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.res.ColorIds;
 import app.res.StringResources;
 import app.res.StyleResources;
 
-import app.util.AppInfo;
+import utils.AppInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -279,10 +281,49 @@ public abstract class BitmapUtils
      */
     public static Bitmap cropBitmap(float scale, Uri imageUri, Context context,float cropLeft,float cropTop,float cropWidth,float cropHeight)
     {
-        Bitmap bmp = app.util.BitmapUtils.decodeBitmap(context, imageUri,scale,new ExceptionLogger());
+        Bitmap bmp = decodeBitmap(context, imageUri,scale,new ExceptionLogger());
         Bitmap sourceBitmap = Bitmap.createBitmap(bmp, (int) (bmp.getWidth() * cropLeft), (int) (bmp.getHeight() * cropTop),
                 (int) (bmp.getWidth() * cropWidth), (int) (bmp.getHeight() * cropHeight));
         return sourceBitmap;
+    }
+
+    /**
+     * The image at the Uri, sized by scale (1 is full size) and turned upright by its EXIF
+     * orientation, so it matches the image as shown. A read failure is logged and gives null.
+     */
+    public static Bitmap decodeBitmap(Context context, Uri imageUri, float scale, ExceptionLogger logger)
+    {
+        int rotation = 0;
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri))
+        {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotation = 90;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotation = 180;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotation = 270;
+        }
+        catch (IOException e)
+        {
+            logger.logException(e, "IOException");
+        }
+        Bitmap bmp;
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri))
+        {
+            bmp = BitmapFactory.decodeStream(in);
+        }
+        catch (IOException e)
+        {
+            logger.logException(e, "IOException");
+            return null;
+        }
+        if (bmp == null || (scale == 1f && rotation == 0))
+        {
+            return bmp;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
     /**

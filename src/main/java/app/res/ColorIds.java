@@ -11,4 +11,5 @@ public abstract class ColorIds
     public static int colorPrimary = R.color.colorPrimary;
     public static int colorSecondary = R.color.colorSecondary;
     public static int colorText = R.color.colorText;
+    public static int badgeBackground = R.color.badgeBackground;
 }

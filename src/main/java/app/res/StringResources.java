@@ -176,4 +176,5 @@ public abstract class StringResources
     public static int watchVideoText = R.string.watchVideoText;
     public static int watermarkRewardDesc = R.string.watermarkRewardDesc;
     public static int watermarkRewardTitle = R.string.watermarkRewardTitle;
+    public static int badgeText = R.string.badgeText;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ZenneZo.postermaker.R;
+
 /**
  * Its single field follows the same value-equals-hex-suffix rule under 0x7f0d.
  */
@@ -9,4 +11,5 @@ public abstract class StyleResources
      * 0x7f0d0000 is 2131558400, plus 3 gives 2131558403.
      */
     public static int style_7f0d0003 = 2131558403;
+    public static int badgeIcon = R.drawable.badge_icon;
 }

@@ -40,12 +40,12 @@ import app.image.ExceptionLogger;
 
 import adapters.TemplateListAdapter;
 
-import app.data.Template;
-import app.data.TemplateDatabase;
+import database.Template;
+import database.TemplateDatabase;
 
 import app.util.AppInfo;
 
-import app.items.ImageItem;
+import sticker.ImageItem;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -23,12 +23,12 @@ import android.util.DisplayMetrics;
 
 import androidx.core.graphics.ColorUtils;
 
-import blur.BlurOptions;
+import app.filter.BlurOptions;
 import blur.BlurProcessor;
 
 import com.ZenneZo.postermaker.main.JniUtils;
 
-import helper.AppInfo;
+import utils.AppInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import model.Template;
+import database.Template;
 
 import org.json.JSONObject;
 
@@ -93,7 +93,7 @@ public class PosterRenderer {
                     if (object instanceof ImageItem) {
 
                         ImageItem imageItem = (ImageItem) object;
-                        drawImageLayer(canvas, imageItem.getImageId(), imageItem.getPath(),
+                        drawImageLayer(canvas, imageItem.getStickerId(), imageItem.getPath(),
                                 imageItem);
 
                     } else {
@@ -130,7 +130,7 @@ public class PosterRenderer {
             ProgressEffects progressEffects = new ProgressEffects(blurOptions);
             progressEffects.setProgress(progress);
 
-            processor.requestRender();
+            processor.prepare();
             return processor.apply(b);
         } catch (Error e) {
             new ExceptionLogger().logException(e, "Error");
@@ -342,7 +342,7 @@ public class PosterRenderer {
                     }
                 } else {
                     // Hue 0 forces white, 360 forces black, 1 to 5 leaves colors unchanged, and
-                    // other values go to adjustHue.
+                    // other values go to forHue.
                     if (imageItem.getHue() == 0) {
                         filter = new LightingColorFilter(0,
                                 Color.WHITE);
@@ -354,7 +354,7 @@ public class PosterRenderer {
 
 
                     } else {
-                        filter = ColorFilters.adjustHue(imageItem
+                        filter = ColorFilters.forHue(imageItem
                                 .getHue());
                     }
 
@@ -375,7 +375,7 @@ public class PosterRenderer {
                 // around the center, and the translate to x,y comes last.
                 matrix.preRotate(imageItem.getRotation(), bmpWidthOver2, bmpHeightOver2);
 
-                if (imageItem.getFlipX() != 0) {
+                if (imageItem.getFlipHorizontal() != 0) {
                     // mirror horizontally around the center
                     matrix.preScale(-1, 1, bmpWidthOver2, bmpHeightOver2);
                 }
@@ -608,15 +608,15 @@ public class PosterRenderer {
         try {
 
 
-            if (template.getBackgroundType().equals("Background")){
-                byte[] ar=JniUtils.decryptResourceJNI(context, template.getBackgroundName());
+            if (template.getType().equals("Background")){
+                byte[] ar=JniUtils.decryptResourceJNI(context, template.getImageName());
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 output = BitmapFactory.decodeByteArray(ar, 0, ar.length, options);
                 output = cropToRatio(output,template.getRatio());
-            } else if (template.getBackgroundType().equals("Texture")) {
+            } else if (template.getType().equals("Texture")) {
                 textureResId = context.getResources().getIdentifier(
-                        template.getBackgroundName(), "drawable", context.getPackageName());
-                String scale = template.getTextureScale();
+                        template.getImageName(), "drawable", context.getPackageName());
+                String scale = template.getTextureSize();
                 int texturescale = 100;
                 try {
                     // A parseable scale is multiplied by scaleX, e.g. "100" at scaleX 0.5 gives
@@ -628,10 +628,10 @@ public class PosterRenderer {
 
                 output = Bitmap.createBitmap((int) layerWidth,
                         (int) layerHeight, Bitmap.Config.ARGB_8888);
-                output = FontLoader.createTexture(context, template.getBackgroundName(),
+                output = FontLoader.createTexture(context, template.getImageName(),
                         output, texturescale);
-            } else if (template.getBackgroundType().equals("Color")) {
-                String c = template.getColorValue();
+            } else if (template.getType().equals("Color")) {
+                String c = template.getColorData();
                 int myColor = 0;
                 try {
                     // The stored color has no leading '#'; an unparseable value falls back to
@@ -643,12 +643,12 @@ public class PosterRenderer {
                 }
 
                 output= BitmapUtils.createSolidBitmap(myColor, (int) layerWidth, (int) layerHeight);
-            }else if (template.getBackgroundType().equals("Gradient")) {
+            }else if (template.getType().equals("Gradient")) {
                 try {
                     // JSON keys: Orient names a GradientDrawable.Orientation constant, Color1 and
                     // Color2 are ints, Type "LINEAR" or anything else for radial, and Prog_radius
                     // is a percentage.
-                    JSONObject gradStrings = new JSONObject(template.getColorValue());
+                    JSONObject gradStrings = new JSONObject(template.getColorData());
 
                     String Orient = gradStrings.getString("Orient");
                     int color1 = gradStrings.getInt("Color1");
@@ -682,7 +682,7 @@ public class PosterRenderer {
                     e.printStackTrace();
                 }
 
-            } else if (template.getBackgroundType().equals("Temp_Path")) {
+            } else if (template.getType().equals("Temp_Path")) {
                 // Only the part before the first ':' is checked as a file; with extra fields, the
                 // whole temp path goes to cropFromPath.
                 String[] parts = template.getTempPath().split(":");

@@ -420,7 +420,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             recordingDimensions[0] = Integer.parseInt(parts[0]);
             recordingDimensions[1] = Integer.parseInt(parts[1]);
         } else if (selectedTemplate.getType().equals("Temp_Path")) {
-            File imageFile = new File(selectedTemplate.getImagePath());
+            File imageFile = new File(selectedTemplate.getTempPath());
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the image's width and height into options, without decoding a bitmap.
             options.inJustDecodeBounds = true;

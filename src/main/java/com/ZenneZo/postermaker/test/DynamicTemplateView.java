@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.res.DrawableIds;
 
-import model.Template;
+import database.Template;
 
 import app.poster.render.BitmapLoader;
 import app.poster.render.RenderState;

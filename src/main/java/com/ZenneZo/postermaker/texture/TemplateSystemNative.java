@@ -23,7 +23,7 @@ import android.util.Log;
 
 import androidx.core.graphics.ColorUtils;
 
-import blur.BlurOptions;
+import app.filter.BlurOptions;
 import blur.BlurProcessor;
 
 import com.ZenneZo.postermaker.main.JniUtils;
@@ -615,7 +615,7 @@ public class TemplateSystemNative {
                     bkGradient.mutate();
                     int imgWidth = (int) targetWidth;
                     int imgHeight = (int) targetHeight;
-                    int[] newFrameSize = parseFitSize(imgWidth, imgHeight, template.getFrameRatio());
+                    int[] newFrameSize = parseFitSize(imgWidth, imgHeight, template.getRatio());
                     // set its drawable style
                     if(jObject.getString("Type").equals("LINEAR"))
                     {

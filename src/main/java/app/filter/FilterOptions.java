@@ -1,0 +1,5 @@
+package app.filter;
+
+/** Settings of an image filter, set by ProgressEffects. */
+public abstract class FilterOptions {
+}

@@ -1,0 +1,26 @@
+package sticker;
+
+import android.graphics.ColorFilter;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+
+/** Colour filters for sticker layers. */
+public final class ColorFilters {
+
+    private ColorFilters() {
+    }
+
+    /** Turns the hue by the given degrees, keeping luminance (alpha is kept). */
+    public static ColorFilter forHue(float degrees) {
+        double angle = Math.toRadians(degrees);
+        float cos = (float) Math.cos(angle);
+        float sin = (float) Math.sin(angle);
+        float lr = 0.213f, lg = 0.715f, lb = 0.072f;
+        ColorMatrix matrix = new ColorMatrix(new float[]{
+                lr + cos * (1 - lr) + sin * -lr, lg + cos * -lg + sin * -lg, lb + cos * -lb + sin * (1 - lb), 0, 0,
+                lr + cos * -lr + sin * 0.143f, lg + cos * (1 - lg) + sin * 0.140f, lb + cos * -lb + sin * -0.283f, 0, 0,
+                lr + cos * -lr + sin * -(1 - lr), lg + cos * -lg + sin * lg, lb + cos * (1 - lb) + sin * lb, 0, 0,
+                0, 0, 0, 1, 0});
+        return new ColorMatrixColorFilter(matrix);
+    }
+}
