@@ -61,8 +61,8 @@ public class UriImageAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View v) {
                     if (listener != null) {
                         listener.onItemLongClick((Uri) uris.get(ImageViewHolder.this.getLayoutPosition()), ImageViewHolder.this.getLayoutPosition());
-                        // Returns false in both cases, so the long press is left unconsumed.
-                        return false;
+                        // Consumed, so no click follows the long press on the item it may have removed.
+                        return true;
                     } else {
                         return false;
                     }
@@ -77,15 +77,15 @@ public class UriImageAdapter extends RecyclerView.Adapter {
             // layout's own height.
             holder.container.getLayoutParams().height = columns / 2;
         }
-        com.bumptech.glide.b_2.u(context)
-                .q((Uri)uris.get(position))
-                .f(w.a_2.b)
-                .e0(true)
-                .H0(0.1F)
-                .g()
-                .V(DrawableIds.placeholder)
-                .i(DrawableIds.errorImage)
-                .v0(holder.image);
+        com.bumptech.glide.Glide.with(context)
+                .load((Uri)uris.get(position))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .thumbnail(0.1F)
+                .dontAnimate()
+                .placeholder(DrawableIds.placeholder)
+                .error(DrawableIds.errorImage)
+                .into(holder.image);
         // Set both ways so the check icon matches showCheck on every bind.
         if (showCheck) {
             holder.checkIcon.setVisibility(View.VISIBLE);

@@ -89,6 +89,36 @@ public abstract class BitmapUtils
     }
 
     /**
+     * Opens the chooser to send the saved design to another app, as an image or a video, with the
+     * title as subject and the text as message. A file (file: or plain path Uri) is handed over as
+     * a content Uri of the app's FileProvider, readable by the chosen app.
+     */
+    public static void share(android.app.Activity activity, Uri uri, String title, String text, boolean noAdsPurchased,
+                             utils.ActivityResultHelper.MediaType type, ExceptionLogger logger)
+    {
+        try
+        {
+            Uri shared = uri;
+            if (uri.getScheme() == null || "file".equals(uri.getScheme()))
+            {
+                shared = androidx.core.content.FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", new File(uri.getPath()));
+            }
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+            intent.setType(type == utils.ActivityResultHelper.MediaType.VIDEO ? "video/*" : "image/*");
+            intent.putExtra(android.content.Intent.EXTRA_STREAM, shared);
+            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+            intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(android.content.Intent.createChooser(intent, title));
+        }
+        catch (Exception e)
+        {
+            logger.logException(e, "Share failed");
+        }
+    }
+
+    /**
      * Retries the crop at decode scales 1.0, 0.9 and lower, stepping down by 0.1 until scale
      * reaches 0.1. Errors such as OutOfMemoryError are caught as well as exceptions. Returns null
      * if every attempt fails.

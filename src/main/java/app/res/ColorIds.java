@@ -12,4 +12,7 @@ public abstract class ColorIds
     public static int colorSecondary = R.color.colorSecondary;
     public static int colorText = R.color.colorText;
     public static int badgeBackground = R.color.badgeBackground;
+    public static int selectedTabColor = R.color.selectedTabColor;
+    public static int tabTextNormal = R.color.tabTextNormal;
+    public static int tabTextSelected = R.color.tabTextSelected;
 }

@@ -61,4 +61,9 @@ public abstract class LayoutResources
     public static int layout_7f0c00d9 = 2131493081;
     public static int activityPremium = R.layout.activity_premium;
     public static int errorDialog = R.layout.error_dialog;
+    public static int activityShareImage = R.layout.activity_share_image;
+    public static int galleryLayout = R.layout.gallery_layout;
+    public static int imageItem = R.layout.image_item;
+    public static int mediaGridFragment = R.layout.media_grid_fragment;
+    public static int savedDialog = R.layout.saved_dialog;
 }

@@ -177,4 +177,20 @@ public abstract class StringResources
     public static int watermarkRewardDesc = R.string.watermarkRewardDesc;
     public static int watermarkRewardTitle = R.string.watermarkRewardTitle;
     public static int badgeText = R.string.badgeText;
+    public static int developerId = R.string.developerId;
+    public static int feedbackBody = R.string.feedbackBody;
+    public static int feedbackEmail = R.string.feedbackEmail;
+    public static int imageLoadError = R.string.imageLoadError;
+    public static int imageSavedMessage = R.string.imageSavedMessage;
+    public static int imagesTabTitle = R.string.imagesTabTitle;
+    public static int loadError = R.string.loadError;
+    public static int noEmailClient = R.string.noEmailClient;
+    public static int savedTitle = R.string.savedTitle;
+    public static int shareAppText = R.string.shareAppText;
+    public static int shareImageText = R.string.shareImageText;
+    public static int shareVideoText = R.string.shareVideoText;
+    public static int videoSavedMessage = R.string.videoSavedMessage;
+    public static int videoSubtitle = R.string.videoSubtitle;
+    public static int videoTitle = R.string.videoTitle;
+    public static int videosTabTitle = R.string.videosTabTitle;
 }

@@ -26,8 +26,8 @@ import app.res.StringResources;
 
 import ads.AdController;
 
-import helpers.ActivityResultHelper;
-import helpers.AppInfo;
+import utils.ActivityResultHelper;
+import utils.AppInfo;
 
 import app.templates.FontLoader;
 
@@ -139,18 +139,19 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
 
         tabHost = (MaterialTabHost) this.findViewById(IdResources.tabHost);
         viewPager = (ViewPager) findViewById(IdResources.galleryViewPager);
+        findViewById(IdResources.backButton).setOnClickListener(this);
         pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
         pagerAdapter.notifyDataSetChanged();
 
         viewPager.setAdapter(pagerAdapter);
 
-        typeface = FontLoader.loadRegular(this);
+        typeface = FontLoader.getSimpleTypeface(this);
 
         TabItem tab1 = new TabItem(this, false);
         TabItem tab2 = new TabItem(this, false);
 
-        tabHost.addTab(tab1.setTitle(AppInfo.buildTabTitle(this, typeface, StringResources.imagesTabTitle)).setTabListener(this));
-        tabHost.addTab(tab2.setTitle(AppInfo.buildTabTitle(this, typeface, StringResources.videosTabTitle)).setTabListener(this));
+        tabHost.addTab(tab1.setText(AppInfo.getStyledString(this, typeface, StringResources.imagesTabTitle)).setTabListener(this));
+        tabHost.addTab(tab2.setText(AppInfo.getStyledString(this, typeface, StringResources.videosTabTitle)).setTabListener(this));
 
         try {
             // Reads the field named "f" from each TabItem and casts it to TextView to set the
@@ -199,7 +200,7 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
         }
 
         if (mainApplication != null) {
-            adBanner = mainApplication.adManager.attachBanner((ViewGroup) findViewById(IdResources.adContainer));
+            adBanner = mainApplication.adManager.loadBanner((ViewGroup) findViewById(IdResources.adContainer));
         }
     }
 
@@ -226,7 +227,7 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
         // and onDestroy skip it from then on.
         if (mainApplication != null && mainApplication.isPremiumUnlocked()) {
             if (adBanner != null) {
-                adBanner.removeAd();
+                adBanner.disable();
                 adBanner = null;
             }
 

@@ -23,8 +23,8 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import com.ZenneZo.postermaker.scale.ImageSource;
-import com.ZenneZo.postermaker.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
@@ -35,13 +35,13 @@ import app.res.StringResources;
 import app.image.ExceptionLogger;
 import app.templates.FontLoader;
 
-import callbacks.ShareListener;
+import listeners.ShareListener;
 
 import ads.AdController;
 import ads.Styling;
 
 import utils.ActivityResultHelper;
-import utils.BitmapUtils;
+import app.image.BitmapUtils;
 
 /**
  * Preview screen for a saved poster image or video. It offers share, home, back and more-apps
@@ -205,6 +205,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			if (mediaUri==null){
 				Toast.makeText(ShareImageActivity.this, getResources().getString(StringResources.loadError), Toast.LENGTH_SHORT).show();
 				ShareImageActivity.this.finish();
+				return;
 			}	
 			
 			// From the editor, the saved dialog is shown and autoplay is held back. Otherwise the
@@ -217,7 +218,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			}
 		}else{
 			Toast.makeText(ShareImageActivity.this, getResources().getString(StringResources.loadError), Toast.LENGTH_SHORT).show();
-			ShareImageActivity.this.finish();			
+			ShareImageActivity.this.finish();
+			return;
 		}
 		
 		
@@ -349,7 +351,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v.getId()==IdResources.homeButton ){
-			Intent intent=new Intent(getApplicationContext(),MainActivity.class);
+			// By name: MainActivity is not in the build before the home screen's issue.
+			Intent intent=new Intent().setClassName(getApplicationContext(),"com.ZenneZo.postermaker.main.MainActivity");
 	    	// SINGLE_TOP with CLEAR_TOP returns to an existing MainActivity and drops the
 	    	// activities above it instead of stacking a new one.
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -366,7 +369,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			if (app!=null){
 				app.adManager.showAd(this,this);
 			} else
-				onShare();
+				openShareScreen();
 		}
 		else if(v.getId()==IdResources.moreAppsButton ){
 			
@@ -460,8 +463,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		// Same preferences file as TemplatesActivity, which keeps "isChanged" and "update" there.
 		prefsEditor=getSharedPreferences("MY_PREFS_NAME",MODE_PRIVATE).edit();
 		appPrefs=getSharedPreferences("MY_PREFS_NAME",MODE_PRIVATE);
-		titleFont = FontLoader.loadFont(this);
-	    bodyFont = FontLoader.loadFontAlt(this);
+		titleFont = FontLoader.getTitleTypeface(this);
+	    bodyFont = FontLoader.getSimpleTypeface(this);
 		preferences = getSharedPreferences ("PosterMakerPref", MODE_PRIVATE);
 		
 		
@@ -627,7 +630,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	 * ShareListener callback. The only path that actually shares.
 	 */
 	@Override
-	public void onShare() {
+	public void openShareScreen() {
 
 		shareMedia();
 	}

@@ -1,0 +1,20 @@
+package app.res;
+
+import com.ZenneZo.postermaker.R;
+
+/**
+ * Drawable resource ids the code reads, valued from R.
+ */
+public abstract class DrawableIds
+{
+    public static int errorImage = R.drawable.error_image;
+    public static int firstTabNormal = R.drawable.first_tab_normal;
+    public static int firstTabSelected = R.drawable.first_tab_selected;
+    public static int mutedIcon = R.drawable.muted_icon;
+    public static int placeholder = R.drawable.placeholder;
+    public static int secondTabNormal = R.drawable.second_tab_normal;
+    public static int secondTabSelected = R.drawable.second_tab_selected;
+    public static int thirdTabNormal = R.drawable.third_tab_normal;
+    public static int thirdTabSelected = R.drawable.third_tab_selected;
+    public static int unmutedIcon = R.drawable.unmuted_icon;
+}
