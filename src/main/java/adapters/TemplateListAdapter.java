@@ -21,7 +21,11 @@ import app.res.LayoutResources;
 
 import com.ZenneZo.postermaker.test.DynamicTemplateView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
@@ -65,7 +69,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
             FileInputStream fin = new FileInputStream(file);
             ObjectInputStream input = new ObjectInputStream(fin);
             RawTemplate ect = (RawTemplate) input.readObject();
-            return null;
+            return ect;
         } catch (Exception e) {
             e.printStackTrace();
             new ExceptionLogger().logException(e, "FileNotFoundException IOException and ClassNotFoundException");
@@ -92,39 +96,39 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
                         File imgFile = new File(template.getPath());
                         Glide.with(context)
                                 .load(imgFile.getAbsoluteFile())
-                                .f(w.a_2.b)
-                                .e0(true)
-                                .H0(0.1f)
-                                .g()
-                                .x0(new k0.e_2<Drawable>() {
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true)
+                                .thumbnail(0.1f)
+                                .dontAnimate()
+                                .listener(new RequestListener<Drawable>() {
 
                                     // The loader spinner is hidden on both outcomes. Otherwise a
                                     // failed load would leave it spinning.
                                     @Override
-                                    public boolean a(Drawable resource, Object model, l0.h_2<Drawable> target, u.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return handleReady(resource, model, target, dataSource, isFirstResource);
                                     }
 
                                     @Override
-                                    public boolean b(GlideException e, Object model, l0.h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         holder.loader.setVisibility(View.GONE);
                                         return false;
                                     }
 
-                                    public boolean handleReady(Drawable resource, Object model, l0.h_2<Drawable> target, u.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean handleReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         holder.loader.setVisibility(View.GONE);
                                         return false;
                                     }
                                 })
-                                .i(DrawableIds.image_error)
+                                .error(DrawableIds.image_error)
                                 .into(holder.templateView);
                     } else if (template.getPath().toString().contains("raw")) {
                         String path = Uri.parse(template.getPath()).getPath();
                         RawTemplate rawTemplate = null;
                         rawTemplate = loadRawTemplate(path);
                         Glide.with(context);
-                        // loadRawTemplate never yields a template, so raw entries end in the fallback image below
                         Objects.requireNonNull(rawTemplate);
+                        holder.templateView.setTemplate(template, thumbnailSize / 2, thumbnailSize / 2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,29 +147,29 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
                 int drawableId = context.getResources().getIdentifier(templatePath, "drawable", context.getPackageName());
                 Glide.with(context)
                         .load(drawableId)
-                        .f(w.a_2.b)
-                        .e0(true)
-                        .H0(0.1f)
-                        .g()
-                        .x0(new k0.e_2<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .thumbnail(0.1f)
+                        .dontAnimate()
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean a(Drawable resource, Object model, l0.h_2<Drawable> target, u.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return handleReady(resource, model, target, dataSource, isFirstResource);
                             }
 
                             @Override
-                            public boolean b(GlideException e, Object model, l0.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 holder.loader.setVisibility(View.GONE);
                                 return false;
                             }
 
-                            public boolean handleReady(Drawable resource, Object model, l0.h_2<Drawable> target, u.a_2 dataSource, boolean isFirstResource) {
+                            public boolean handleReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 holder.loader.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .i(DrawableIds.image_error)
+                        .error(DrawableIds.image_error)
                         .into(holder.templateView);
             }
         } catch (IndexOutOfBoundsException e) {

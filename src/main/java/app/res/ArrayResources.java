@@ -13,4 +13,5 @@ public abstract class ArrayResources
     public static int array_7f11011c = 2131820828;
     public static int array_7f110131 = 2131820849;
     public static int dialogAnimation = R.style.dialogAnimation;
+    public static int a = R.style.a;
 }

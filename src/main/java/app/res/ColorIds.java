@@ -15,4 +15,5 @@ public abstract class ColorIds
     public static int selectedTabColor = R.color.selectedTabColor;
     public static int tabTextNormal = R.color.tabTextNormal;
     public static int tabTextSelected = R.color.tabTextSelected;
+    public static int tabIndicator = R.color.tabIndicator;
 }

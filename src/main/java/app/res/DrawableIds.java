@@ -17,4 +17,8 @@ public abstract class DrawableIds
     public static int thirdTabNormal = R.drawable.third_tab_normal;
     public static int thirdTabSelected = R.drawable.third_tab_selected;
     public static int unmutedIcon = R.drawable.unmuted_icon;
+    public static int image_error = R.drawable.image_error;
+    public static int placeholder_image = R.drawable.placeholder_image;
+    public static int template_fallback = R.drawable.template_fallback;
+    public static int template_loading = R.drawable.template_loading;
 }

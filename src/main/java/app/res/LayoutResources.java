@@ -66,4 +66,9 @@ public abstract class LayoutResources
     public static int imageItem = R.layout.image_item;
     public static int mediaGridFragment = R.layout.media_grid_fragment;
     public static int savedDialog = R.layout.saved_dialog;
+    public static int K = R.layout.k;
+    public static int activityTemplates = R.layout.activity_templates;
+    public static int r = R.layout.r;
+    public static int template_item = R.layout.template_item;
+    public static int z = R.layout.z;
 }

@@ -193,4 +193,21 @@ public abstract class StringResources
     public static int videoSubtitle = R.string.videoSubtitle;
     public static int videoTitle = R.string.videoTitle;
     public static int videosTabTitle = R.string.videosTabTitle;
+    public static int A0 = R.string.a0;
+    public static int H0 = R.string.h0;
+    public static int K0 = R.string.K0;
+    public static int S = R.string.S;
+    public static int T = R.string.T;
+    public static int a = R.string.a;
+    public static int a0 = R.string.a0;
+    public static int b = R.string.b;
+    public static int c = R.string.c;
+    public static int d = R.string.d;
+    public static int h0 = R.string.h0;
+    public static int tab_free_templates = R.string.tab_free_templates;
+    public static int tab_my_draft = R.string.tab_my_draft;
+    public static int tab_my_templates = R.string.tab_my_templates;
+    public static int tab_sale_templates = R.string.tab_sale_templates;
+    public static int tab_sport_templates = R.string.tab_sport_templates;
+    public static int v0 = R.string.v0;
 }

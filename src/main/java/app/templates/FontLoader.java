@@ -84,6 +84,8 @@ public final class FontLoader {
         }
     }
 
+    /** The screen size less the title and tab bars, published by TemplateFragment. */
+    public static int screenWidth, screenHeight;
     /** The ratio and pixel size of the poster last rendered. */
     public static int aspectWidth, aspectHeight;
     public static int renderWidth, renderHeight;

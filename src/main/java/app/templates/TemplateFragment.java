@@ -43,7 +43,7 @@ import adapters.TemplateListAdapter;
 import database.Template;
 import database.TemplateDatabase;
 
-import app.util.AppInfo;
+import utils.AppInfo;
 
 import sticker.ImageItem;
 
@@ -96,10 +96,10 @@ public class TemplateFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         // The usable height excludes two dimension resources. Both screen values are also
-        // published to AppUtils for other screens.
+        // published to FontLoader for other screens.
         screenHeight = metrics.heightPixels - (int) (getActivity().getResources().getDimension(DimenIds.b) + getActivity().getResources().getDimension(DimenIds.a));
-        AppUtils.screenWidth = (int) screenWidth;
-        AppUtils.screenHeight = (int) screenHeight;
+        FontLoader.screenWidth = (int) screenWidth;
+        FontLoader.screenHeight = (int) screenHeight;
         // Two columns share the width less 10 dp. For example, 1080 px with 10 dp equal to 30 px
         // gives (1080 - 30) / 2 = 525 px per column.
         columnWidth = (int) ((metrics.widthPixels - AppInfo.dpToPx(getActivity(), 10)) / 2);
@@ -125,10 +125,10 @@ public class TemplateFragment extends Fragment {
         emptyText = (TextView) view.findViewById(IdResources.Q6);
         upgradeLayout = (LinearLayout) view.findViewById(IdResources.l3);
         // animations to show and hide layouts
-        showAnimation = AppUtils.getShowAnimation(getActivity());
-        hideAnimation = AppUtils.getHideAnimation(getActivity());
+        showAnimation = FontLoader.getShowAnimation(getActivity());
+        hideAnimation = FontLoader.getHideAnimation(getActivity());
         // get typeface
-        typeface = AppUtils.getTypeface(getActivity());
+        typeface = FontLoader.getSimpleTypeface(getActivity());
         rewardMessage = (TextView) view.findViewById(IdResources.e7);
         emptyText.setTypeface(typeface);
         rewardMessage.setTypeface(typeface);
@@ -490,13 +490,9 @@ public class TemplateFragment extends Fragment {
     }
 
     /*
-     * Reloads the templates from the database and refreshes the list when their count changed.
+     * Reloads the templates from the database and hands the new list to a new adapter.
      */
     public void reloadTemplates() {
-
-        // The list is rebuilt only when it is non-empty and its count changed. A change that keeps
-        // the count the same does not rebuild the adapter.
-        int previousSize = (templates != null) ? templates.size() : 0;
 
         // load templates from database
         if (getActivity() != null) {
@@ -518,8 +514,7 @@ public class TemplateFragment extends Fragment {
             templateDatabase.close();
         }
 
-        if (templates.size() != 0 && templates.size() != previousSize)
-            setupAdapter();
+        setupAdapter();
 
         Log.i("testing", "Frame Updated");
 
@@ -583,7 +578,7 @@ public class TemplateFragment extends Fragment {
             super.onPreExecute();
 
             // show progress dialog
-            progressDialog = LoadingDialog.create();
+            progressDialog = LoadingDialog.getInstance();
             progressDialog.show(context, false, null);
         }
 

@@ -79,8 +79,8 @@ public class TemplatesActivity extends Activity implements TabListener{
 
 		    for (int i = 0; i < pagerAdapter.getCount(); i++) {
 		    	TabItem t=new TabItem(this, false);
-		        tabHost.a(
-		                t.setTitle(pagerAdapter.getPageTitle(i))
+		        tabHost.addTab(
+		                t.setText(pagerAdapter.getPageTitle(i))
 		                        .setTabListener(this)
 		        );
 				
@@ -150,8 +150,8 @@ public class TemplatesActivity extends Activity implements TabListener{
 		if (getApplication() instanceof MainApplication) {
 			app = (MainApplication) getApplication();
 		}
-		titleFont = FontLoader.loadFontAlt(this);
-		bodyFont= FontLoader.loadFont(this);
+		titleFont = FontLoader.getTitleTypeface(this);
+		bodyFont= FontLoader.getSimpleTypeface(this);
 		preferences = getSharedPreferences ("MY_PREFS_NAME", MODE_PRIVATE);
 		prefsEditor=getSharedPreferences("MY_PREFS_NAME",MODE_PRIVATE).edit();
 		

@@ -32,7 +32,22 @@ public class DynamicTemplateView extends AppCompatImageView {
      */
     public DynamicTemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         this.loadTask = new LoadBitmapTask();
+    }
+
+    /**
+     * Hands the view its template and thumbnail size; the loading animation runs until the
+     * template is drawn.
+     */
+    public void setTemplate(Template template, int size, int maxDimension) {
+        this.source = template;
+        this.size = size;
+        this.maxDimension = maxDimension;
+        this.state = RenderState.INITIALIZED;
+        setImageResource(DrawableIds.template_loading);
+        animation = (AnimationDrawable) getDrawable();
+        animation.start();
     }
 
     protected void onAttachedToWindow() {
