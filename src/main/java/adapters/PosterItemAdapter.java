@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZenneZo.postermaker.main.PosterActivity;
 import com.msl.textmodule.AutoResizeTextView;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import app.image.BitmapUtils;
 import app.image.ExceptionLogger;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * Drag-reorderable list of poster layers. Each entry is a Pair: first is the Long id, second is
  * the layer view (ImageItemView or TextItemView).
  */
-public class PosterItemAdapter extends com.woxthebox.draglistview.c_2 {
+public class PosterItemAdapter extends DragItemAdapter {
     Activity host;
     private int layoutId;
     private int columnCount;
@@ -44,16 +45,16 @@ public class PosterItemAdapter extends com.woxthebox.draglistview.c_2 {
         this.columnCount = columnCount;
         this.host = host;
         this.dragEnabled = dragEnabled;
-        l(list);
+        setItemList(list);
     }
 
     @Override
-    public long f(int position) {
+    public long getUniqueItemId(int position) {
         // first must be a Long; the cast unboxes it.
-        return (long)((Pair)d_4.get(position)).first;
+        return (long)((Pair)mItemList.get(position)).first;
     }
 
-    class PosterViewHolder extends com.woxthebox.draglistview.c_2.b_2 {
+    class PosterViewHolder extends DragItemAdapter.ViewHolder {
         ImageView image;
         ImageView lockIcon;
         TextView title;
@@ -66,11 +67,11 @@ public class PosterItemAdapter extends com.woxthebox.draglistview.c_2 {
             autoResizeText = (AutoResizeTextView) itemView.findViewById(IdResources.autoResizeText);
         }
 
-        public boolean c(View v) {
+        public boolean onItemLongClicked(View v) {
             return true;
         }
 
-        public void b(View v){
+        public void onItemClicked(View v){
         }
     }
     public PosterItemAdapter.PosterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -79,8 +80,8 @@ public class PosterItemAdapter extends com.woxthebox.draglistview.c_2 {
     }
 
     public void bindItem(final PosterViewHolder holder, int position) {
-        super.g(holder, position);
-        final View item = ((View)((Pair)d_4.get(position)).second);
+        super.onBindViewHolder(holder, position);
+        final View item = ((View)((Pair)mItemList.get(position)).second);
         try{
             if (item instanceof ImageItemView) {
                 // Child 1 of an ImageItemView must be its ImageView; changing the child order
@@ -110,7 +111,7 @@ public class PosterItemAdapter extends com.woxthebox.draglistview.c_2 {
                 holder.image.setImageBitmap(b);
                 holder.image.setRotationY(image.getRotationY());
                 // The tag holds this position's Pair, so the row can be tied back to its layer.
-                holder.image.setTag(d_4.get(position));
+                holder.image.setTag(mItemList.get(position));
                 holder.image.setAlpha(1.0f);
                 // A single space clears text left over from a text layer this holder showed
                 // before.

@@ -10,6 +10,7 @@ import com.ZenneZo.postermaker.main.TemplateFileInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import sticker.ImageItem;
 import text.TextItem;
@@ -100,6 +101,17 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         return template;
     }
 
+    /** The id of the template with this resource name, or -1 when there is none. */
+    public int getTemplateId(String resourceName) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT TEMPLATE_ID FROM " + TEMPLATES
+                + " WHERE RESOURCE_NAME = ? ORDER BY TEMPLATE_ID", new String[]{resourceName});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** Templates of a group (USER, DRAFT or UPLOADED), oldest first. */
     public ArrayList<Template> getTemplatesByGroup(String group) {
         return queryTemplates("TEMPLATE_GROUP = ?", group);
@@ -174,6 +186,109 @@ public class TemplateDatabase extends SQLiteOpenHelper {
             c.close();
         }
         return items;
+    }
+
+    /**
+     * Writes a template of the group (USER or DRAFT) with its layers (ImageItem stickers and
+     * TextItems, bottom first: the list position is the layer order); returns its id.
+     */
+    public long insertTemplate(String group, Template template, List<?> layers) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            long id = db.insert(TEMPLATES, null, templateValues(group, template));
+            insertLayers(db, id, layers);
+            db.setTransactionSuccessful();
+            return id;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Rewrites the template with this resource name: its group, its fields and its layers (as
+     * insertTemplate takes them); true when there was one.
+     */
+    public boolean updateTemplate(String resourceName, String group, Template template, List<?> layers) {
+        SQLiteDatabase db = getWritableDatabase();
+        int id = getTemplateId(resourceName);
+        if (id == -1) {
+            return false;
+        }
+        String[] args = new String[]{String.valueOf(id)};
+        db.beginTransaction();
+        try {
+            db.update(TEMPLATES, templateValues(group, template), "TEMPLATE_ID = ?", args);
+            db.delete(COMPONENTS, "TEMPLATE_ID = ?", args);
+            db.delete(TEXTS, "TEMPLATE_ID = ?", args);
+            insertLayers(db, id, layers);
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static ContentValues templateValues(String group, Template t) {
+        ContentValues v = new ContentValues();
+        v.put("RESOURCE_NAME", t.getResourceName());
+        v.put("TEMPLATE_GROUP", group);
+        v.put("THUMB_PATH", t.getPath());
+        v.put("FILE_PATH", t.getFilePath());
+        v.put("PREVIEW_PATH", t.getPreviewPath());
+        v.put("BACKGROUND_TYPE", t.getType());
+        v.put("IMAGE_NAME", t.getImageName());
+        v.put("TEXTURE_SIZE", t.getTextureSize());
+        v.put("COLOR_DATA", t.getColorData());
+        v.put("RATIO", t.getRatio());
+        v.put("TEMP_PATH", t.getTempPath());
+        v.put("BLUR_ALPHA", t.getBlurAlpha());
+        v.put("OVERLAY_NAME", t.getOverlayName());
+        v.put("OVERLAY_ALPHA", t.getOverlayAlpha());
+        return v;
+    }
+
+    private static void insertLayers(SQLiteDatabase db, long templateId, List<?> layers) {
+        for (int i = 0; i < layers.size(); i++) {
+            ContentValues v = new ContentValues();
+            v.put("TEMPLATE_ID", templateId);
+            v.put("ITEM_ORDER", i + 1);
+            if (layers.get(i) instanceof ImageItem) {
+                ImageItem item = (ImageItem) layers.get(i);
+                v.put("TYPE", "STICKER");
+                v.put("STICKER_ID", item.getStickerId());
+                v.put("STICKER_PATH", item.getPath());
+                v.put("X", item.getX());
+                v.put("Y", item.getY());
+                v.put("WIDTH", item.getWidth());
+                v.put("HEIGHT", item.getHeight());
+                v.put("ROTATION", item.getRotation());
+                v.put("OPACITY", item.getOpacity());
+                v.put("COLOR_TYPE", item.getColorType());
+                v.put("COLOR", item.getColor());
+                v.put("HUE", item.getHue());
+                v.put("FLIP_HORIZONTAL", item.getFlipHorizontal());
+                db.insert(COMPONENTS, null, v);
+            } else {
+                TextItem item = (TextItem) layers.get(i);
+                v.put("TEXT", item.getText());
+                v.put("FONT_NAME", item.getFontName());
+                v.put("TEXT_COLOR", item.getTextColor());
+                v.put("TEXT_ALPHA", item.getTextAlpha());
+                v.put("SHADOW_COLOR", item.getShadowColor());
+                v.put("SHADOW_RADIUS", item.getShadowRadius());
+                v.put("ALIGNMENT", item.getAlignment());
+                v.put("BG_DRAWABLE", item.getBgDrawable());
+                v.put("BG_COLOR", item.getBgColor());
+                v.put("BG_ALPHA", item.getBgAlpha());
+                v.put("X", item.getX());
+                v.put("Y", item.getY());
+                v.put("WIDTH", item.getWidth());
+                v.put("HEIGHT", item.getHeight());
+                v.put("ROTATION", item.getRotation());
+                db.insert(TEXTS, null, v);
+            }
+        }
     }
 
     /** Deletes the templates with this resource name with their layers; true when one was deleted. */

@@ -170,6 +170,20 @@ public abstract class BitmapUtils
         return result;
     }
 
+    /**
+     * The bitmap scaled to the largest size with its aspect ratio inside width x height (see
+     * fitAspect). On an OutOfMemoryError the error is logged and the bitmap comes back unscaled.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, ExceptionLogger logger) {
+        int[] size = fitAspect(bitmap.getWidth(), bitmap.getHeight(), width, height);
+        try {
+            return Bitmap.createScaledBitmap(bitmap, size[0], size[1], true);
+        } catch (OutOfMemoryError e) {
+            logger.logException(e, "OutOfMemoryError");
+            return bitmap;
+        }
+    }
+
     public static Bitmap createTiledBitmap(Context context, int resId, int width, int height) {
         Rect rect = new Rect(0, 0, width, height);
 

@@ -485,4 +485,17 @@ public abstract class IdResources
     public static int exitButton = R.id.exitButton;
     public static int premiumLayout = R.id.premiumLayout;
     public static int reportButton = R.id.reportButton;
+    public static int autoResizeText = R.id.autoResizeText;
+    public static int backButton = R.id.backButton;
+    public static int colorPickButton = R.id.colorPickButton;
+    public static int colorPreview = R.id.colorPreview;
+    public static int doneButton = R.id.doneButton;
+    public static int layerList = R.id.layerList;
+    public static int lockIcon = R.id.lockIcon;
+    public static int pickerImage = R.id.pickerImage;
+    public static int pickerTitle = R.id.pickerTitle;
+    public static int posterImage = R.id.posterImage;
+    public static int posterView = R.id.posterView;
+    public static int saveButton = R.id.saveButton;
+    public static int title = R.id.title;
 }

@@ -61,4 +61,7 @@ public abstract class LayoutResources
     public static int layout_7f0c00d9 = 2131493081;
     public static int activityPremium = R.layout.activity_premium;
     public static int errorDialog = R.layout.error_dialog;
+    public static int activityPickColor = R.layout.activity_pick_color;
+    public static int activityPoster = R.layout.activity_poster;
+    public static int posterItem = R.layout.poster_item;
 }

@@ -19,7 +19,7 @@ import templates.ColorPickListener;
 
 import app.image.ExceptionLogger;
 import utils.AppInfo;
-import utils.BitmapUtils;
+import app.image.BitmapUtils;
 
 /**
  * Full-screen activity that shows PosterActivity.posterBitmap scaled to fit. It returns the colour
