@@ -66,4 +66,7 @@ public abstract class LayoutResources
     public static int imageItem = R.layout.image_item;
     public static int mediaGridFragment = R.layout.media_grid_fragment;
     public static int savedDialog = R.layout.saved_dialog;
+    public static int activityPickColor = R.layout.activity_pick_color;
+    public static int activityPoster = R.layout.activity_poster;
+    public static int posterItem = R.layout.poster_item;
 }
