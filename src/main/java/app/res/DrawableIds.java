@@ -21,4 +21,7 @@ public abstract class DrawableIds
     public static int placeholder_image = R.drawable.placeholder_image;
     public static int template_fallback = R.drawable.template_fallback;
     public static int template_loading = R.drawable.template_loading;
+    public static int lockedIcon = R.drawable.locked_icon;
+    public static int placeholderIcon = R.drawable.placeholder_icon;
+    public static int unlockedIcon = R.drawable.unlocked_icon;
 }

@@ -71,4 +71,7 @@ public abstract class LayoutResources
     public static int r = R.layout.r;
     public static int template_item = R.layout.template_item;
     public static int z = R.layout.z;
+    public static int activityPickColor = R.layout.activity_pick_color;
+    public static int activityPoster = R.layout.activity_poster;
+    public static int posterItem = R.layout.poster_item;
 }
