@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.ItemData;
+import media.AudioFolder;
 import app.res.DrawableIds;
 import app.res.IdResources;
 import app.res.LayoutResources;
@@ -17,7 +17,7 @@ import app.res.LayoutResources;
 import java.util.ArrayList;
 
 /**
- * Rows over an untyped list whose elements must all be ItemData, since both binding and clicks
+ * Rows over an untyped list whose elements must all be AudioFolder, since both binding and clicks
  * cast to it.
  */
 public class ItemListAdapter extends RecyclerView.Adapter {
@@ -27,7 +27,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     private String selectedKey = "";
 
     public interface ItemClickListener {
-        void onItemClick(ItemData item);
+        void onItemClick(AudioFolder item);
     }
 
     public ItemListAdapter(Context context, ArrayList items) {
@@ -37,7 +37,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        holder.label.setText(((ItemData) items.get(position)).getTitle());
+        holder.label.setText(((AudioFolder) items.get(position)).getTitle());
         // Every row shows the same default icon; only the title varies.
         holder.icon.setImageResource(DrawableIds.defaultIcon);
     }
@@ -72,7 +72,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // setListener must be called before any row is clicked; the item is looked up
                     // by its position at click time.
-                    listener.onItemClick((ItemData) items.get(ItemViewHolder.this.getLayoutPosition()));
+                    listener.onItemClick((AudioFolder) items.get(ItemViewHolder.this.getLayoutPosition()));
                 }
             });
         }

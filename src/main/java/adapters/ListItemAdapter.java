@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.AppUtils;
+import media.AudioTrack;
 import app.res.IdResources;
 import app.res.LayoutResources;
 
 import java.util.List;
 
 /**
- * Rows over an untyped list whose elements must all be AppUtils, since both binding and clicks
+ * Rows over an untyped list whose elements must all be AudioTrack, since both binding and clicks
  * cast to it.
  */
 public class ListItemAdapter extends RecyclerView.Adapter {
@@ -26,7 +26,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
     private String selectedKey = "";
 
     public interface OnItemClickListener {
-        void onItemClick(AppUtils item);
+        void onItemClick(AudioTrack item);
     }
 
     public ListItemAdapter(Context context, List items) {
@@ -39,7 +39,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
      * Only the title is bound; the icon view is left as the layout inflates it.
      */
     public void bindItem(ItemViewHolder holder, int position) {
-        AppUtils entry = (AppUtils) items.get(position);
+        AudioTrack entry = (AudioTrack) items.get(position);
         holder.label.setText(entry.getTitle());
     }
 
@@ -72,7 +72,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // setListener must be called before any row is clicked; the item is looked up
                     // by its position at click time.
-                    listener.onItemClick((AppUtils) items.get(ItemViewHolder.this.getLayoutPosition()));
+                    listener.onItemClick((AudioTrack) items.get(ItemViewHolder.this.getLayoutPosition()));
                 }
             });
         }

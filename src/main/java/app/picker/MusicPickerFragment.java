@@ -22,7 +22,7 @@ import app.res.StringResources;
 import adapters.ItemListAdapter;
 import adapters.ListItemAdapter;
 
-import permissions.PermissionHelper;
+import helper.PermissionHelper;
 
 import theme.DividerDrawables;
 
@@ -56,7 +56,7 @@ public class MusicPickerFragment extends Fragment {
     private boolean listLoaded;
     private ActivityResultLauncher permissionLauncher;
     /**
-     * Handed to requestWithRationale as whether a request was already made from this fragment. It
+     * Handed to requestPermission as whether a request was already made from this fragment. It
      * becomes true after the first one.
      */
     private boolean permissionRequested = false;
@@ -66,13 +66,13 @@ public class MusicPickerFragment extends Fragment {
      * PermissionHelper, and on denial it is requested again with the rationale message.
      */
     private void onPermissionResult(Map<String, Boolean> permissions) {
-        if (PermissionHelper.isGranted(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
             loadAudio();
         } else {
-            PermissionHelper.requestWithRationale(getActivity(), getResources().getString(
+            PermissionHelper.requestPermission(getActivity(), getResources().getString(
                     StringResources.audioPermissionMessage), permissionRequested, PermissionHelper.PermissionType.AUDIO, permissionLauncher);
         }
-        // Set after the call, so the first denial passes false to requestWithRationale and every
+        // Set after the call, so the first denial passes false to requestPermission and every
         // later one passes true.
         permissionRequested = true;
     }
@@ -163,7 +163,7 @@ public class MusicPickerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (PermissionHelper.isGranted(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
             if (!listLoaded) {
                 loadAudio();
             }
@@ -207,12 +207,12 @@ public class MusicPickerFragment extends Fragment {
         permissionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionHelper.shouldRequest(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
-                    PermissionHelper.requestWithRationale(getActivity(), getActivity().getApplication()
+                if (PermissionHelper.shouldShowRationale(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
+                    PermissionHelper.requestPermission(getActivity(), getActivity().getApplication()
                             .getString(StringResources.audioPermissionMessage), permissionRequested, PermissionHelper.PermissionType.AUDIO, permissionLauncher);
                     permissionRequested = true;
                 } else {
-                    PermissionHelper.launch(permissionLauncher, PermissionHelper.PermissionType.AUDIO);
+                    PermissionHelper.requestPermission(permissionLauncher, PermissionHelper.PermissionType.AUDIO);
                 }
             }
         });
@@ -223,13 +223,13 @@ public class MusicPickerFragment extends Fragment {
      * is missing. Calls with visible false do nothing.
      */
     public void onUserVisible(boolean visible) {
-        if (visible && !listLoaded && !PermissionHelper.isGranted(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
-            if (PermissionHelper.shouldRequest(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
-                PermissionHelper.requestWithRationale(getActivity(), getActivity().getApplication()
+        if (visible && !listLoaded && !PermissionHelper.hasPermission(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
+            if (PermissionHelper.shouldShowRationale(getActivity(), PermissionHelper.PermissionType.AUDIO)) {
+                PermissionHelper.requestPermission(getActivity(), getActivity().getApplication()
                         .getString(StringResources.audioPermissionMessage), permissionRequested, PermissionHelper.PermissionType.AUDIO, permissionLauncher);
                 permissionRequested = true;
             } else {
-                PermissionHelper.launch(permissionLauncher, PermissionHelper.PermissionType.AUDIO);
+                PermissionHelper.requestPermission(permissionLauncher, PermissionHelper.PermissionType.AUDIO);
             }
         }
     }

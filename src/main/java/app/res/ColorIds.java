@@ -15,4 +15,7 @@ public abstract class ColorIds
     public static int selectedTabColor = R.color.selectedTabColor;
     public static int tabTextNormal = R.color.tabTextNormal;
     public static int tabTextSelected = R.color.tabTextSelected;
+    public static int selectedBackgroundColor = R.color.selectedBackgroundColor;
+    public static int selected_color = R.color.selected_color;
+    public static int unselected_color = R.color.unselected_color;
 }

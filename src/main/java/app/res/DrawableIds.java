@@ -17,4 +17,9 @@ public abstract class DrawableIds
     public static int thirdTabNormal = R.drawable.third_tab_normal;
     public static int thirdTabSelected = R.drawable.third_tab_selected;
     public static int unmutedIcon = R.drawable.unmuted_icon;
+    public static int bg_tab_selected = R.drawable.bg_tab_selected;
+    public static int bg_tab_unselected = R.drawable.bg_tab_unselected;
+    public static int defaultIcon = R.drawable.default_icon;
+    public static int ic_volume_off = R.drawable.ic_volume_off;
+    public static int ic_volume_on = R.drawable.ic_volume_on;
 }

@@ -66,4 +66,13 @@ public abstract class LayoutResources
     public static int imageItem = R.layout.image_item;
     public static int mediaGridFragment = R.layout.media_grid_fragment;
     public static int savedDialog = R.layout.saved_dialog;
+    public static int activity_renderer = R.layout.activity_renderer;
+    public static int audioLayout = R.layout.audio_layout;
+    public static int dialog_instruction = R.layout.dialog_instruction;
+    public static int dialog_loading = R.layout.dialog_loading;
+    public static int dialog_progress = R.layout.dialog_progress;
+    public static int dialog_report_issue = R.layout.dialog_report_issue;
+    public static int fragmentMusicPicker = R.layout.fragment_music_picker;
+    public static int fragment_audio_list = R.layout.fragment_audio_list;
+    public static int textItem = R.layout.text_item;
 }

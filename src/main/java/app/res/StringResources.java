@@ -193,4 +193,19 @@ public abstract class StringResources
     public static int videoSubtitle = R.string.videoSubtitle;
     public static int videoTitle = R.string.videoTitle;
     public static int videosTabTitle = R.string.videosTabTitle;
+    public static int app_name = R.string.app_name;
+    public static int audioPermissionHint = R.string.audioPermissionHint;
+    public static int audioPermissionMessage = R.string.audioPermissionMessage;
+    public static int audioPermissionTitle = R.string.audioPermissionTitle;
+    public static int device_not_supported = R.string.device_not_supported;
+    public static int export_failed = R.string.export_failed;
+    public static int foldersTabTitle = R.string.foldersTabTitle;
+    public static int instruction_line_one = R.string.instruction_line_one;
+    public static int instruction_line_two = R.string.instruction_line_two;
+    public static int instruction_title = R.string.instruction_title;
+    public static int loading_preview = R.string.loading_preview;
+    public static int no_email_client = R.string.no_email_client;
+    public static int rendering_progress = R.string.rendering_progress;
+    public static int report_email_body = R.string.report_email_body;
+    public static int songsTabTitle = R.string.songsTabTitle;
 }

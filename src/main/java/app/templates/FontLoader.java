@@ -93,6 +93,11 @@ public final class FontLoader {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
+    /** The text of a string resource given by type ("string") and name. */
+    public static String resolveString(Context context, String type, String name) {
+        return context.getString(getResourceId(context, type, name));
+    }
+
     /** Fills bitmap with the named drawable tiled at scalePercent of its size, and returns it. */
     public static Bitmap createTexture(Context context, String textureName, Bitmap bitmap, int scalePercent) {
         BitmapFactory.Options options = new BitmapFactory.Options();

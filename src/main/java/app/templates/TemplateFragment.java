@@ -583,7 +583,7 @@ public class TemplateFragment extends Fragment {
             super.onPreExecute();
 
             // show progress dialog
-            progressDialog = LoadingDialog.create();
+            progressDialog = LoadingDialog.getInstance();
             progressDialog.show(context, false, null);
         }
 

@@ -22,7 +22,7 @@ import app.res.StringResources;
 
 import app.templates.FontLoader;
 
-import helpers.AppInfo;
+import utils.AppInfo;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
@@ -132,13 +132,13 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
 
         viewPager.setAdapter(pagerAdapter);
 
-        typeface = FontLoader.loadRegular(this);
+        typeface = FontLoader.getSimpleTypeface(this);
 
         TabItem tab1 = new TabItem(this, false);
         TabItem tab2 = new TabItem(this, false);
 
-        tabHost.addTab(tab1.setTitle(AppInfo.buildTabTitle(this, typeface, StringResources.foldersTabTitle)).setTabListener(this));
-        tabHost.addTab(tab2.setTitle(AppInfo.buildTabTitle(this, typeface, StringResources.songsTabTitle)).setTabListener(this));
+        tabHost.addTab(tab1.setText(AppInfo.getStyledString(this, typeface, StringResources.foldersTabTitle)).setTabListener(this));
+        tabHost.addTab(tab2.setText(AppInfo.getStyledString(this, typeface, StringResources.songsTabTitle)).setTabListener(this));
 
         try {
             // Reads the field named "f" from each TabItem and casts it to TextView to apply the

@@ -40,7 +40,7 @@ import video.encode.MediaExporter;
 import app.templates.FontLoader;
 import app.templates.LoadingDialog;
 import listeners.ShareListener;
-import permissions.PermissionHelper;
+import helper.PermissionHelper;
 import app.res.ColorIds;
 import app.res.DimenIds;
 import app.res.DrawableIds;
@@ -103,7 +103,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().hide();
         context = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        typeface = FontLoader.loadTypeface(this);
+        typeface = FontLoader.getSimpleTypeface(this);
         if (getApplication() instanceof MainApplication) {
             app = (MainApplication) getApplication();
         }
@@ -325,7 +325,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
 
             } else if (PermissionHelper.shouldShowRationale(this, mediaType)) {
 
-                PermissionHelper.showPermissionDialog(this, getApplication().getString(StringResources.app_name), permissionRequested, mediaType, mediaPermissionLauncher);
+                PermissionHelper.requestPermission(this, getApplication().getString(StringResources.app_name), permissionRequested, mediaType, mediaPermissionLauncher);
 
                 // Marks that permission has been asked for at least once. It is passed back into
                 // later permission dialogs.
@@ -651,7 +651,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                 // Without a MainApplication there is no ad step, and the share screen opens
                 // directly.
                 if(app!=null){
-                    app.adManager.showInterstitialAd(RendererActivity.this,RendererActivity.this);
+                    app.adManager.showAd(RendererActivity.this,RendererActivity.this);
                 }else{
                     openShareScreen();
                 }
@@ -759,7 +759,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             startActivityForResult(new Intent(this, AudioListActivity.class), 598);
         } else {
 
-            PermissionHelper.showPermissionDialog(this, getResources().getString(StringResources.app_name), permissionRequested, audioType, audioPermissionLauncher);
+            PermissionHelper.requestPermission(this, getResources().getString(StringResources.app_name), permissionRequested, audioType, audioPermissionLauncher);
         }
         // Set after every result, whether granted or not, so later dialogs know a request was
         // already made.
@@ -774,7 +774,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         if (PermissionHelper.hasPermission(this, mediaType)) {
             exportVideo();
         } else {
-            PermissionHelper.showPermissionDialog(this, getResources().getString(StringResources.app_name), permissionRequested, mediaType, mediaPermissionLauncher);
+            PermissionHelper.requestPermission(this, getResources().getString(StringResources.app_name), permissionRequested, mediaType, mediaPermissionLauncher);
         }
         permissionRequested = true;
     }

@@ -54,7 +54,7 @@ import app.templates.FontLoader;
 
 import text.TextItem;
 
-import util.AppInfo;
+import utils.AppInfo;
 
 /**
  * Builds native components for a template: first the background, then the items in ascending
@@ -482,7 +482,7 @@ public class TemplateSystemNative {
             throw err;
         }
     }
-    private Bitmap createTiledBitmap(Context context, int resource, int w, int h, float scaleW, float scaleH) {
+    private Bitmap createTiledBitmap(Context context, int resource, float w, float h, float scaleW, float scaleH) {
 
         // Non-positive scales fall back to 1. The tile is scaled without filtering and repeated
         // both ways, so a 64×64 tile at scale 0.5 repeats every 32 pixels.

@@ -1,0 +1,11 @@
+package app.res;
+
+import com.ZenneZo.postermaker.R;
+
+/**
+ * Dimension resource ids the code reads, valued from R.
+ */
+public abstract class DimenIds
+{
+    public static int tab_bar_height = R.dimen.tab_bar_height;
+}
