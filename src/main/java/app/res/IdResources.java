@@ -573,4 +573,16 @@ public abstract class IdResources
     public static int txt_report_issue = R.id.txt_report_issue;
     public static int txt_second_label = R.id.txt_second_label;
     public static int txt_title = R.id.txt_title;
+    public static int autoResizeText = R.id.autoResizeText;
+    public static int colorPickButton = R.id.colorPickButton;
+    public static int colorPreview = R.id.colorPreview;
+    public static int doneButton = R.id.doneButton;
+    public static int layerList = R.id.layerList;
+    public static int lockIcon = R.id.lockIcon;
+    public static int pickerImage = R.id.pickerImage;
+    public static int pickerTitle = R.id.pickerTitle;
+    public static int posterImage = R.id.posterImage;
+    public static int posterView = R.id.posterView;
+    public static int saveButton = R.id.saveButton;
+    public static int title = R.id.title;
 }

@@ -75,4 +75,7 @@ public abstract class LayoutResources
     public static int fragmentMusicPicker = R.layout.fragment_music_picker;
     public static int fragment_audio_list = R.layout.fragment_audio_list;
     public static int textItem = R.layout.text_item;
+    public static int activityPickColor = R.layout.activity_pick_color;
+    public static int activityPoster = R.layout.activity_poster;
+    public static int posterItem = R.layout.poster_item;
 }
