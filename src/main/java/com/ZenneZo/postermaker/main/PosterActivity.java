@@ -59,6 +59,7 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
     public static ColorPickListener colorPickListener;
 
     private static final int DESIGN_WIDTH = 1080;
+    private static final int REQUEST_PREVIEW = 701;
 
     /** Knows whether the poster has changes that are not saved. */
     public static class UndoManager {
@@ -84,6 +85,10 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
     /** The database row this editor writes (the opened user template or draft, or the one it saved), and its group. */
     private String savedName = null;
     private String savedGroup = null;
+    /** The animated preview's settings (RendererActivity), kept between its visits. */
+    private int animationType = 2;
+    private boolean isRawFile = true;
+    private String audioResId = "oldschool_drums";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +129,12 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
             @Override
             public void onClick(View v) {
                 savePoster();
+            }
+        });
+        findViewById(IdResources.videoButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPreview();
             }
         });
         findViewById(IdResources.colorPickButton).setOnClickListener(new View.OnClickListener() {
@@ -279,24 +290,64 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
      * and the template as USER, then opens the share screen with the image.
      */
     private void savePoster() {
+        File file = save();
+        if (file == null) {
+            return;
+        }
+        Intent share = new Intent(this, ShareImageActivity.class);
+        share.setData(Uri.fromFile(file));
+        share.putExtra("forImages", true);
+        share.putExtra("fromEditor", true);
+        startActivity(share);
+    }
+
+    private boolean isPremium() {
+        return getApplication() instanceof MainApplication && ((MainApplication) getApplication()).isPremiumUnlocked();
+    }
+
+    /** Writes the image and the template as USER; null when the image could not be written. */
+    private File save() {
         Bitmap image = renderer.renderLayer(template, layerItems(), 100);
-        if (!(getApplication() instanceof MainApplication && ((MainApplication) getApplication()).isPremiumUnlocked())) {
+        if (!isPremium()) {
             image = renderer.drawWatermark();
         }
         File folder = new File(FontLoader.getSaveDirectory(), "Poster Maker");
         folder.mkdirs();
         File file = new File(folder, "Poster_" + System.currentTimeMillis() + ".png");
         if (!writePng(image, file)) {
-            return;
+            return null;
         }
         writeTemplate("USER", file.getPath());
         undoManager.markChanged(true);
+        return file;
+    }
 
-        Intent share = new Intent(this, ShareImageActivity.class);
-        share.setData(Uri.fromFile(file));
-        share.putExtra("forImages", true);
-        share.putExtra("fromEditor", true);
-        startActivity(share);
+    /** Saves the poster, then plays it in the animated preview with the settings last chosen there. */
+    private void openPreview() {
+        if (save() == null) {
+            return;
+        }
+        TemplateDatabase database = TemplateDatabase.getInstance(this);
+        int templateId = database.getTemplateId(savedName);
+        database.close();
+        Intent preview = new Intent(this, RendererActivity.class);
+        preview.putExtra("templateId", templateId);
+        preview.putExtra("mAnimationType", animationType);
+        preview.putExtra("isRawFile", isRawFile);
+        preview.putExtra("audioResId", audioResId);
+        // The badge shows in the video as on the image: unless premium is unlocked.
+        preview.putExtra("showWithWatermark", !isPremium());
+        startActivityForResult(preview, REQUEST_PREVIEW);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PREVIEW && resultCode == RESULT_OK && data != null) {
+            animationType = data.getIntExtra("mAnimationType", animationType);
+            isRawFile = data.getBooleanExtra("isRawFile", isRawFile);
+            audioResId = data.getStringExtra("audioResId");
+        }
     }
 
     /**

@@ -217,9 +217,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * The size the template's layer boxes were laid out in: a ratio of the form "W:H:width:height"
-     * names it; the built-in templates use a 1080-wide design of the ratio; without a ratio, the
-     * boxes are in render pixels.
+     * The size the template's layer boxes were laid out in: like the editor and the built-in
+     * templates, a 1080-wide design of the template's ratio ("W:H", further parts are the output
+     * size); without a ratio, the boxes are in render pixels.
      */
     public static float[] designSize(Template template, float renderWidth, float renderHeight) {
         String ratio = template == null ? "" : template.getRatio();
@@ -227,9 +227,6 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
             return new float[]{renderWidth, renderHeight};
         }
         String[] parts = ratio.split(":");
-        if (parts.length > 3) {
-            return new float[]{Float.parseFloat(parts[2]), Float.parseFloat(parts[3])};
-        }
         return new float[]{1080f, 1080f * Float.parseFloat(parts[1]) / Float.parseFloat(parts[0])};
     }
 

@@ -137,15 +137,34 @@ public class RendererActivityTest {
         return shadow.getResultIntent();
     }
 
+    /** The editor saves the poster and opens the preview for it; this is the intent it sends. */
+    private static ShadowActivity.IntentForResult openFromEditor(PosterActivity editor) {
+        editor.findViewById(IdResources.videoButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(RendererActivity.class.getName(), request.intent.getComponent().getClassName());
+        return request;
+    }
+
     @Test
-    public void playsTheSavedPosterWithTheChosenStyleAndReturnsTheSettings() throws InterruptedException {
+    public void theEditorsPosterPlaysWithTheChosenStyleAndTheSettingsGoBack() throws InterruptedException {
+        PosterActivity editor = Robolectric.buildActivity(PosterActivity.class, new Intent(app, PosterActivity.class)
+                .putExtra("resourceName", "free_1").putExtra("loadUserFrame", false).putExtra("Temp_Type", "FREE_TEMP"))
+                .setup().get();
+        ShadowActivity.IntentForResult request = openFromEditor(editor);
+        int saved = request.intent.getIntExtra("templateId", 0);
+        // The poster was saved as the user's template first.
+        assertEquals(1, TemplateDatabase.getInstance(app).getTemplatesByGroup("USER").size());
+        assertNotNull(TemplateDatabase.getInstance(app).getTemplate(saved));
+        assertEquals(2, request.intent.getIntExtra("mAnimationType", 0));
+        assertTrue(request.intent.getBooleanExtra("showWithWatermark", false));
+
         // First run: the instructions come first; closing them starts the preview and is remembered.
-        RendererActivity activity = open(editorIntent(1));
+        RendererActivity activity = open(request.intent);
         Dialog instructions = ShadowDialog.getLatestDialog();
         instructions.findViewById(IdResources.btn_close).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("betaInstruction", false));
         GLTextureView view = play(activity);
-        assertEquals(3, view.getAnimationType());
+        assertEquals(2, view.getAnimationType());
 
         activity.findViewById(IdResources.lay_animation_one).performClick();
         assertEquals(1, view.getAnimationType());
@@ -163,11 +182,14 @@ public class RendererActivityTest {
         assertTrue(activity.audioPlayer.isPlaying());
 
         Intent result = done(activity);
-        assertEquals(1, result.getIntExtra("oldTemplateId", 0));
-        assertTrue(result.getBooleanExtra("isRawFile", false));
-        assertEquals("oldschool_drums", result.getStringExtra("audioResId"));
+        assertEquals(saved, result.getIntExtra("oldTemplateId", 0));
         assertEquals(1, result.getIntExtra("mAnimationType", 0));
-        assertTrue(result.getBooleanExtra("showWithWatermark", false));
+        // The editor keeps the settings for the next preview.
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Intent again = openFromEditor(editor).intent;
+        assertEquals(1, again.getIntExtra("mAnimationType", 0));
+        assertTrue(again.getBooleanExtra("isRawFile", false));
+        assertEquals("oldschool_drums", again.getStringExtra("audioResId"));
     }
 
     /** MediaStore's music: one track the test puts there. */
