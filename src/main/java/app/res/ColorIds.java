@@ -16,4 +16,7 @@ public abstract class ColorIds
     public static int tabTextNormal = R.color.tabTextNormal;
     public static int tabTextSelected = R.color.tabTextSelected;
     public static int tabIndicator = R.color.tabIndicator;
+    public static int selectedBackgroundColor = R.color.selectedBackgroundColor;
+    public static int selected_color = R.color.selected_color;
+    public static int unselected_color = R.color.unselected_color;
 }

@@ -9,4 +9,5 @@ public abstract class DimenIds
 {
     public static int a = R.dimen.a;
     public static int b = R.dimen.b;
+    public static int tab_bar_height = R.dimen.tab_bar_height;
 }

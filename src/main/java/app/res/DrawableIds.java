@@ -21,6 +21,11 @@ public abstract class DrawableIds
     public static int placeholder_image = R.drawable.placeholder_image;
     public static int template_fallback = R.drawable.template_fallback;
     public static int template_loading = R.drawable.template_loading;
+    public static int bg_tab_selected = R.drawable.bg_tab_selected;
+    public static int bg_tab_unselected = R.drawable.bg_tab_unselected;
+    public static int defaultIcon = R.drawable.default_icon;
+    public static int ic_volume_off = R.drawable.ic_volume_off;
+    public static int ic_volume_on = R.drawable.ic_volume_on;
     public static int lockedIcon = R.drawable.locked_icon;
     public static int placeholderIcon = R.drawable.placeholder_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;

@@ -71,6 +71,15 @@ public abstract class LayoutResources
     public static int r = R.layout.r;
     public static int template_item = R.layout.template_item;
     public static int z = R.layout.z;
+    public static int activity_renderer = R.layout.activity_renderer;
+    public static int audioLayout = R.layout.audio_layout;
+    public static int dialog_instruction = R.layout.dialog_instruction;
+    public static int dialog_loading = R.layout.dialog_loading;
+    public static int dialog_progress = R.layout.dialog_progress;
+    public static int dialog_report_issue = R.layout.dialog_report_issue;
+    public static int fragmentMusicPicker = R.layout.fragment_music_picker;
+    public static int fragment_audio_list = R.layout.fragment_audio_list;
+    public static int textItem = R.layout.text_item;
     public static int activityPickColor = R.layout.activity_pick_color;
     public static int activityPoster = R.layout.activity_poster;
     public static int posterItem = R.layout.poster_item;
