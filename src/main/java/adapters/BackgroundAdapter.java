@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.ZenneZo.postermaker.main.JniUtils;
 import com.ZenneZo.postermaker.main.MainApplication;
 import com.ZenneZo.postermaker.utility.CustomSquareFrameLayout;
@@ -82,27 +84,27 @@ public class BackgroundAdapter extends BaseAdapter {
             if (type.equals("Background")) {
                 // The stored path goes through JniUtils.decryptResourceJNI before the image loads.
                 // Images load only while the context is still reachable.
-                com.bumptech.glide.b_2.u((Context) contextRef.get())
-                        .u(JniUtils.decryptResourceJNI((Context) contextRef.get(), FontLoader.backgroundPaths[position]))
-                        .f(w.a_2.b)
-                        .e0(true)
-                        .H0(0.1F)
-                        .g()
-                        .c()
-                        .V(DrawableIds.placeholder)
-                        .i(DrawableIds.errorImage)
-                        .v0(holder.image);
+                com.bumptech.glide.Glide.with((Context) contextRef.get())
+                        .load(JniUtils.decryptResourceJNI((Context) contextRef.get(), FontLoader.backgroundPaths[position]))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .thumbnail(0.1F)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(DrawableIds.placeholder)
+                        .error(DrawableIds.errorImage)
+                        .into(holder.image);
             } else if (type.equals("Texture")) {
-                com.bumptech.glide.b_2.u((Context) contextRef.get())
-                        .u(JniUtils.decryptResourceJNI((Context) contextRef.get(), FontLoader.texturePaths[position]))
-                        .f(w.a_2.b)
-                        .e0(true)
-                        .H0(0.1F)
-                        .g()
-                        .c()
-                        .V(DrawableIds.placeholder)
-                        .i(DrawableIds.errorImage)
-                        .v0(holder.image);
+                com.bumptech.glide.Glide.with((Context) contextRef.get())
+                        .load(JniUtils.decryptResourceJNI((Context) contextRef.get(), FontLoader.texturePaths[position]))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .thumbnail(0.1F)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(DrawableIds.placeholder)
+                        .error(DrawableIds.errorImage)
+                        .into(holder.image);
             }
         }
         // items after the first nine show a lock unless premium is unlocked

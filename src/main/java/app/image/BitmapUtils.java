@@ -484,4 +484,102 @@ public abstract class BitmapUtils
 
         return results;
     }
+
+    /** Request codes of the photo tab's gallery and camera intents. */
+    public static final int GALLERY_REQUEST = 2001;
+    public static final int CAMERA_REQUEST = 2002;
+
+    /** The file the camera writes the photo into, shared through the app's FileProvider. */
+    public static Uri getCameraUri(Context context)
+    {
+        File file = new File(app.templates.FontLoader.getTempDir(context, "camera"), "camera.jpg");
+        return androidx.core.content.FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Hands the camera's photo to the listener once the camera returns it. */
+    public static void handleCameraResult(android.app.Activity activity, int requestCode, int resultCode,
+                                          gallery.ImagePickListener listener, ExceptionLogger logger)
+    {
+        if (requestCode == CAMERA_REQUEST && resultCode == android.app.Activity.RESULT_OK)
+        {
+            try
+            {
+                listener.onImageSelected(getCameraUri(activity));
+            }
+            catch (Exception e)
+            {
+                logger.logException(e, "Exception");
+                listener.onImageSelected(null);
+            }
+        }
+    }
+
+    /** Hands the gallery's picked image (null when none came back) to the listener. */
+    public static void handleGalleryResult(android.app.Activity activity, int requestCode, int resultCode,
+                                           android.content.Intent data, gallery.ImagePickListener listener,
+                                           ExceptionLogger logger)
+    {
+        if (requestCode == GALLERY_REQUEST && resultCode == android.app.Activity.RESULT_OK)
+        {
+            listener.onImageSelected(data != null ? data.getData() : null);
+        }
+    }
+
+    /**
+     * The image at the Uri decoded at the power-of-two sample size for reqWidth x reqHeight and
+     * turned upright by its EXIF orientation, as decodeBitmap shows it. Null when it can't be read.
+     */
+    public static Bitmap decodeSampledBitmap(Context context, Uri imageUri, int reqWidth, int reqHeight,
+                                             ExceptionLogger logger)
+    {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri))
+        {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        catch (IOException e)
+        {
+            logger.logException(e, "IOException");
+            return null;
+        }
+        int rotation = utils.ExifUtils.getExifRotation(context, imageUri, logger);
+        boolean turned = rotation == 90 || rotation == 270;
+        options.inSampleSize = calculateInSampleSize(options, turned ? reqHeight : reqWidth,
+                turned ? reqWidth : reqHeight);
+        options.inJustDecodeBounds = false;
+        Bitmap bmp;
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri))
+        {
+            bmp = BitmapFactory.decodeStream(in, null, options);
+        }
+        catch (IOException e)
+        {
+            logger.logException(e, "IOException");
+            return null;
+        }
+        if (bmp == null || rotation == 0)
+        {
+            return bmp;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+    }
+
+    /** The bitmap scaled, keeping its aspect, to the largest size that fits width x height. */
+    public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height, ExceptionLogger logger)
+    {
+        int[] size = fitAspect(bitmap.getWidth(), bitmap.getHeight(), width, height);
+        try
+        {
+            return Bitmap.createScaledBitmap(bitmap, Math.max(1, size[0]), Math.max(1, size[1]), true);
+        }
+        catch (Exception | OutOfMemoryError e)
+        {
+            logger.logException(e, "Exception");
+            return bitmap;
+        }
+    }
 }

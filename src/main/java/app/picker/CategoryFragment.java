@@ -24,6 +24,8 @@ import com.ZenneZo.postermaker.test.SimpleFontTextview;
 
 import java.lang.ref.WeakReference;
 
+import picker.CategoryListener;
+
 /**
  * Grid of 6 free and 52 premium category tiles. Free tiles go straight to the host. Premium tiles
  * reach the host only while MainApplication reports premium unlocked; otherwise they open
@@ -37,10 +39,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      */
     ViewGroup rootView;
     /**
-     * The hosting activity, cast in onCreateView. The activity must implement CategoryHost, or
+     * The hosting activity, cast in onCreateView. The activity must implement CategoryListener, or
      * that cast throws ClassCastException.
      */
-    CategoryHost host;
+    CategoryListener host;
     /**
      * Stays null until asynchronous inflation finishes, so anything touching it earlier must check
      * for null first.
@@ -194,7 +196,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                             // Failures on the background thread are only logged. They never reach
                             // the caller.
                             try {
-                                com.bumptech.glide.Glide.d(getActivity()).b();
+                                com.bumptech.glide.Glide.get(getActivity()).clearDiskCache();
                                 Thread.sleep(100);
 
                             } catch (Exception e) {
@@ -205,7 +207,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                         }
                     }
             ).start();
-            com.bumptech.glide.Glide.d(getActivity()).c();
+            com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         } catch (Error e) {
             ExceptionLogger logger = new ExceptionLogger();
             logger.logException(e, "OutofMemoryError");
@@ -225,7 +227,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      * 1018 must equal the request code onClick uses to start PremiumActivity. On RESULT_OK with
      * premium now unlocked, it clears the badges, lets the host refresh its own state, and clicks
      * the remembered tile. That click re-enters onClick, which now takes the unlocked branch and
-     * calls selectPremiumItem.
+     * calls onCustomSizeSelected.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -235,7 +237,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 if (loadedView != null) {
                     updateIconsForPremium((ViewGroup) loadedView);
                 }
-                host.refreshPremiumState();
+                host.refreshLists();
                 loadedView.findViewById(selectedId).performClick();
             }
         }
@@ -256,7 +258,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(
                 LayoutResources.fragmentCategoryContainer, container, false);
-        host = (CategoryHost) getActivity();
+        host = (CategoryListener) getActivity();
 
         // Only a MainApplication can report premium state. Any other application type leaves
         // appRef null, so all premium tiles stay locked.
@@ -406,7 +408,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 || id == IdResources.freeCategory4
                 || id == IdResources.freeCategory5
                 || id == IdResources.freeCategory6) {
-            host.selectItem(v.getTag().toString());
+            host.onRatioSelected(v.getTag().toString());
         } else if (id == IdResources.premiumCategory1
                 || id == IdResources.premiumCategory2
                 || id == IdResources.premiumCategory3
@@ -462,7 +464,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             selectedId = v.getId();
             if (appRef != null && appRef.get() != null
                     && ((MainApplication) appRef.get()).isPremiumUnlocked()) {
-                host.selectPremiumItem(v.getTag().toString());
+                host.onCustomSizeSelected(v.getTag().toString());
             } else {
                 // Opens PremiumActivity with showRewardVideoDialog false. Request code 1018 is
                 // what onActivityResult matches against.

@@ -15,4 +15,6 @@ public abstract class ColorIds
     public static int selectedTabColor = R.color.selectedTabColor;
     public static int tabTextNormal = R.color.tabTextNormal;
     public static int tabTextSelected = R.color.tabTextSelected;
+    public static int accentColor = R.color.accentColor;
+    public static int selectedTab = R.color.selectedTab;
 }

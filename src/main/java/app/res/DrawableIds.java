@@ -17,4 +17,5 @@ public abstract class DrawableIds
     public static int thirdTabNormal = R.drawable.third_tab_normal;
     public static int thirdTabSelected = R.drawable.third_tab_selected;
     public static int unmutedIcon = R.drawable.unmuted_icon;
+    public static int proIcon = R.drawable.pro_icon;
 }

@@ -66,4 +66,15 @@ public abstract class LayoutResources
     public static int imageItem = R.layout.image_item;
     public static int mediaGridFragment = R.layout.media_grid_fragment;
     public static int savedDialog = R.layout.saved_dialog;
+    public static int activityLayout = R.layout.activity_layout;
+    public static int cropLayout = R.layout.crop_layout;
+    public static int dialogLayout = R.layout.dialog_layout;
+    public static int fragmentCategoryContainer = R.layout.fragment_category_container;
+    public static int fragmentCategoryContent = R.layout.fragment_category_content;
+    public static int fragmentColor = R.layout.fragment_color;
+    public static int fragmentGradient = R.layout.fragment_gradient;
+    public static int fragmentImage = R.layout.fragment_image;
+    public static int fragment_generic_grid_sticker = R.layout.fragment_generic_grid_sticker;
+    public static int selectImageActivity = R.layout.select_image_activity;
+    public static int thumbItem = R.layout.thumb_item;
 }

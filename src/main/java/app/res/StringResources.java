@@ -193,4 +193,22 @@ public abstract class StringResources
     public static int videoSubtitle = R.string.videoSubtitle;
     public static int videoTitle = R.string.videoTitle;
     public static int videosTabTitle = R.string.videosTabTitle;
+    public static int aspectRatio = R.string.aspectRatio;
+    public static int backgroundTab = R.string.backgroundTab;
+    public static int colorTab = R.string.colorTab;
+    public static int cropFailed = R.string.cropFailed;
+    public static int customRatioLabel = R.string.customRatioLabel;
+    public static int customSize = R.string.customSize;
+    public static int gradientTab = R.string.gradientTab;
+    public static int noDataMessage = R.string.noDataMessage;
+    public static int ok = R.string.ok;
+    public static int okButton = R.string.okButton;
+    public static int photoTab = R.string.photoTab;
+    public static int ratioLabel = R.string.ratioLabel;
+    public static int tabBackground = R.string.tabBackground;
+    public static int tabColor = R.string.tabColor;
+    public static int tabGradient = R.string.tabGradient;
+    public static int tabImage = R.string.tabImage;
+    public static int tabTexture = R.string.tabTexture;
+    public static int textureTab = R.string.textureTab;
 }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ZenneZo.postermaker.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import app.res.AnimIds;
 import app.res.DimenIds;
@@ -27,7 +27,7 @@ import app.res.LayoutResources;
 
 import app.templates.FontLoader;
 
-import helpers.BitmapUtils;
+import app.image.BitmapUtils;
 
 import app.image.CropSettings;
 import app.image.ExceptionLogger;
@@ -119,8 +119,8 @@ public class CropActivity extends Activity {
                 AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.slideIn);
         hideAnimation =
                 AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.slideOut);
-        buttonTypeface = FontLoader.loadRegular(this);
-        titleTypeface = FontLoader.loadTitle(this);
+        buttonTypeface = FontLoader.getSimpleTypeface(this);
+        titleTypeface = FontLoader.getTitleTypeface(this);
         titleView.setTypeface(titleTypeface);
         freeButton.setTypeface(buttonTypeface);
         ratio1x1Button.setTypeface(buttonTypeface);

@@ -40,12 +40,12 @@ import app.image.FixedDurationScroller;
 import app.image.StackPageTransformer;
 import app.picker.CategoryFragment;
 import picker.CategoryListener;
-import res.StaticArrays;
-import res.StaticColors;
-import res.StaticIds;
-import res.StaticLayouts;
-import res.StaticStrings;
-import templates.ColorFragment;
+import app.res.ArrayResources;
+import app.res.ColorIds;
+import app.res.IdResources;
+import app.res.LayoutResources;
+import app.res.StringResources;
+import templates.CustomColorFragment;
 import app.templates.FontLoader;
 import templates.GradientFragment;
 import templates.ImageFragment;
@@ -54,7 +54,7 @@ import app.templates.MainCallbacks;
 import tabs.TabItem;
 import tabs.TabListener;
 import utils.AppInfo;
-import utils.BitmapUtils;
+import app.image.BitmapUtils;
 import utils.ExifUtils;
 
 import it.neokree.materialtabs.MaterialTabHost;
@@ -110,7 +110,7 @@ public class SelectImageActivity extends AppCompatActivity implements
     BackgroundFragment backgroundFragment = null;
     TextureFragment textureFragment = null;
     ImageFragment imageFragment = null;
-    ColorFragment colorFragment = null;
+    CustomColorFragment colorFragment = null;
     GradientFragment gradientFragment = null;
     CategoryFragment categoryFragment = null;
 
@@ -125,7 +125,7 @@ public class SelectImageActivity extends AppCompatActivity implements
         // fullscreen window.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(StaticLayouts.activityLayout);
+        setContentView(LayoutResources.activityLayout);
         getSupportActionBar().hide();
 
         // reference to shared preferences
@@ -135,34 +135,35 @@ public class SelectImageActivity extends AppCompatActivity implements
         if (getApplication() instanceof MainApplication) {
             mainApp = (MainApplication) getApplication();
         }
-        buttonTypeface = FontLoader.loadButtonFont(this);
-        titleTypeface = FontLoader.loadTitleFont(this);
+        buttonTypeface = FontLoader.getSimpleTypeface(this);
+        titleTypeface = FontLoader.getTitleTypeface(this);
 
-        tabHost = (MaterialTabHost) findViewById(StaticIds.tabHost);
-        viewPager = (ViewPager) findViewById(StaticIds.viewPager);
+        tabHost = (MaterialTabHost) findViewById(IdResources.tabHost);
+        viewPager = (ViewPager) findViewById(IdResources.viewPager);
 
         // The tab labels use buttonTypeface, so it must be loaded first. tabHost and viewPager
         // must also be found before this call.
         setupTabs();
 
-        showAnimation = FontLoader.loadShowAnimation(this);
-        hideAnimation = FontLoader.loadHideAnimation(this);
+        showAnimation = FontLoader.getShowAnimation(this);
+        hideAnimation = FontLoader.getHideAnimation(this);
 
-        ratioText = (TextView) findViewById(StaticIds.ratioText);
-        panelLayout = (RelativeLayout) findViewById(StaticIds.panelLayout);
-        previewLayout = (RelativeLayout) findViewById(StaticIds.previewLayout);
-        iconView1 = (ImageView) findViewById(StaticIds.iconView1);
-        iconView2 = (ImageView) findViewById(StaticIds.iconView2);
-        iconView3 = (ImageView) findViewById(StaticIds.iconView3);
-        iconView4 = (ImageView) findViewById(StaticIds.iconView4);
-        iconView5 = (ImageView) findViewById(StaticIds.iconView5);
+        ratioText = (TextView) findViewById(IdResources.ratioText);
+        panelLayout = (RelativeLayout) findViewById(IdResources.panelLayout);
+        previewLayout = (RelativeLayout) findViewById(IdResources.previewLayout);
+        iconView1 = (ImageView) findViewById(IdResources.iconView1);
+        iconView2 = (ImageView) findViewById(IdResources.iconView2);
+        iconView3 = (ImageView) findViewById(IdResources.iconView3);
+        iconView4 = (ImageView) findViewById(IdResources.iconView4);
+        iconView5 = (ImageView) findViewById(IdResources.iconView5);
         iconView1.setOnClickListener(this);
         iconView2.setOnClickListener(this);
         iconView3.setOnClickListener(this);
         iconView4.setOnClickListener(this);
         iconView5.setOnClickListener(this);
+        findViewById(IdResources.backButton).setOnClickListener(this);
         ratioText.setOnClickListener(this);
-        ratioText.setText(getResources().getString(StaticStrings.customRatioLabel) + ": " + "(1:1)");
+        ratioText.setText(getResources().getString(StringResources.customRatioLabel) + ": " + "(1:1)");
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -171,7 +172,7 @@ public class SelectImageActivity extends AppCompatActivity implements
 
 
         // set title typeface
-        TextView titleText = (TextView) findViewById(StaticIds.titleText);
+        TextView titleText = (TextView) findViewById(IdResources.titleText);
         titleText.setTypeface(titleTypeface);
 
         // Returning true consumes every touch on the panel, so taps on it never reach the pager
@@ -190,7 +191,7 @@ public class SelectImageActivity extends AppCompatActivity implements
         if (mainApp != null) {
             // Without MainApplication there is no banner, and every ad call below is skipped by
             // the null check.
-            adController = mainApp.adManager.createBanner((ViewGroup) findViewById(StaticIds.adContainer));
+            adController = mainApp.adManager.loadBanner((ViewGroup) findViewById(IdResources.adContainer));
         }
 
     }
@@ -265,7 +266,7 @@ public class SelectImageActivity extends AppCompatActivity implements
         protected String loadCategories(String... url) {
             // set category fragment
             getFragmentManager().beginTransaction()
-                    .replace(StaticIds.panelLayout, categoryFragment = new CategoryFragment(), "fragment")
+                    .replace(IdResources.panelLayout, categoryFragment = new CategoryFragment(), "fragment")
                     .commit();
 
             return "yes";
@@ -315,7 +316,7 @@ public class SelectImageActivity extends AppCompatActivity implements
                 tabHost.setSelectedNavigationItem(position);
                 // The newly selected tab gets the accent colour, and onTabUnselected sets the
                 // previous one back to white.
-                tabHost.getCurrentTab().setTextColor(ContextCompat.getColor(SelectImageActivity.this, StaticColors.accentColor));
+                tabHost.getCurrentTab().setTextColor(ContextCompat.getColor(SelectImageActivity.this, ColorIds.accentColor));
             }
         });
         // animate the page scroll
@@ -345,12 +346,12 @@ public class SelectImageActivity extends AppCompatActivity implements
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        dialog.setContentView(StaticLayouts.dialogLayout);
-        ((TextView) dialog.findViewById(StaticIds.dialogTitle))
-                .setText(getResources().getString(StaticStrings.errorTitle));
-        ((TextView) dialog.findViewById(StaticIds.dialogMessage))
-                .setText(getResources().getString(StaticStrings.errorMessage));
-        Button btn = (Button) dialog.findViewById(StaticIds.dialogButton);
+        dialog.setContentView(LayoutResources.dialogLayout);
+        ((TextView) dialog.findViewById(IdResources.dialogTitle))
+                .setText(getResources().getString(StringResources.errorTitle));
+        ((TextView) dialog.findViewById(IdResources.dialogMessage))
+                .setText(getResources().getString(StringResources.errorMessage));
+        Button btn = (Button) dialog.findViewById(IdResources.dialogButton);
         btn.setTypeface(buttonTypeface);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,19 +371,19 @@ public class SelectImageActivity extends AppCompatActivity implements
         TabItem tab5 = new TabItem(this, false);
 
         tabHost.addTab(tab1.setText(
-                AppInfo.getStyledString(this, buttonTypeface, StaticStrings.tabBackground))
+                AppInfo.getStyledString(this, buttonTypeface, StringResources.tabBackground))
                 .setTabListener(this));
         tabHost.addTab(tab2.setText(
-                AppInfo.getStyledString(this, buttonTypeface, StaticStrings.tabTexture))
+                AppInfo.getStyledString(this, buttonTypeface, StringResources.tabTexture))
                 .setTabListener(this));
         tabHost.addTab(tab3.setText(
-                AppInfo.getStyledString(this, buttonTypeface, StaticStrings.tabImage))
+                AppInfo.getStyledString(this, buttonTypeface, StringResources.tabImage))
                 .setTabListener(this));
         tabHost.addTab(tab4.setText(
-                AppInfo.getStyledString(this, buttonTypeface, StaticStrings.tabGradient))
+                AppInfo.getStyledString(this, buttonTypeface, StringResources.tabGradient))
                 .setTabListener(this));
         tabHost.addTab(tab5.setText(
-                AppInfo.getStyledString(this, buttonTypeface, StaticStrings.tabColor))
+                AppInfo.getStyledString(this, buttonTypeface, StringResources.tabColor))
                 .setTabListener(this));
 
         // the tab's text view is private, reach it by reflection to set the typeface
@@ -408,7 +409,7 @@ public class SelectImageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAspectRatioSelected(String currRatio) {
+    public void onCustomSizeSelected(String currRatio) {
         // The input must be two integers separated by a colon. A missing second part or a
         // non-numeric part throws before any state changes.
         String[] temp = currRatio.split(":");
@@ -421,7 +422,7 @@ public class SelectImageActivity extends AppCompatActivity implements
         ratio = reduced + ":" + width + ":" + height;
 
         ratioText.setText(
-                getResources().getString(StaticStrings.ratioLabel) + ": " + width + " x " + height);
+                getResources().getString(StringResources.ratioLabel) + ": " + width + " x " + height);
         panelLayout.startAnimation(hideAnimation);
         panelLayout.setVisibility(View.GONE);
         if (gradientFragment != null) {
@@ -431,12 +432,12 @@ public class SelectImageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCustomRatioSelected(String currRatio) {
+    public void onRatioSelected(String currRatio) {
         // A custom ratio is stored exactly as given, without reduction and without appended width
         // and height, so it keeps a different shape from the preset form built above.
         ratio = currRatio;
         ratioText.setText(
-                getResources().getString(StaticStrings.customRatioLabel) + ": " + "(" + currRatio + ")");
+                getResources().getString(StringResources.customRatioLabel) + ": " + "(" + currRatio + ")");
         panelLayout.startAnimation(hideAnimation);
         panelLayout.setVisibility(View.GONE);
         if (gradientFragment != null) {
@@ -450,7 +451,7 @@ public class SelectImageActivity extends AppCompatActivity implements
      * with the template's own profile.
      */
     @Override
-    public void onTemplateSelected(String resourceName, String profile, String hex,
+    public void onResourceSelected(String resourceName, String profile, String hex,
                                    GradientDrawable.Orientation orientation, int[] colorArr,
                                    String gradientType, int progressRadius, String previewName) {
         this.resourceName = resourceName;
@@ -466,7 +467,7 @@ public class SelectImageActivity extends AppCompatActivity implements
     @Override
     public void onTabSelected(TabItem tab) {
         try {
-            tab.setTextColor(ContextCompat.getColor(this, StaticColors.accentColor));
+            tab.setTextColor(ContextCompat.getColor(this, ColorIds.accentColor));
             // viewPager is null after onDestroy and clearMemory, so selection then only recolours
             // the tab.
             if (viewPager != null)
@@ -509,7 +510,7 @@ public class SelectImageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCategoryChanged() {
+    public void refreshLists() {
         // This relies on the adapter having already created both the background and texture
         // fragments.
         backgroundFragment.refreshGrid();
@@ -551,8 +552,8 @@ public class SelectImageActivity extends AppCompatActivity implements
                 gradientFragment.setArguments(bundle);
                 return gradientFragment;
             } else if (position == 4) {
-                colorFragment = new ColorFragment();
-                colorFragment.attach(SelectImageActivity.this);
+                colorFragment = new CustomColorFragment();
+                colorFragment.setCallback(SelectImageActivity.this);
                 Bundle bundle = new Bundle();
                 bundle.putString("hexColor", "");
                 colorFragment.setArguments(bundle);
@@ -571,7 +572,7 @@ public class SelectImageActivity extends AppCompatActivity implements
         @Override
         public CharSequence getPageTitle(int position) {
             return (position == 0 ? AppInfo.getStyledString(SelectImageActivity.this,
-                    buttonTypeface, StaticStrings.tabBackground) : position == 1 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StaticStrings.tabTexture) : position == 2 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StaticStrings.tabImage) : position == 3 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StaticStrings.tabGradient) : position == 4 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StaticStrings.tabColor) : "");
+                    buttonTypeface, StringResources.tabBackground) : position == 1 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StringResources.tabTexture) : position == 2 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StringResources.tabImage) : position == 3 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StringResources.tabGradient) : position == 4 ? AppInfo.getStyledString(SelectImageActivity.this, buttonTypeface, StringResources.tabColor) : "");
         }
 
         public TabsAdapter(FragmentManager fragmentManager) {
@@ -624,9 +625,9 @@ public class SelectImageActivity extends AppCompatActivity implements
                 // An OK result with no data intent only shows a message and opens nothing.
                 AlertDialog alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog)
                         .setMessage(AppInfo.getStyledString(this,
-                                Typeface.DEFAULT, StaticStrings.noDataMessage))
+                                Typeface.DEFAULT, StringResources.noDataMessage))
                         .setPositiveButton(AppInfo.getStyledString(this,
-                                Typeface.DEFAULT, StaticStrings.okButton),
+                                Typeface.DEFAULT, StringResources.okButton),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -635,7 +636,7 @@ public class SelectImageActivity extends AppCompatActivity implements
                                 })
                         .create();
                 // The window animation must be set before show() for it to apply to this dialog.
-                alertDialog.getWindow().getAttributes().windowAnimations = StaticArrays.dialogAnimation;
+                alertDialog.getWindow().getAttributes().windowAnimations = ArrayResources.dialogAnimation;
                 alertDialog.show();
             }
         }
@@ -660,10 +661,10 @@ public class SelectImageActivity extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == StaticIds.ratioText) {
+        if (vId == IdResources.ratioText) {
             panelLayout.startAnimation(showAnimation);
             panelLayout.setVisibility(View.VISIBLE);
-        } else if (vId == StaticIds.backButton) {
+        } else if (vId == IdResources.backButton) {
             onBackPressed();
         }
     }

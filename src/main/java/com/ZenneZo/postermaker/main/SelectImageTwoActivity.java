@@ -45,7 +45,7 @@ import templates.CustomColorFragment;
 import app.templates.FontLoader;
 import templates.GradientFragment;
 import app.templates.MainCallbacks;
-import templates.PhotoFragment;
+import templates.ImageFragment;
 
 import app.picker.CategoryFragment;
 import picker.CategoryListener;
@@ -58,10 +58,10 @@ import app.image.StackPageTransformer;
 import ads.AdController;
 
 import utils.AppInfo;
-import utils.BitmapUtils;
+import app.image.BitmapUtils;
 import utils.ExifUtils;
 
-import imagepick.ImagePickListener;
+import gallery.ImagePickListener;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
@@ -100,7 +100,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
 
     BackgroundFragment backgroundFragment = null;
     TextureFragment colorPickerFragment = null;
-    PhotoFragment photoFragment = null;
+    ImageFragment photoFragment = null;
     CustomColorFragment customColorFragment = null;
     GradientFragment gradientFragment = null;
 
@@ -124,7 +124,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         if (getApplication() instanceof MainApplication) {
             app = (MainApplication) getApplication();
         }
-        tabTypeface = FontLoader.getTabTypeface(this);
+        tabTypeface = FontLoader.getSimpleTypeface(this);
         titleTypeface = FontLoader.getTitleTypeface(this);
         tabHost = findViewById(IdResources.tabHost);
         viewPager = findViewById(IdResources.viewPager);
@@ -135,11 +135,11 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         TabItem graTab = new TabItem(this, false);
         TabItem customColorTab = new TabItem(this, false);
 
-        tabHost.a(bgTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.backgroundTab)).setTabListener(this));
-        tabHost.a(patterTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.textureTab)).setTabListener(this));
-        tabHost.a(photoTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.photoTab)).setTabListener(this));
-        tabHost.a(graTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.gradientTab)).setTabListener(this));
-        tabHost.a(customColorTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.colorTab)).setTabListener(this));
+        tabHost.addTab(bgTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.backgroundTab)).setTabListener(this));
+        tabHost.addTab(patterTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.textureTab)).setTabListener(this));
+        tabHost.addTab(photoTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.photoTab)).setTabListener(this));
+        tabHost.addTab(graTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.gradientTab)).setTabListener(this));
+        tabHost.addTab(customColorTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.colorTab)).setTabListener(this));
 
         // The tab's text view is not exposed, so it is made bold via reflection.
         try {
@@ -183,6 +183,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         optionIcon4.setOnClickListener(this);
         optionIcon5.setOnClickListener(this);
         ratioLabel.setOnClickListener(this);
+        findViewById(IdResources.backButton).setOnClickListener(this);
         mainFragment = new CategoryFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(IdResources.ratioPanel, mainFragment, "fragment");
@@ -278,7 +279,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // The banner is created only when the application is a MainApplication; otherwise every ad
         // call is skipped.
         if (app != null) {
-            adHelper = app.adManager.createBanner((ViewGroup) findViewById(IdResources.adContainer));
+            adHelper = app.adManager.loadBanner((ViewGroup) findViewById(IdResources.adContainer));
         }
     }
 
@@ -309,7 +310,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // and onDestroy skip it from then on.
         if (app != null && app.isPremiumUnlocked()) {
             if (adHelper != null) {
-                adHelper.remove();
+                adHelper.disable();
                 adHelper = null;
             }
         } else if (adHelper != null) {
@@ -394,7 +395,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        dialog.setContentView(LayoutResources.errorDialog);
+        dialog.setContentView(LayoutResources.dialogLayout);
         ((TextView) dialog.findViewById(IdResources.dialogTitle)).setText(getResources().getString(StringResources.errorTitle));
         ((TextView) dialog.findViewById(IdResources.dialogMessage)).setText(getResources().getString(StringResources.errorMessage));
         Button dialogButton = (Button) dialog.findViewById(IdResources.dialogButton);
@@ -418,7 +419,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
                 // Keeps the tab strip in step with swipes and closes an open ratio panel when the
                 // page changes.
                 tabHost.setSelectedNavigationItem(position);
-                tabHost.getCurrentTab().setColor(ContextCompat.getColor(SelectImageTwoActivity.this, ColorIds.selectedTab));
+                tabHost.getCurrentTab().setTextColor(ContextCompat.getColor(SelectImageTwoActivity.this, ColorIds.selectedTab));
                 if (panelLayout.getVisibility() == View.VISIBLE) {
                     panelLayout.startAnimation(fadeOutAnimation);
                     panelLayout.setVisibility(View.GONE);
@@ -434,8 +435,8 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BitmapUtils.handleActivityResult(this, requestCode, resultCode, this, new ExceptionLogger());
-        BitmapUtils.handleActivityResultData(this, requestCode, resultCode, data, this, new ExceptionLogger());
+        BitmapUtils.handleCameraResult(this, requestCode, resultCode, this, new ExceptionLogger());
+        BitmapUtils.handleGalleryResult(this, requestCode, resultCode, data, this, new ExceptionLogger());
         // Request code 4 must match the one used in onImagePicked. The two BitmapUtils handlers
         // above run for every result before this check.
         if (resultCode == RESULT_OK && requestCode == 4) {
@@ -494,18 +495,18 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
 
     @Override
     public void onTabReselected(TabItem tab) {
-        tab.setColor(Color.WHITE);
+        tab.setTextColor(Color.WHITE);
     }
 
     @Override
     public void onTabUnselected(TabItem tab) {
-        tab.setColor(Color.WHITE);
+        tab.setTextColor(Color.WHITE);
     }
 
     @Override
     public void onTabSelected(TabItem tab) {
         try {
-            tab.setColor(ContextCompat.getColor(this, ColorIds.selectedTab));
+            tab.setTextColor(ContextCompat.getColor(this, ColorIds.selectedTab));
             if (viewPager != null) viewPager.setCurrentItem(tab.getPosition(), true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,13 +515,13 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     }
 
     @Override
-    public void onImagePicked(Uri imageUri) {
+    public void onImageSelected(Uri imageUri) {
         if (imageUri != null) {
             selectedImage = new CropSettings();
             selectedImage.setImageUri(imageUri);
             // The EXIF rotation is stored with the image so the crop screen receives it together
             // with the ratio.
-            int rotation = ExifUtils.getRotation(this, imageUri, new ExceptionLogger());
+            int rotation = ExifUtils.getExifRotation(this, imageUri, new ExceptionLogger());
             selectedImage.setRotation(rotation);
             Intent intent = new Intent(this, CropActivity.class);
             intent.putExtra("value", "image");
@@ -571,12 +572,12 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     public void refreshLists() {
         // Both fragments must already exist; they are created only when the pager builds pages 0
         // and 1.
-        backgroundFragment.refreshList();
-        colorPickerFragment.refreshList();
+        backgroundFragment.refreshGrid();
+        colorPickerFragment.refreshGrid();
     }
 
     @Override
-    public void onBackgroundSelected(String resourceName, String profile, String colorHex,
+    public void onResourceSelected(String resourceName, String profile, String colorHex,
                   GradientDrawable.Orientation orientation, int[] colorArr,
                   String radiusStrength, int progTransparency, String endColorValue) {
         this.resourceName = resourceName;
@@ -612,7 +613,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
                 return colorPickerFragment;
             }
             if (position == 2) {
-                photoFragment = new PhotoFragment();
+                photoFragment = new ImageFragment();
                 return photoFragment;
             }
             if (position == 3) {
