@@ -18,4 +18,7 @@ public abstract class DrawableIds
     public static int thirdTabSelected = R.drawable.third_tab_selected;
     public static int unmutedIcon = R.drawable.unmuted_icon;
     public static int proIcon = R.drawable.pro_icon;
+    public static int lockedIcon = R.drawable.locked_icon;
+    public static int placeholderIcon = R.drawable.placeholder_icon;
+    public static int unlockedIcon = R.drawable.unlocked_icon;
 }

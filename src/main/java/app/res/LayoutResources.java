@@ -77,4 +77,7 @@ public abstract class LayoutResources
     public static int fragment_generic_grid_sticker = R.layout.fragment_generic_grid_sticker;
     public static int selectImageActivity = R.layout.select_image_activity;
     public static int thumbItem = R.layout.thumb_item;
+    public static int activityPickColor = R.layout.activity_pick_color;
+    public static int activityPoster = R.layout.activity_poster;
+    public static int posterItem = R.layout.poster_item;
 }
