@@ -718,4 +718,5 @@ public abstract class IdResources
     public static int posterView = R.id.posterView;
     public static int saveButton = R.id.saveButton;
     public static int title = R.id.title;
+    public static int changeBackgroundButton = R.id.changeBackgroundButton;
 }

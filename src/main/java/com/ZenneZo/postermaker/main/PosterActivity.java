@@ -59,6 +59,8 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
     public static ColorPickListener colorPickListener;
 
     private static final int DESIGN_WIDTH = 1080;
+    /** The request of SelectImageTwoActivity, which changes the poster's background. */
+    private static final int BACKGROUND_REQUEST = 1124;
 
     /** Knows whether the poster has changes that are not saved. */
     public static class UndoManager {
@@ -136,6 +138,12 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
                 startActivity(picker);
             }
         });
+        findViewById(IdResources.changeBackgroundButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(backgroundIntent(), BACKGROUND_REQUEST);
+            }
+        });
         findViewById(IdResources.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,6 +151,48 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
             }
         });
         drawPoster();
+    }
+
+    /** SelectImageTwoActivity opened on the poster's current background and size. */
+    private Intent backgroundIntent() {
+        Intent intent = new Intent(this, SelectImageTwoActivity.class);
+        intent.putExtra("loadUserFrame", true);
+        intent.putExtra("ratio", template.getRatio());
+        intent.putExtra("profile", template.getType());
+        intent.putExtra("backgroundName", template.getImageName());
+        intent.putExtra("hex", template.getColorData());
+        if (template.getType().equals("Gradient")) {
+            try {
+                JSONObject gradient = new JSONObject(template.getColorData());
+                intent.putExtra("colorArr", new int[]{gradient.getInt("Color1"), gradient.getInt("Color2")});
+                intent.putExtra("orintation", GradientDrawable.Orientation.valueOf(gradient.getString("Orient")));
+                intent.putExtra("typeGradient", gradient.getString("Type"));
+                intent.putExtra("prog_radious", gradient.getInt("Prog_radius"));
+            } catch (Exception e) {
+                new ExceptionLogger().logException(e, "JSONException");
+            }
+        }
+        return intent;
+    }
+
+    /** Takes the background and size SelectImageTwoActivity returns; the layers stay. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == BACKGROUND_REQUEST && resultCode == RESULT_OK && data != null) {
+            // The picker returns the colour as "color"; a new poster reads it as "hex".
+            data.putExtra("hex", data.getStringExtra("color"));
+            Template chosen = newPoster(data);
+            template = new Template(template.getResourceName(), template.getPath(), template.getFilePath(),
+                    template.getPreviewPath(), chosen.getType(), chosen.getImageName(), chosen.getTextureSize(),
+                    chosen.getColorData(), chosen.getRatio(), chosen.getTempPath(), template.getBlurAlpha(),
+                    template.getOverlayName(), template.getOverlayAlpha());
+            String[] ratio = template.getRatio().split(":");
+            renderer = new PosterRenderer(this, DESIGN_WIDTH,
+                    Math.round(DESIGN_WIDTH * Float.parseFloat(ratio[1]) / Float.parseFloat(ratio[0])));
+            drawPoster();
+            undoManager.markChanged(false);
+        }
     }
 
     /** A new poster of the ratio and background SelectImageActivity chose. */

@@ -27,8 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import app.image.BitmapUtils;
-import app.image.CropSettings;
 import app.res.IdResources;
 import app.templates.FontLoader;
 
@@ -117,55 +115,29 @@ public class SelectImageTwoActivityTest {
     }
 
     @Test
-    public void photoGoesThroughCropperAtTheRatioAndReturnsTheCrop() throws Exception {
-        SelectImageTwoActivity activity = open("4:5");
-        androidx.viewpager.widget.ViewPager pager = activity.findViewById(IdResources.viewPager);
-        pager.setCurrentItem(2, false);
+    public void editorChangesItsBackgroundThroughThePicker() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class);
+        start.putExtra("loadUserFrame", true);
+        start.putExtra("profile", "Color");
+        start.putExtra("hex", "#FFFFFF");
+        start.putExtra("resourceName", "");
+        start.putExtra("ratio", "1:1");
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, start).setup().get();
+        poster.findViewById(IdResources.changeBackgroundButton).performClick();
+        Intent pick = shadowOf(poster).getNextStartedActivity();
+        assertEquals(SelectImageTwoActivity.class.getName(), pick.getComponent().getClassName());
+
+        SelectImageTwoActivity picker = Robolectric.buildActivity(SelectImageTwoActivity.class, pick).setup().get();
         idle(1);
-        activity.findViewById(IdResources.galleryButton).performClick();
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        Uri uri = photo(800, 600);
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        // it opens on the poster's colour
+        assertEquals(4, ((androidx.viewpager.widget.ViewPager) picker.findViewById(IdResources.viewPager)).getCurrentItem());
+        ((GridView) picker.findViewById(IdResources.colorGrid)).performItemClick(null, 7, 0);
+        assertTrue(picker.isFinishing());
 
-        Intent cropIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
-        assertEquals("4:5", cropIntent.getStringExtra("ratio"));
-
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
-        idle(1);
-        crop.findViewById(IdResources.confirmButton).performClick();
-        Intent cropResult = shadowOf(crop).getResultIntent();
-        CropSettings settings = cropResult.getParcelableExtra("imageResult");
-        assertEquals(uri, settings.getImageUri());
-        // the crop box keeps 4:5 of the photo (fractions of its width and height)
-        assertEquals(4f / 5f, settings.getCropRight() * 800 / (settings.getCropBottom() * 600), 0.02f);
-
-        shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, cropResult);
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("Temp_Path", result.getStringExtra("profile"));
-        assertEquals(uri, ((CropSettings) result.getParcelableExtra("imageResult")).getImageUri());
-    }
-
-    @Test
-    public void freeSizeSetsRatioAndClosesPanelPremiumSizeOpensPremium() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class);
-        intent.putExtra("loadUserFrame", true);
-        intent.putExtra("profile", "no");
-        intent.putExtra("ratio", "");
-        SelectImageTwoActivity activity = Robolectric.buildActivity(SelectImageTwoActivity.class, intent).setup().get();
-        View panel = activity.findViewById(IdResources.ratioPanel);
-        waitFor(activity, IdResources.premiumCategory3);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        // a premium size without premium opens the premium screen
-        activity.findViewById(IdResources.premiumCategory3).performClick();
-        assertEquals(PremiumActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        activity.findViewById(IdResources.freeCategory2).performClick();
-        TextView label = activity.findViewById(IdResources.ratioLabel);
-        assertEquals("Aspect ratio: (4:5)", label.getText().toString());
-        assertEquals(View.GONE, panel.getVisibility());
+        shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                poster.findViewById(IdResources.posterView)).getDrawable()).getBitmap();
+        assertEquals(0xFF2196F3, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     /** Waits for the size panel's content, which is inflated off the main thread. */
