@@ -19,4 +19,6 @@ public abstract class ColorIds
     public static int selectedBackgroundColor = R.color.selectedBackgroundColor;
     public static int selected_color = R.color.selected_color;
     public static int unselected_color = R.color.unselected_color;
+    public static int accentColor = R.color.accentColor;
+    public static int selectedTab = R.color.selectedTab;
 }

@@ -10,4 +10,6 @@ public abstract class DimenIds
     public static int a = R.dimen.a;
     public static int b = R.dimen.b;
     public static int tab_bar_height = R.dimen.tab_bar_height;
+    public static int bottomBarHeight = R.dimen.bottomBarHeight;
+    public static int toolbarHeight = R.dimen.toolbarHeight;
 }

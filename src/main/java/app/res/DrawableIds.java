@@ -26,6 +26,7 @@ public abstract class DrawableIds
     public static int defaultIcon = R.drawable.default_icon;
     public static int ic_volume_off = R.drawable.ic_volume_off;
     public static int ic_volume_on = R.drawable.ic_volume_on;
+    public static int proIcon = R.drawable.pro_icon;
     public static int lockedIcon = R.drawable.locked_icon;
     public static int placeholderIcon = R.drawable.placeholder_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;

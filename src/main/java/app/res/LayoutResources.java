@@ -80,6 +80,17 @@ public abstract class LayoutResources
     public static int fragmentMusicPicker = R.layout.fragment_music_picker;
     public static int fragment_audio_list = R.layout.fragment_audio_list;
     public static int textItem = R.layout.text_item;
+    public static int activityLayout = R.layout.activity_layout;
+    public static int cropLayout = R.layout.crop_layout;
+    public static int dialogLayout = R.layout.dialog_layout;
+    public static int fragmentCategoryContainer = R.layout.fragment_category_container;
+    public static int fragmentCategoryContent = R.layout.fragment_category_content;
+    public static int fragmentColor = R.layout.fragment_color;
+    public static int fragmentGradient = R.layout.fragment_gradient;
+    public static int fragmentImage = R.layout.fragment_image;
+    public static int fragment_generic_grid_sticker = R.layout.fragment_generic_grid_sticker;
+    public static int selectImageActivity = R.layout.select_image_activity;
+    public static int thumbItem = R.layout.thumb_item;
     public static int activityPickColor = R.layout.activity_pick_color;
     public static int activityPoster = R.layout.activity_poster;
     public static int posterItem = R.layout.poster_item;

@@ -225,4 +225,22 @@ public abstract class StringResources
     public static int rendering_progress = R.string.rendering_progress;
     public static int report_email_body = R.string.report_email_body;
     public static int songsTabTitle = R.string.songsTabTitle;
+    public static int aspectRatio = R.string.aspectRatio;
+    public static int backgroundTab = R.string.backgroundTab;
+    public static int colorTab = R.string.colorTab;
+    public static int cropFailed = R.string.cropFailed;
+    public static int customRatioLabel = R.string.customRatioLabel;
+    public static int customSize = R.string.customSize;
+    public static int gradientTab = R.string.gradientTab;
+    public static int noDataMessage = R.string.noDataMessage;
+    public static int ok = R.string.ok;
+    public static int okButton = R.string.okButton;
+    public static int photoTab = R.string.photoTab;
+    public static int ratioLabel = R.string.ratioLabel;
+    public static int tabBackground = R.string.tabBackground;
+    public static int tabColor = R.string.tabColor;
+    public static int tabGradient = R.string.tabGradient;
+    public static int tabImage = R.string.tabImage;
+    public static int tabTexture = R.string.tabTexture;
+    public static int textureTab = R.string.textureTab;
 }
