@@ -46,16 +46,16 @@ public class DrawableAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DrawableViewHolder holder, final int position) {
         int r = context.getResources().getIdentifier(resourceNames[position], "drawable", context.getPackageName());
-        com.bumptech.glide.b_2.u(context)
-                .s(r)
-                .f(w.a_2.b)
-                .e0(true)
-                .H0(0.1F)
-                .g()
-                .c()
-                .V(DrawableIds.placeholder)
-                .i(DrawableIds.errorImage)
-                .v0(holder.image);
+        com.bumptech.glide.Glide.with(context)
+                .load(r)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .thumbnail(0.1F)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(DrawableIds.placeholder)
+                .error(DrawableIds.errorImage)
+                .into(holder.image);
         // Both branches set visibility so each row's marker matches the current selection.
         if (selectedPosition == position) {
             holder.selectedImage.setVisibility(View.VISIBLE);

@@ -34,13 +34,13 @@ public class  ThumbnailAdapter extends RecyclerView.Adapter {
         int drawableId = context.getResources().getIdentifier(drawableNames[position], "drawable", context.getPackageName());
         Glide.with(context)
                 .load(drawableId)
-                .f(w.a_2.b)
-                .e0(true)
-                .H0(0.1f)
-                .g()
-                .c()
-                .V(DrawableIds.thumbnail_placeholder)
-                .i(DrawableIds.image_error)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .thumbnail(0.1f)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(DrawableIds.thumbnail_placeholder)
+                .error(DrawableIds.image_error)
                 .into(holder.thumbnail);
         if (selectedPosition == position) {
             holder.indicator.setVisibility(View.VISIBLE);

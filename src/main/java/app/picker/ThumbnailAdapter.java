@@ -60,15 +60,15 @@ public class ThumbnailAdapter extends BaseAdapter {
 
             String path = folderName;
             com.bumptech.glide.Glide
-                    .u((Context) contextRef.get())
-                    .u(JniUtils.decryptResourceJNI((Context) contextRef.get(), path))
-                    .f(w.a_2.b)
-                    .e0(true)
-                    .H0(0.1f)
-                    .g().c()
-                    .V(DrawableIds.thumbnailPlaceholder)
-                    .i(DrawableIds.thumbnailError)
-                    .v0(BGImageView1);
+                    .with((Context) contextRef.get())
+                    .load(JniUtils.decryptResourceJNI((Context) contextRef.get(), path))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .thumbnail(0.1f)
+                    .dontAnimate().centerCrop()
+                    .placeholder(DrawableIds.thumbnailPlaceholder)
+                    .error(DrawableIds.thumbnailError)
+                    .into(BGImageView1);
             // Only these exact, case-sensitive category names get the tint color filter.
             if (	 category.equals("Shopping") || category.equals("Restaurants") || 	 category.equals("Real") || 	 category.equals("Interior") || 	 category.equals("GYA") || 	 category.equals("Dance") || 	 category.equals("Tattoo") || 	 category.equals("Wedding") ) {
                 BGImageView1.setColorFilter(((Context) contextRef.get()).getResources().getColor(ColorIds.thumbnailTint));

@@ -21,4 +21,7 @@ public abstract class ColorIds
     public static int unselected_color = R.color.unselected_color;
     public static int accentColor = R.color.accentColor;
     public static int selectedTab = R.color.selectedTab;
+    public static int selectedTextColor = R.color.selectedTextColor;
+    public static int textColor = R.color.textColor;
+    public static int thumbnailTint = R.color.thumbnailTint;
 }

@@ -30,4 +30,7 @@ public abstract class DrawableIds
     public static int lockedIcon = R.drawable.locked_icon;
     public static int placeholderIcon = R.drawable.placeholder_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;
+    public static int thumbnailError = R.drawable.thumbnail_error;
+    public static int thumbnailPlaceholder = R.drawable.thumbnail_placeholder;
+    public static int thumbnail_placeholder = R.drawable.thumbnail_placeholder;
 }

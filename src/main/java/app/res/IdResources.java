@@ -780,4 +780,13 @@ public abstract class IdResources
     public static int title = R.id.title;
     public static int videoButton = R.id.videoButton;
     public static int changeBackgroundButton = R.id.changeBackgroundButton;
+    public static int container = R.id.container;
+    public static int fontContainer = R.id.fontContainer;
+    public static int fontLabel = R.id.fontLabel;
+    public static int selectedImage = R.id.selectedImage;
+    public static int selection_indicator = R.id.selection_indicator;
+    public static int thumbnailBadge = R.id.thumbnailBadge;
+    public static int thumbnailImage = R.id.thumbnailImage;
+    public static int thumbnail_container = R.id.thumbnail_container;
+    public static int thumbnail_image = R.id.thumbnail_image;
 }

@@ -94,4 +94,8 @@ public abstract class LayoutResources
     public static int activityPickColor = R.layout.activity_pick_color;
     public static int activityPoster = R.layout.activity_poster;
     public static int posterItem = R.layout.poster_item;
+    public static int drawableItem = R.layout.drawable_item;
+    public static int fontItem = R.layout.font_item;
+    public static int itemThumbnail = R.layout.item_thumbnail;
+    public static int thumbnail_item = R.layout.thumbnail_item;
 }

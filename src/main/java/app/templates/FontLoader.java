@@ -24,6 +24,9 @@ import app.res.AnimIds;
 public final class FontLoader {
     private static final Map<String, Typeface> FONTS = new HashMap<>();
 
+    /** Display names of the font assets, in the order a font list passes their paths. */
+    public static final String[] fontDisplayNames = {"Cabin Bold", "Cabin SemiBold", "Default"};
+
     private FontLoader() {
     }
 
