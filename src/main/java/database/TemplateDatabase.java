@@ -389,6 +389,10 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         return true;
     }
 
+    public boolean updateMasterThumb(String path, int masterId) {
+        return update(MASTER_THUMBS, "THUMB_PATH", path, "MASTER_ID", masterId);
+    }
+
     public boolean updateTemplateThumb(String path, int templateId) {
         return update(TEMPLATES, "THUMB_PATH", path, "TEMPLATE_ID", templateId);
     }

@@ -9,4 +9,5 @@ public abstract class AnimIds
 {
     public static int slideIn = R.anim.slide_in;
     public static int slideOut = R.anim.slide_out;
+    public static int e = R.anim.e;
 }

@@ -14,4 +14,5 @@ public abstract class ArrayResources
     public static int array_7f110131 = 2131820849;
     public static int dialogAnimation = R.style.dialogAnimation;
     public static int a = R.style.a;
+    public static int b = R.style.b;
 }

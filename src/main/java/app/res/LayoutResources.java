@@ -94,4 +94,6 @@ public abstract class LayoutResources
     public static int activityPickColor = R.layout.activity_pick_color;
     public static int activityPoster = R.layout.activity_poster;
     public static int posterItem = R.layout.poster_item;
+    public static int d = R.layout.d;
+    public static int q = R.layout.q;
 }

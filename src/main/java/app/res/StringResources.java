@@ -243,4 +243,26 @@ public abstract class StringResources
     public static int tabImage = R.string.tabImage;
     public static int tabTexture = R.string.tabTexture;
     public static int textureTab = R.string.textureTab;
+    public static int D0 = R.string.D0;
+    public static int F0 = R.string.F0;
+    public static int G0 = R.string.G0;
+    public static int L0 = R.string.L0;
+    public static int Q = R.string.Q;
+    public static int R0 = R.string.R0;
+    public static int T0 = R.string.T0;
+    public static int U = R.string.U;
+    public static int V = R.string.V;
+    public static int W = R.string.W;
+    public static int c0 = R.string.c0;
+    public static int d0 = R.string.d0;
+    public static int e = R.string.e;
+    public static int e0 = R.string.e0;
+    public static int f0 = R.string.f0;
+    public static int g0 = R.string.g0;
+    public static int l0 = R.string.l0;
+    public static int l1 = R.string.l1;
+    public static int n0 = R.string.n0;
+    public static int r1 = R.string.r1;
+    public static int s0 = R.string.s0;
+    public static int t0 = R.string.t0;
 }

@@ -55,7 +55,9 @@ public class AutoResizeTextView extends TextView {
 
     /** The largest whole pixel size up to the maximum at which the text fits; the minimum if none. */
     private float fittingSize(int width, int height) {
-        CharSequence text = getText();
+        // measured as shown (e.g. in capitals with setAllCaps)
+        CharSequence text = getTransformationMethod() == null ? getText()
+                : getTransformationMethod().getTransformation(getText(), this);
         TextPaint paint = new TextPaint(getPaint());
         int low = (int) Math.ceil(minTextSizePx), high = (int) maxTextSizePx, best = low;
         while (low <= high) {

@@ -48,7 +48,7 @@ import app.image.ExceptionLogger;
 
 import database.TemplateDatabase;
 
-import helper.AppInfo;
+import utils.AppInfo;
 import helper.PermissionHelper;
 
 import java.io.File;
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 emailIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(StringResources.U)});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(StringResources.e) + " V1.7 9");
-                emailIntent.putExtra(Intent.EXTRA_TEXT, subject + "\n\n" + body + "\n\n" + getResources().getString(StringResources.W)+ "\n" + AppInfo.buildInfo(MainActivity.this));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, subject + "\n\n" + body + "\n\n" + getResources().getString(StringResources.W)+ "\n" + AppInfo.getDeviceInfo(MainActivity.this));
                 try {
                     startActivity(emailIntent);
                 } catch (android.content.ActivityNotFoundException ex) {
@@ -389,7 +389,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     TemplateDatabase templateDatabase = TemplateDatabase.getInstance(MainActivity.this);
 
-                    if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
+                    if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB) {
+
+                        dbMigrated = templateDatabase.updateMasterThumb(dataPath, dataFileInfo.getType());
+
+                    } else if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
 
                         dbMigrated = templateDatabase.updateTemplateThumb(dataPath, dataFileInfo.getType());
 
@@ -630,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             FrameLayout flRewardedAdBanner = dialog.findViewById(IdResources.C0);
             if(app != null)
             {
-                app.adManager.bindBanner(flRewardedAdBanner, true);
+                app.adManager.loadBanner(flRewardedAdBanner);
             }
         }
         catch (Exception e) {
@@ -718,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     );
                     permissionRequested = true;
                 } else {
-                    PermissionHelper.launchPermissionRequest(galleryPermissionLauncher, PermissionHelper.PermissionType.MEDIA);
+                    PermissionHelper.requestPermission(galleryPermissionLauncher, PermissionHelper.PermissionType.MEDIA);
                 }
             }
         } else if (id == IdResources.o3) {
@@ -798,8 +802,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setCardWidth(publisherCard);
 
         // Load fonts
-        titleTypeface = FontLoader.loadTitleTypeface(this);
-        mainTypeface = FontLoader.loadMainTypeface(this);
+        titleTypeface = FontLoader.getTitleTypeface(this);
+        mainTypeface = FontLoader.getSimpleTypeface(this);
 
         // Set up AutoResizeTextView
         RelativeLayout layout = findViewById(IdResources.n3);
@@ -940,7 +944,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         );
 
                     } else {
-                        PermissionHelper.launchPermissionRequest(migrationPermissionLauncher, PermissionHelper.PermissionType.MEDIA);
+                        PermissionHelper.requestPermission(migrationPermissionLauncher, PermissionHelper.PermissionType.MEDIA);
                     }
                 }
             }
@@ -1056,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         for(TemplateFileInfo dataFileInfo : dataFiles) {
 
-                            deleteMigratedFile(dataFileInfo.getPath());
+                            deleteMigratedFile(dataFileInfo.getPath().split(":")[0]);
 
                         }
 
@@ -1209,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(app != null && !app.isPremiumUnlocked())
         {
             // The banner is bound only for non-premium users.
-            app.adManager.bindBanner(findViewById(IdResources.C0), false);
+            app.adManager.loadBanner(findViewById(IdResources.C0));
         }
 
     }
