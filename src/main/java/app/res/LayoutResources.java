@@ -98,4 +98,6 @@ public abstract class LayoutResources
     public static int fontItem = R.layout.font_item;
     public static int itemThumbnail = R.layout.item_thumbnail;
     public static int thumbnail_item = R.layout.thumbnail_item;
+    public static int d = R.layout.d;
+    public static int q = R.layout.q;
 }
