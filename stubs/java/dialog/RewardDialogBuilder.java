@@ -1,3 +1,4 @@
+// STAND-IN for outside code that can't be had here; the class comment below says what it stands for.
 package dialog;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// STAND-IN for outside code that can't be had here; the class comment below says what it stands for.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
