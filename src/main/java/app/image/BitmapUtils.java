@@ -18,7 +18,6 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import androidx.core.content.ContextCompat;
-import androidx.exifinterface.media.ExifInterface;
 
 import app.res.ColorIds;
 import app.res.StringResources;
@@ -202,14 +201,14 @@ public abstract class BitmapUtils
 
     /**
      * The bitmap scaled to the largest size with its aspect ratio inside width x height (see
-     * fitAspect). On an OutOfMemoryError the error is logged and the bitmap comes back unscaled.
+     * fitAspect). On an error the error is logged and the bitmap comes back unscaled.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, ExceptionLogger logger) {
         int[] size = fitAspect(bitmap.getWidth(), bitmap.getHeight(), width, height);
         try {
-            return Bitmap.createScaledBitmap(bitmap, size[0], size[1], true);
-        } catch (OutOfMemoryError e) {
-            logger.logException(e, "OutOfMemoryError");
+            return Bitmap.createScaledBitmap(bitmap, Math.max(1, size[0]), Math.max(1, size[1]), true);
+        } catch (Exception | OutOfMemoryError e) {
+            logger.logException(e, "Exception");
             return bitmap;
         }
     }
@@ -337,19 +336,7 @@ public abstract class BitmapUtils
      */
     public static Bitmap decodeBitmap(Context context, Uri imageUri, float scale, ExceptionLogger logger)
     {
-        int rotation = 0;
-        try (InputStream in = context.getContentResolver().openInputStream(imageUri))
-        {
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotation = 90;
-            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotation = 180;
-            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotation = 270;
-        }
-        catch (IOException e)
-        {
-            logger.logException(e, "IOException");
-        }
+        int rotation = utils.ExifUtils.getExifRotation(context, imageUri, logger);
         Bitmap bmp;
         try (InputStream in = context.getContentResolver().openInputStream(imageUri))
         {
@@ -582,18 +569,4 @@ public abstract class BitmapUtils
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
-    /** The bitmap scaled, keeping its aspect, to the largest size that fits width x height. */
-    public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height, ExceptionLogger logger)
-    {
-        int[] size = fitAspect(bitmap.getWidth(), bitmap.getHeight(), width, height);
-        try
-        {
-            return Bitmap.createScaledBitmap(bitmap, Math.max(1, size[0]), Math.max(1, size[1]), true);
-        }
-        catch (Exception | OutOfMemoryError e)
-        {
-            logger.logException(e, "Exception");
-            return bitmap;
-        }
-    }
 }

@@ -193,7 +193,7 @@ public class CropActivity extends Activity {
                     // The bitmap is upscaled only when it is smaller than the box in both
                     // dimensions. If either side already reaches its bound, it is left as decoded.
                     if (bitmap.getWidth() < screenWidth && bitmap.getHeight() < cropHeight) {
-                        bitmap = BitmapUtils.resizeBitmap(bitmap, screenWidth, cropHeight, new ExceptionLogger());
+                        bitmap = BitmapUtils.scaleBitmap(bitmap, screenWidth, cropHeight, new ExceptionLogger());
                     }
 
                     cropView.setImageBitmap(bitmap);
