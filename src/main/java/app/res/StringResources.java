@@ -193,8 +193,8 @@ public abstract class StringResources
     public static int videoSubtitle = R.string.videoSubtitle;
     public static int videoTitle = R.string.videoTitle;
     public static int videosTabTitle = R.string.videosTabTitle;
-    public static int A0 = R.string.a0;
-    public static int H0 = R.string.h0;
+    public static int A0 = R.string.A0;
+    public static int H0 = R.string.H0;
     public static int K0 = R.string.K0;
     public static int S = R.string.S;
     public static int T = R.string.T;

@@ -521,7 +521,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 TemplateDatabase templateDatabase = TemplateDatabase.getInstance(MainActivity.this);
 
-                if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
+                if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB) {
+
+                    dbUpdated = templateDatabase.updateMasterThumb("", fileInfo.getType());
+
+                }
+                else if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
 
                     dbUpdated = templateDatabase.updateTemplateThumb("", fileInfo.getType());
 
@@ -556,7 +561,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 TemplateDatabase templateDatabase = TemplateDatabase.getInstance(MainActivity.this);
 
-                if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
+                if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB) {
+
+                    dbUpdated = templateDatabase.updateMasterThumb(migratedPath, fileInfo.getType());
+
+                }
+                else if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
 
                     dbUpdated = templateDatabase.updateTemplateThumb(migratedPath, fileInfo.getType());
 

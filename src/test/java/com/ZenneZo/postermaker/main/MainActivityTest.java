@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.res.IdResources;
+import app.res.StringResources;
 import database.TemplateDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +88,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void premiumButtonOpensThePremiumScreenAndTheStatusStaysFreeWhenNothingWasBought() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void premiumButtonOpensThePremiumScreenTheStatusStaysFreeUntilBoughtAndAPremiumHomeKeepsItsCards() {
         ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
 
@@ -100,9 +104,28 @@ public class MainActivityTest {
 
         assertEquals("Free version", text(activity.getWindow().getDecorView(), IdResources.m6));
         assertEquals(View.VISIBLE, activity.findViewById(IdResources.C0).getVisibility());
+
+        // bought: the banner slot goes, the bar stays at the bottom and the cards show
+        ((MainApplication) activity.getApplication()).billingDataSource.recordPurchase(activity.getString(StringResources.premiumSkuPrimary));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        run(100);
+        assertEquals("Premium version", text(activity.getWindow().getDecorView(), IdResources.m6));
+        assertEquals(View.GONE, activity.findViewById(IdResources.C0).getVisibility());
+        View bar = activity.findViewById(IdResources.F3);
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+        for (int card : new int[]{IdResources.s3, IdResources.y3, IdResources.r3, IdResources.o3, IdResources.Z}) {
+            assertTrue(activity.findViewById(card).getGlobalVisibleRect(new Rect()));
+        }
+    }
+
+    /** Whether all lines of the text view's text fit the height it was laid out at. */
+    static boolean readsWhole(TextView view) {
+        run(100);
+        return view.getLayout().getHeight() <= view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom();
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void backShowsTheExitDialogAndCancelKeepsTheApp() {
         MainActivity activity = open().get();
 
@@ -110,6 +133,7 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Do you want to exit the app?", text(dialog.getWindow().getDecorView(), IdResources.J3));
+        assertTrue(readsWhole(dialog.findViewById(IdResources.J3)));
 
         dialog.findViewById(IdResources.C7).performClick();
         assertFalse(dialog.isShowing());
@@ -170,6 +194,8 @@ public class MainActivityTest {
         base = Files.createTempDirectory("migration").toFile();
         File master = file(".old/master.png"), thumb = file("1new/thumb.png");
         File background = file(".old/bg.png"), sticker = file("1new/sticker.png");
+        long goneMasterId = insert(TemplateDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase(),
+                "MASTER_THUMBS", "THUMB_PATH", base + "/.old/gone-master.png");
         long[] ids = oldFiles(master, thumb, background, sticker);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA);
 
@@ -185,6 +211,8 @@ public class MainActivityTest {
         assertEquals(category + "sticker.png:1:2", path("COMPONENTS", "STICKER_PATH", "COMPONENT_ID", ids[2]));
         // an old file that is gone leaves its row empty
         assertEquals("", path("TEMPLATES", "TEMP_PATH", "TEMPLATE_ID", ids[3]));
+        assertEquals("", path("MASTER_THUMBS", "THUMB_PATH", "MASTER_ID", goneMasterId));
+        assertTrue(TemplateDatabase.getInstance(activity).getMasterThumbs().isEmpty());
         assertEquals("1new/sticker.png", new String(Files.readAllBytes(new File(category, "sticker.png").toPath())));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, activity.findViewById(IdResources.A2).getVisibility());
@@ -210,6 +238,7 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Your designs could not all be moved", text(dialog.getWindow().getDecorView(), IdResources.s7));
         assertTrue(master.exists() && thumb.exists() && background.exists() && sticker.exists());
+        assertEquals("OK", text(dialog.getWindow().getDecorView(), IdResources.U));
 
         dialog.findViewById(IdResources.K).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -218,5 +247,6 @@ public class MainActivityTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Files Migrating UnSuccessful 1"));
         assertTrue(body, body.contains(" DataPath " + broken.getPath() + " MigrateSuccessful false"));
+        assertTrue(body, body.contains("App version: 1.7 (9)"));
     }
 }

@@ -27,6 +27,8 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -340,6 +342,8 @@ public class RendererActivityTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 400, 400);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(IdResources.txt_report_issue) != null);
         assertFalse(view.isReady());
+        View report = ShadowDialog.getLatestDialog().findViewById(IdResources.txt_report_issue);
+        assertTrue(MainActivityTest.readsWhole((TextView) ((ViewGroup) report.getParent()).getChildAt(0)));
 
         ShadowDialog.getLatestDialog().findViewById(IdResources.txt_report_issue).performClick();
         ShadowActivity.IntentForResult mail = shadowOf(activity).getNextStartedActivityForResult();
