@@ -60,7 +60,7 @@ public final class FontLoader {
 
     /** The public Pictures folder; the app keeps its designs in its "Poster Maker" sub-folder. */
     public static File getSaveDirectory() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
     }
 
     /** A folder of the given name in the app's cache, made when missing. */

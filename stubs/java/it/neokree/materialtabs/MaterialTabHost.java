@@ -47,6 +47,16 @@ public class MaterialTabHost extends LinearLayout {
         }
     }
 
+    /** The tabs share the strip's width in proportion to their labels' widths, so that labels that fit together read whole. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (TabItem tab : tabs) {
+            tab.getView().measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightMeasureSpec);
+            ((LayoutParams) tab.getView().getLayoutParams()).weight = tab.getView().getMeasuredWidth() + 1;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void onTabClicked(TabItem tab) {
         TabListener listener = tab.getTabListener();
         if (tab.getPosition() == current) {

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.text.Layout;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -118,10 +119,17 @@ public class MainActivityTest {
         }
     }
 
-    /** Whether all lines of the text view's text fit the height it was laid out at. */
+    /** Whether the text view shows its whole text: lines broken between words, each within its width, all within its height. */
     static boolean readsWhole(TextView view) {
         run(100);
-        return view.getLayout().getHeight() <= view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom();
+        Layout layout = view.getLayout();
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            if (i > 0 && !Character.isWhitespace(layout.getText().charAt(layout.getLineStart(i) - 1))
+                    || layout.getLineWidth(i) > view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight()) {
+                return false;
+            }
+        }
+        return layout.getHeight() <= view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom();
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -138,9 +139,14 @@ public class PosterActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void templatesOpenWithTheirLayersAndLockingMarksTheChangeThatLeavesADraft() {
         // Built-in sales_2: a sticker under a text.
         PosterActivity activity = open(template("sales_2", "SALE_TEMP"));
+        for (int button : new int[]{IdResources.backButton, IdResources.colorPickButton, IdResources.videoButton,
+                IdResources.changeBackgroundButton, IdResources.saveButton}) {
+            assertTrue(MainActivityTest.readsWhole(activity.findViewById(button)));
+        }
         RecyclerView list = rows(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(activity.undoManager.hasUnsavedChanges());

@@ -2,6 +2,7 @@ package com.ZenneZo.postermaker.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.image.CropSettings;
@@ -59,6 +62,7 @@ public class SelectImageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void freeSizeSetsTheRatioAndClosesThePanelPremiumSizeOpensPremium() {
         SelectImageActivity activity = open();
         View panel = activity.findViewById(IdResources.panelLayout);
@@ -66,6 +70,8 @@ public class SelectImageActivityTest {
         activity.findViewById(IdResources.freeCategory2).performClick();
         assertEquals("Aspect ratio: (4:5)", ((TextView) activity.findViewById(IdResources.ratioText)).getText().toString());
         assertEquals(View.GONE, panel.getVisibility());
+        ViewGroup firstTab = (ViewGroup) ((ViewGroup) activity.findViewById(IdResources.tabHost)).getChildAt(0);
+        assertTrue(MainActivityTest.readsWhole((TextView) firstTab.getChildAt(0)));
 
         activity.findViewById(IdResources.ratioText).performClick();
         activity.findViewById(IdResources.premiumCategory3).performClick();

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -48,8 +47,6 @@ public class ShareImageActivityTest {
     public void makeFolder() throws ReflectiveOperationException {
         folder = new File(FontLoader.getSaveDirectory(), "Poster Maker");
         folder.mkdirs();
-        // As on a device, the public Pictures folder lies in the external storage root.
-        ShadowEnvironment.setExternalStorageDirectory(FontLoader.getSaveDirectory().getParentFile().toPath());
         // FileProvider keeps its roots across tests, and each test has its own folders.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
