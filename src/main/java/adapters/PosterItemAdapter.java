@@ -88,7 +88,7 @@ public class PosterItemAdapter extends DragItemAdapter {
                 // breaks this preview.
                 View image = ((ViewGroup)item).getChildAt(1);
                 // If the view has not been laid out yet, a zero width or height makes createBitmap
-                // throw. The catch below then leaves the row's image unchanged.
+                // throw. The catch below then shows the placeholder.
                 Bitmap mResultBmp = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mResultBmp);
@@ -150,6 +150,10 @@ public class PosterItemAdapter extends DragItemAdapter {
             e.printStackTrace();
             ExceptionLogger exceptionLogger =new ExceptionLogger();
             exceptionLogger.logException(e,"OutOfMemory and ecpected Exception");
+            // A recycled row shows no preview, alpha or text of the layer it showed before.
+            holder.image.setImageResource(DrawableIds.placeholderIcon);
+            holder.image.setAlpha(1.0f);
+            if (item instanceof ImageItemView) holder.autoResizeText.setText(" ");
         }
         // Kept outside the try so the lock state shows even when the preview fails.
         if(item instanceof ImageItemView) {

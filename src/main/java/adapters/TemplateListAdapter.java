@@ -65,9 +65,8 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
      */
     private RawTemplate loadRawTemplate(String path) {
         File file = new File(path);
-        try {
-            FileInputStream fin = new FileInputStream(file);
-            ObjectInputStream input = new ObjectInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(file);
+             ObjectInputStream input = new ObjectInputStream(fin)) {
             RawTemplate ect = (RawTemplate) input.readObject();
             return ect;
         } catch (Exception e) {
@@ -129,17 +128,21 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
                         Glide.with(context);
                         Objects.requireNonNull(rawTemplate);
                         holder.templateView.setTemplate(template, thumbnailSize / 2, thumbnailSize / 2);
+                        // The view shows its own loading animation until the template is drawn.
+                        holder.loader.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     new ExceptionLogger().logException(e, "Unexpected Exception | Error");
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.template_fallback);
                     holder.templateView.setImageBitmap(bitmap);
+                    holder.loader.setVisibility(View.GONE);
                 } catch (Error e) {
                     e.printStackTrace();
                     new ExceptionLogger().logException(e, "Unexpected Exception | Error");
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.template_fallback);
                     holder.templateView.setImageBitmap(bitmap);
+                    holder.loader.setVisibility(View.GONE);
                 }
             } else {
                 String templatePath = template.getPath();

@@ -552,7 +552,15 @@ public class TemplateFragment extends Fragment {
             getActivity().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
-            Toast.makeText(getActivity(), getActivity().getResources().getString(StringResources.a0), Toast.LENGTH_SHORT).show();
+            // Called from the delete task's background work, so the toast is shown on the main
+            // thread.
+            final Activity activity = getActivity();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, activity.getResources().getString(StringResources.a0), Toast.LENGTH_SHORT).show();
+                }
+            });
             new ExceptionLogger().logException(e, "Unexpected Exception");
         }
         return isDeleted;

@@ -606,6 +606,8 @@ public class PosterRenderer {
         scaleY = layerHeight / baseHeight;
 
         try {
+            // Each render starts a new bitmap, so nothing is drawn on one returned before.
+            output = null;
 
 
             if (template.getType().equals("Background")){
@@ -720,6 +722,9 @@ public class PosterRenderer {
 
 
 
+            // A background that could not be made, such as a photo that is gone, is white, as an
+            // unreadable color is.
+            if (output == null) output = BitmapUtils.createSolidBitmap(Color.WHITE, (int) layerWidth, (int) layerHeight);
             // Every background type is brought to the exact layer size before anything is drawn on
             // it.
             output = Bitmap.createScaledBitmap(output, (int) layerWidth, (int) layerHeight, true);
@@ -820,9 +825,10 @@ public class PosterRenderer {
         for (int j = 0; j < mlineCount; j++){
             int index = layout.getLineEnd(j);
             // A wrapped line must end right after a space or hyphen; a break anywhere else means
-            // StaticLayout split a word, which counts as not fitting.
+            // StaticLayout split a word, which counts as not fitting. A line ended by a line break
+            // of the text split no word, even when the break is the last character.
             if(j<mlineCount-1 && index>0) {
-                if (!isBreakChar(text.charAt(index - 1), text.charAt(index))) {
+                if (text.charAt(index - 1) != '\n' && !isBreakChar(text.charAt(index - 1), text.charAt(index))) {
                     return 1;
                 }
             }

@@ -160,6 +160,27 @@ public class PosterRendererTest {
         assertTrue(count(out, 0xFF6A1B9A, 150, 250, 300, 300) > 100);
     }
 
+    @Test
+    public void textWithLineBreaksFillsItsBox() {
+        Template white = template("Color", "", "FFFFFF", "1:1", "", 0);
+        // Two lines, and a break at the end (an empty last line), are sized to the 300x200 box.
+        for (String text : new String[]{"HH\nHH", "HH\n"}) {
+            HashMap layers = new HashMap();
+            layers.put(1, new TextItem(text, "Cabin-Bold.ttf", RED, 100, 0, 0, "C", "0", 0, 255, 0, 0, 300, 200, 0, 1));
+            Bitmap out = new PosterRenderer(context, 300, 300).renderLayer(white, layers, 100);
+            assertTrue(text, count(out, RED, 0, 0, 300, 200) > 2000);
+        }
+    }
+
+    @Test
+    public void aPhotoThatIsGoneGivesAWhiteBackgroundNotTheLastOne() {
+        Template gone = template("Temp_Path", "", "", "1:1", new File(context.getCacheDir(), "gone.png").getPath(), 0);
+        PosterRenderer renderer = new PosterRenderer(context, 200, 200);
+        assertColor(Color.WHITE, renderer.renderLayer(gone, new HashMap(), 100).getPixel(100, 100), 0);
+        renderer.renderLayer(template("Color", "", "FF0000", "1:1", "", 0), new HashMap(), 100);
+        assertColor(Color.WHITE, renderer.renderLayer(gone, new HashMap(), 100).getPixel(100, 100), 0);
+    }
+
     private static int count(Bitmap b, int color, int left, int top, int right, int bottom) {
         int n = 0;
         for (int y = top; y < bottom; y++) {

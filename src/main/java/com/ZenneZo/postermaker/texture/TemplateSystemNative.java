@@ -221,9 +221,10 @@ public class TemplateSystemNative {
         for(int i3 = 0; i3 < count; ++i3) {
             int textEnd = layout.getLineEnd(i3);
             // A line that ends inside a word counts as not fitting, so only sizes whose lines
-            // break after a space or hyphen are accepted. The i3 < count - 1 and textEnd > 0
-            // checks keep both charAt calls inside the text.
-            if(i3 < count - 1 && textEnd > 0 && !this.isWordBreak(text.charAt(textEnd - 1), text.charAt(textEnd))) {
+            // break after a space or hyphen, or at a line break of the text, are accepted. The
+            // i3 < count - 1, textEnd > 0 and line-break checks keep both charAt calls inside the
+            // text.
+            if(i3 < count - 1 && textEnd > 0 && text.charAt(textEnd - 1) != '\n' && !this.isWordBreak(text.charAt(textEnd - 1), text.charAt(textEnd))) {
                 return 1;
             }
 
@@ -422,9 +423,10 @@ public class TemplateSystemNative {
         textPaint.setColor(textItem.getTextColor());
         int alpha =  Math.round(255 * (textItem.getTextAlpha() / 100f));
         textPaint.setAlpha(alpha);
-        // The shadow takes the text's alpha, so it fades with the text.
+        // The shadow takes the text's alpha, so it fades with the text. Its radius was scaled with
+        // the item in scaleAndDrawItems.
         int shadowColor = ColorUtils.setAlphaComponent(textItem.getShadowColor(), alpha);
-        textPaint.setShadowLayer(textItem.getShadowRadius() * scale, 0, 0, shadowColor);
+        textPaint.setShadowLayer(textItem.getShadowRadius(), 0, 0, shadowColor);
         StaticLayout myStaticLayout;
         //set Text Alignment
         if(textItem.getAlignment() == null) {
@@ -685,8 +687,11 @@ public class TemplateSystemNative {
                 // copy is drawn over the sharp image at blurAlpha, so that value sets the blur
                 // strength.
                 Bitmap blurBitmap=blurBitmap((Activity)context, backgroundBitmap);
-                bkCanvas.drawBitmap(blurBitmap, 0, 0, overlay_paint);
-                blurBitmap.recycle();
+                // Without a blurred copy blurBitmap hands back the background itself, which stays.
+                if (blurBitmap != backgroundBitmap) {
+                    bkCanvas.drawBitmap(blurBitmap, 0, 0, overlay_paint);
+                    blurBitmap.recycle();
+                }
             }
             if(listener!=null && !listener.isActive())
                 return;

@@ -52,12 +52,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.res.IdResources;
 import app.res.StringResources;
 import app.templates.FontLoader;
+import database.Template;
 import database.TemplateDatabase;
+import text.TextItem;
 
 @RunWith(RobolectricTestRunner.class)
 // The same sandbox as the other tests that load the app's JNI libraries (a library loads into one
@@ -325,6 +328,16 @@ public class RendererActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         File[] left = new File(FontLoader.getSaveDirectory(), "Poster Maker").listFiles();
         assertTrue(left == null || left.length == 0);
+    }
+
+    @Test
+    public void aPosterWithATextEndingInALineBreakPlays() throws InterruptedException {
+        int id = (int) TemplateDatabase.getInstance(app).insertTemplate("USER",
+                new Template("lines", "", "", "", "Color", "", "", "FFFFFF", "1:1", "", 0, "", 0),
+                Collections.singletonList(new TextItem("HH\n", "Cabin-Bold.ttf", 0xFFFF0000, 100, 0, 0, "C", "0", 0,
+                        255, 0, 0, 300, 200, 0, 1)));
+        skipInstructions();
+        assertTrue(play(open(editorIntent(id))).isReady());
     }
 
     @Test
