@@ -51,7 +51,7 @@ public class MusicPickerFragment extends Fragment {
     private ItemListAdapter folderAdapter;
     /**
      * Set as soon as loading starts, so onResume and onUserVisible never start a second load.
-     * Nothing here resets it.
+     * onViewCreated resets it, so a recreated view loads its lists again.
      */
     private boolean listLoaded;
     private ActivityResultLauncher permissionLauncher;
@@ -179,6 +179,7 @@ public class MusicPickerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        listLoaded = false;
 
         emptyView = view.findViewById(IdResources.emptyMusicView);
         permissionLayout = view.findViewById(IdResources.permissionLayout);

@@ -86,7 +86,7 @@ public class MediaExporter {
       } catch (Exception e) {
          e.printStackTrace();
          new ExceptionLogger().logException(e, "IOException.");
-         codec = null;
+         throw rethrow(e);
       }
 
       try {
@@ -94,6 +94,7 @@ public class MediaExporter {
       } catch (Exception e) {
          e.printStackTrace();
          new ExceptionLogger().logException(e, "Unexpected Exception.");
+         throw rethrow(e);
       }
 
       surfaceReference.set(codec.createInputSurface());
@@ -157,7 +158,6 @@ public class MediaExporter {
       if (muxer != null) {
          try {
             muxer.stop();
-            muxer.release();
          } catch (Exception e) {
             new ExceptionLogger().logException(e, "IOException.");
             Log.e(TAG, "error while releasing muxer", e);
@@ -165,6 +165,8 @@ public class MediaExporter {
                releaseError = e;
             }
          }
+         // Released even when stop throws, e.g. for a muxer that never started.
+         muxer.release();
       }
       if (frameWriter != null) {
          try {
@@ -218,6 +220,9 @@ public class MediaExporter {
 
          // Decodes the source audio to raw PCM in the temp file.
          AudioInfo audioInfo = this.extractAudio(source, tempFile.getPath(), this.context, this.rawResourceId);
+         if (audioInfo == null) {
+            throw new IOException("the source has no audio track");
+         }
          // Two bytes per sample; for example, 44100 Hz gives 88200.
          long byteRate = audioInfo.sampleRate * 16L / 8L;
          long audioBitRate = audioInfo.bitRate;
@@ -325,21 +330,23 @@ public class MediaExporter {
                      inputChunk = new byte[remaining];
                   }
 
-                  int read = pcmStream.read(readBuffer);
+                  int read = pcmStream.read(readBuffer, 0, Math.min(readBuffer.length, remaining));
                   // audioPtsUs keeps rising across the restart, so the repeated audio continues
                   // the timeline instead of going back to 0.
                   if (read == -1) {
                      // Loop the audio from the start.
                      pcmStream.getChannel().position(0L);
+                     // The dequeued buffer goes back to the encoder empty, so none is lost.
+                     audioEncoder.queueInputBuffer(inputIndex, 0, 0, audioPtsUs, 0);
                      break;
                   }
 
                   inputBuffer.put(readBuffer, 0, read);
                   audioBytesRead += (long)read;
                   audioEncoder.queueInputBuffer(inputIndex, 0, read, audioPtsUs, 0);
-                  // For example, 4096 bytes read at a byteRate of 88200 give 2048 * 1000000 /
-                  // 88200, about 23219 us.
-                  audioPtsUs = (long)(audioBytesRead / 2.0D * 1000000.0D / byteRate);
+                  // For example, 4096 bytes of stereo read at a byteRate of 88200 give 2048 *
+                  // 1000000 / 88200, about 23219 us.
+                  audioPtsUs = (long)(audioBytesRead / (double)audioChannelCount * 1000000.0D / byteRate);
                }
 
                int outputIndex = audioEncoder.dequeueOutputBuffer(audioBufferInfo, 10000L);
@@ -403,9 +410,13 @@ public class MediaExporter {
                }
             }
          }
+         audioEncoder.stop();
+         audioEncoder.release();
+         pcmStream.close();
       } catch (Exception e) {
          new ExceptionLogger().logException(e, "IOException.");
          e.printStackTrace();
+         throw rethrow(e);
       }
    }
 
@@ -419,6 +430,7 @@ public class MediaExporter {
       if (sourcePath == null) {
          AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(rawResourceId);
          extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+         descriptor.close();
       } else {
          extractor.setDataSource(sourcePath);
       }

@@ -102,10 +102,11 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
 
         // Page 1 handles back first. When navigateBackToFolders returns false there is nothing
         // left to step back through, so the activity handles back itself. The cast only holds
-        // while the adapter returns a MusicPickerFragment for index 1.
+        // while the adapter returns a MusicPickerFragment for index 1. instantiateItem gives the
+        // page's fragment on screen, also one restored after the activity was recreated.
         if (currentTab == 1) {
             MusicPickerFragment fragment =
-                    (MusicPickerFragment) pagerAdapter.getItem(currentTab);
+                    (MusicPickerFragment) pagerAdapter.instantiateItem(viewPager, currentTab);
             if (!fragment.navigateBackToFolders()) {
                 super.onBackPressed();
             }
@@ -175,7 +176,7 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
                     // Page 1 is told it is visible each time it is selected. Nothing here ever
                     // calls onUserVisible(false).
                     if (i == 1) {
-                        Fragment fragment = pagerAdapter.getItem(i);
+                        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, i);
 
                         if (fragment instanceof MusicPickerFragment) {
                             MusicPickerFragment musicPickerFragment = (MusicPickerFragment) fragment;

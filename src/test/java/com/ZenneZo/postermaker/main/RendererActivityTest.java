@@ -19,6 +19,7 @@ import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,17 +46,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.picker.MusicPickerFragment;
 import app.res.IdResources;
 import app.res.StringResources;
 import app.templates.FontLoader;
@@ -286,6 +297,34 @@ public class RendererActivityTest {
     }
 
     @Test
+    public void theSongsPageWorksAfterThePickerOrItsViewIsMadeAgain() throws InterruptedException {
+        // Turned before the music permission was given: showing the songs page asks for it.
+        ActivityController<AudioListActivity> picker = Robolectric.buildActivity(AudioListActivity.class).setup().recreate();
+        AudioListActivity activity = picker.get();
+        ((ViewPager) activity.findViewById(IdResources.audioViewPager)).setCurrentItem(1, false);
+        assertEquals("android.permission.READ_MEDIA_AUDIO", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Given in the settings: back on the page, its folder opens and back returns to the folders.
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        Robolectric.setupContentProvider(MusicProvider.class, "media");
+        picker.pause().resume();
+        RecyclerView folders = activity.findViewById(IdResources.folderRecyclerView);
+        waitFor(() -> folders.getChildCount() > 0);
+        folders.getChildAt(0).performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, folders.getVisibility());
+
+        // The page's view made again for the same fragment shows the folders again.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment songsPage = fragments.getFragments().stream().filter(f -> f instanceof MusicPickerFragment).findFirst().get();
+        fragments.beginTransaction().detach(songsPage).commitNow();
+        fragments.beginTransaction().attach(songsPage).commitNow();
+        RecyclerView newFolders = songsPage.getView().findViewById(IdResources.folderRecyclerView);
+        waitFor(() -> newFolders.getChildCount() > 0);
+    }
+
+    @Test
     public void exportsTheVideoToTheSaveFolderAndOpensTheShareScreen() throws InterruptedException {
         skipInstructions();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
@@ -307,6 +346,40 @@ public class RendererActivityTest {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                         .setIsEncoder(true).setColorFormats(colorFormats).build()).build());
+    }
+
+    /** The device's video encoder: the end of its surface input comes out as its last, empty buffer. */
+    @Implements(MediaCodec.class)
+    public static class ShadowSurfaceEncoder extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSurfaceEncoder.class)
+    public void aShortMonoTrackPlaysOnThroughTheWholeVideo() throws InterruptedException {
+        addEncoder("test.avc", MediaFormat.createVideoFormat("video/avc", 720, 1280), new int[]{2130708361});
+        addEncoder("test.aac", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), null);
+        // The chosen song: 0.128 s of 8000 Hz mono sound, much shorter than the animation.
+        MediaFormat mono = MediaFormat.createAudioFormat("audio/mpeg", 8000, 1);
+        mono.setLong(MediaFormat.KEY_DURATION, 128000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(SONG), mono, new byte[2048]);
+        skipInstructions();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        RendererActivity activity = open(editorIntent(1).putExtra("isRawFile", false).putExtra("audioResId", SONG));
+        play(activity);
+
+        activity.findViewById(IdResources.lay_export).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        File video = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+        // The muxer stand-in writes the samples as they are: the song looped, 2 bytes a sample, for
+        // the animation's 3.5 s (up to one 512-byte buffer more).
+        assertEquals(3.5 * 8000 * 2, video.length(), 512);
     }
 
     @Test
