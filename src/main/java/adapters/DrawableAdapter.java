@@ -76,9 +76,7 @@ public class DrawableAdapter extends RecyclerView.Adapter {
     public DrawableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.drawableItem, parent, false);
         DrawableViewHolder holder = new DrawableViewHolder(view);
-        // On each holder creation, the parent's id is set to the view type (the position) and
-        // parent focus is turned off.
-        parent.setId(viewType);
+        // On each holder creation, parent focus is turned off.
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return holder;

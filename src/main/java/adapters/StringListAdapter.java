@@ -77,6 +77,8 @@ public class StringListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // setListener must be called before any row is clicked. The position is read
                     // at click time, so it matches the current order of items.
+                    selectedItem = items[TextViewHolder.this.getLayoutPosition()];
+                    notifyDataSetChanged();
                     listener.onItemClick(items[TextViewHolder.this.getLayoutPosition()]);
                 }
             });

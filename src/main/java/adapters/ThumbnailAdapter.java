@@ -69,8 +69,6 @@ public class  ThumbnailAdapter extends RecyclerView.Adapter {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(LayoutResources.thumbnail_item, viewGroup, false);
         ThumbnailHolder thumbnailHolder = new ThumbnailHolder(itemView);
-        // i is the view type, which getItemViewType makes equal to the adapter position.
-        viewGroup.setId(i);
         viewGroup.setFocusable(false);
         viewGroup.setFocusableInTouchMode(false);
         return thumbnailHolder;

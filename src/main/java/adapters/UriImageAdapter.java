@@ -97,9 +97,7 @@ public class UriImageAdapter extends RecyclerView.Adapter {
     public UriImageAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.imageItem, parent, false);
         UriImageAdapter.ImageViewHolder holder = new UriImageAdapter.ImageViewHolder(view);
-        // On each holder creation, the parent's id is set to the view type (the position) and
-        // parent focus is turned off.
-        parent.setId(viewType);
+        // On each holder creation, parent focus is turned off.
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return holder;

@@ -7,7 +7,7 @@ public class StackPageTransformer extends AppUtils
     @Override
     protected void onTransform(View page, float position)
     {
-        if ((position >= -1f) || (position <= 1f))
+        if ((position >= -1f) && (position <= 1f))
         {
 
             float pageHeight = page.getHeight();

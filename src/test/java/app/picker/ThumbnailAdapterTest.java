@@ -1,9 +1,13 @@
 package app.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZenneZo.postermaker.main.MainApplication;
 import com.quareto.android_module_billing.BillingDataSource;
@@ -41,5 +45,20 @@ public class ThumbnailAdapterTest {
         billing.setAccessible(true);
         ((BillingDataSource) billing.get(app)).recordPurchase(app.getString(StringResources.premiumSkuPrimary));
         assertEquals(View.GONE, badge(adapter, 9));
+    }
+
+    @Test
+    public void thumbnailRowsLeaveTheListsOwnId() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(app);
+        int id = View.generateViewId();
+        list.setId(id);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new adapters.ThumbnailAdapter(app, FontLoader.backgroundNames));
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        assertTrue(list.getChildCount() > 1);
+        assertEquals(id, list.getId());
     }
 }

@@ -105,7 +105,7 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
 
     @Override
     public void onTabReselected(TabItem tabItem) {
-        tabItem.setTextColor(Color.WHITE);
+        tabItem.setTextColor(ContextCompat.getColor(GalleryActivity.this, ColorIds.selectedTabColor));
     }
 
     @Override

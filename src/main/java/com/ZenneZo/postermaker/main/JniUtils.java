@@ -29,11 +29,12 @@ public class JniUtils {
             // getIdentifier returns 0 when no raw resource has this name. openRawResource then
             // throws, and the catch returns the empty array.
             int encryptedResourceId = context.getResources().getIdentifier(resPathInZip, "raw", context.getPackageName());
-            InputStream encryptedResourceStream = context.getResources().openRawResource(encryptedResourceId);
-            // available() sets the array length and one read fills it. Any exception is logged,
-            // and the method never returns null.
-            resourceBytes = new byte[encryptedResourceStream.available()];
-            encryptedResourceStream.read(resourceBytes);
+            try (InputStream encryptedResourceStream = context.getResources().openRawResource(encryptedResourceId)) {
+                // available() sets the array length and one read fills it. Any exception is logged,
+                // and the method never returns null.
+                resourceBytes = new byte[encryptedResourceStream.available()];
+                encryptedResourceStream.read(resourceBytes);
+            }
         }catch (Exception e){
             e.printStackTrace();
             new ExceptionLogger().logException(e, "IOException");
@@ -51,8 +52,7 @@ public class JniUtils {
      */
     public byte[] getBytes(Context context, int idResource){
         byte[] resourceBytes = new byte[0];
-        try {
-            InputStream encryptedResourceStream = context.getResources().openRawResource(idResource);
+        try (InputStream encryptedResourceStream = context.getResources().openRawResource(idResource)) {
             resourceBytes = new byte[encryptedResourceStream.available()];
             encryptedResourceStream.read(resourceBytes);
         }catch (Exception e){

@@ -1196,13 +1196,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onDestroy();
 
-        // Cancels the count task so its onResult doesn't touch views of a destroyed activity.
+        // Cancels the count task so its onResult doesn't touch views of a destroyed activity, and
+        // stops the dots loop that its hideProgress would have stopped.
         if(migrationTask != null) {
             if(migrationTask.isRunning())
             {
                 migrationTask.cancel();
             }
         }
+        handler.removeCallbacks(dotsRunnable);
 
     }
 
@@ -1267,7 +1269,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dotsState = 0;
                     progressText.setText(getResources().getString(StringResources.n0) + "...");
                 }
-                // The runnable reschedules itself, so it runs until hideProgress removes it.
+                // The runnable reschedules itself, so it runs until hideProgress or onDestroy
+                // removes it.
                 handler.postDelayed(dotsRunnable, 400);
             }
         }), 400);

@@ -264,10 +264,15 @@ public class SelectImageActivity extends AppCompatActivity implements
         LoadingDialog loadingDialog;
 
         protected String loadCategories(String... url) {
-            // set category fragment
-            getFragmentManager().beginTransaction()
-                    .replace(IdResources.panelLayout, categoryFragment = new CategoryFragment(), "fragment")
-                    .commit();
+            // set category fragment, on the main thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getFragmentManager().beginTransaction()
+                            .replace(IdResources.panelLayout, categoryFragment = new CategoryFragment(), "fragment")
+                            .commit();
+                }
+            });
 
             return "yes";
         }
@@ -480,7 +485,7 @@ public class SelectImageActivity extends AppCompatActivity implements
 
     @Override
     public void onTabReselected(TabItem tab) {
-        tab.setTextColor(Color.WHITE);
+        tab.setTextColor(ContextCompat.getColor(this, ColorIds.accentColor));
     }
 
     @Override
@@ -511,15 +516,17 @@ public class SelectImageActivity extends AppCompatActivity implements
 
     @Override
     public void refreshLists() {
-        // This relies on the adapter having already created both the background and texture
-        // fragments.
-        backgroundFragment.refreshGrid();
-        textureFragment.refreshGrid();
+        // A page the pager has not made since a recreation has no grid yet; it reads the new
+        // state when it is made.
+        if (backgroundFragment != null)
+            backgroundFragment.refreshGrid();
+        if (textureFragment != null)
+            textureFragment.refreshGrid();
     }
 
     /**
      * Positions 0 to 4 must stay in the same order as the tabs added in setupTabs. Each getItem
-     * call creates a new fragment and overwrites the stored reference for that position.
+     * call creates a new fragment, and instantiateItem stores the reference for that position.
      */
     private class TabsAdapter extends FragmentPagerAdapter {
 
@@ -561,6 +568,26 @@ public class SelectImageActivity extends AppCompatActivity implements
             }
             // Positions outside 0 to 4 return null. getCount keeps the pager within that range.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after recreation comes back without getItem, so its reference is
+            // stored here as well.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                backgroundFragment = (BackgroundFragment) fragment;
+            } else if (position == 1) {
+                textureFragment = (TextureFragment) fragment;
+            } else if (position == 2) {
+                imageFragment = (ImageFragment) fragment;
+            } else if (position == 3) {
+                gradientFragment = (GradientFragment) fragment;
+            } else if (position == 4) {
+                colorFragment = (CustomColorFragment) fragment;
+                colorFragment.setCallback(SelectImageActivity.this);
+            }
+            return fragment;
         }
 
         @Override

@@ -63,7 +63,7 @@ public class GalleryActivityTest {
     private static RecyclerView grid(GalleryActivity activity, int page) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments().getBoolean("forVideos") == (page == 1)) {
-                // The grid is the page's root (its adapter renumbers its id).
+                // The grid is the page's root.
                 return (RecyclerView) fragment.getView();
             }
         }
@@ -80,6 +80,7 @@ public class GalleryActivityTest {
         GalleryActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
         assertEquals(2, grid(activity, 0).getAdapter().getItemCount());
         assertEquals(1, grid(activity, 1).getAdapter().getItemCount());
+        assertEquals(IdResources.mediaGrid, grid(activity, 0).getId());
 
         // The Videos tab moves the pager, and the strip follows a swipe back.
         MaterialTabHost tabs = activity.findViewById(IdResources.tabHost);

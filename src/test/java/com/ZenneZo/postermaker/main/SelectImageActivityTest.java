@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import app.image.CropSettings;
 import app.res.IdResources;
@@ -91,6 +92,28 @@ public class SelectImageActivityTest {
         assertEquals("Size: 1080 x 1920", ((TextView) activity.findViewById(IdResources.ratioText)).getText().toString());
         grid(activity, 0).performItemClick(null, 11, 0);
         assertEquals("9:16:1080:1920", editor(activity).getStringExtra("ratio"));
+    }
+
+    @Test
+    public void afterRotationAPurchasedSizeAndAColourStillWork() {
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class)).setup();
+        idle(2);
+        ((ViewPager) controller.get().findViewById(IdResources.viewPager)).setCurrentItem(4, false);
+        idle(1);
+        controller.recreate();
+        SelectImageActivity activity = controller.get();
+        waitFor(activity, IdResources.freeCategory1);
+        idle(2);
+        activity.findViewById(IdResources.premiumCategory3).performClick();
+        Intent premium = shadowOf(activity).getNextStartedActivity();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.billingDataSource.recordPurchase(app.getString(StringResources.premiumSkuPrimary));
+        shadowOf(activity).receiveResult(premium, Activity.RESULT_OK, new Intent());
+        assertEquals("Size: 1080 x 1920", ((TextView) activity.findViewById(IdResources.ratioText)).getText().toString());
+
+        ((android.widget.GridView) activity.findViewById(IdResources.colorGrid)).performItemClick(null, 3, 0);
+        assertEquals("#F44336", editor(activity).getStringExtra("hex"));
     }
 
     @Test
