@@ -3,6 +3,7 @@ package com.quareto.stickersystem;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class BrowseStickersActivity extends Activity
     int scrollX = 0;
     int scrollY = 0;
     int requestCode = 999;
+    RequestQueue queue;
 
     /**
      * Starts paging over at page 1 and empties all three lists together, so entries at the same
@@ -139,6 +141,13 @@ public class BrowseStickersActivity extends Activity
         recyclerView.addOnScrollListener(new StickerScrollListener(this));
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(queue != null) queue.stop();
+    }
+
     public void loadMore(String packageName, String categoryName)
     {
         // Only request the next page when pages remain and no request is running
@@ -153,15 +162,14 @@ public class BrowseStickersActivity extends Activity
 
     /**
      * Sets loading before the request is queued, so loadMore ignores scroll calls until this page
-     * has been answered. Every call creates its own request queue.
+     * has been answered. All pages share one request queue, which stops when the screen is destroyed.
      */
     public void loadPage(String packageName, String categoryName, int pageNo)
     {
         loading = true;
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // Only spaces in the category are encoded. Other characters in the category and the
-        // package name are sent as they are.
-        String requestUrl = "http://stickers.example/SEGAds/webservices/BackgroundSystem/GetStickers.php?Category=" + categoryName.replaceAll(" ", "%20") + "&PackageName=" + packageName + "&PageNo=" + pageNo + "&per_page=" + perPage;
+        if(queue == null) queue = Volley.newRequestQueue(this);
+        // The category is percent-encoded. The package name is sent as it is.
+        String requestUrl = "http://stickers.example/SEGAds/webservices/BackgroundSystem/GetStickers.php?Category=" + Uri.encode(categoryName) + "&PackageName=" + packageName + "&PageNo=" + pageNo + "&per_page=" + perPage;
         // The load listener is given this page number so it can tell which page the response
         // belongs to.
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, requestUrl, new StickerLoadListener(this, pageNo), new StickerErrorListener(this));

@@ -47,6 +47,7 @@ public class CategoriesActivity extends Activity
     int scrollX = 0;
     int scrollY = 0;
     int requestCode = 999;
+    RequestQueue queue;
 
     @Override
     protected void onActivityResult(int request, int result, @Nullable Intent data)
@@ -116,6 +117,13 @@ public class CategoriesActivity extends Activity
         recyclerView.addOnScrollListener(new CategoryScrollListener(this));
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        queue.stop();
+    }
+
     public void setupLayout()
     {
         categoryNames.clear();
@@ -130,7 +138,7 @@ public class CategoriesActivity extends Activity
     public void fetchCategories(String packageName)
     {
         loaded = true;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         String requestUrl = "http://stickers.example/SEGAds/webservices/BackgroundSystem/GetStickerCategories.php?PackageName=" + packageName;
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, requestUrl, new CategoryResponseListener(this), new CategoryErrorListener(this));
         queue.add(jsonObjectRequest);

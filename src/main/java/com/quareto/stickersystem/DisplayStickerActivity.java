@@ -72,9 +72,8 @@ public class DisplayStickerActivity extends Activity
         @Override
         protected Bitmap doInBackground(String... args)
         {
-            try
+            try(InputStream inputStream = new URL(args[0]).openStream())
             {
-                InputStream inputStream = new URL(args[0]).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             }
             catch (Exception | Error e)

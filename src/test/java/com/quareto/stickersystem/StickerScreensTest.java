@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.After;
@@ -78,6 +79,10 @@ public class StickerScreensTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static void tap(RecyclerView view, int position) {
         View cell = view.getLayoutManager().findViewByPosition(position);
         float x = cell.getLeft() + cell.getWidth() / 2f;
@@ -125,8 +130,10 @@ public class StickerScreensTest {
         View progress = browse.findViewById(R.id.display_rel);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 150 && progress.getVisibility() == View.GONE);
 
+        long dispatchers = volleyDispatchers();
         grid.scrollBy(0, 100000);
         waitFor(() -> grid.getAdapter().getItemCount() == 151 && progress.getVisibility() == View.GONE);
+        assertEquals(dispatchers, volleyDispatchers());
 
         grid.scrollBy(0, 100000);
         assertEquals(View.GONE, progress.getVisibility());
