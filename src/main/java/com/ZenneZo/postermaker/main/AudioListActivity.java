@@ -53,8 +53,8 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
     public void onTabSelected(TabItem tabItem) {
         try {
 
-            // The selected tab takes the highlight colour. Both the unselect and reselect
-            // callbacks set the text back to white.
+            // The selected tab takes the highlight colour, also when it is tapped again. The
+            // unselect callback sets the text back to white.
             tabItem.setTextColor(ContextCompat.getColor(AudioListActivity.this,
                     ColorIds.selectedTabColor));
 
@@ -93,7 +93,7 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
 
     @Override
     public void onTabReselected(TabItem tabItem) {
-        tabItem.setTextColor(Color.WHITE);
+        tabItem.setTextColor(ContextCompat.getColor(AudioListActivity.this, ColorIds.selectedTabColor));
     }
 
     @Override

@@ -495,7 +495,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
 
     @Override
     public void onTabReselected(TabItem tab) {
-        tab.setTextColor(Color.WHITE);
+        tab.setTextColor(ContextCompat.getColor(this, ColorIds.selectedTab));
     }
 
     @Override

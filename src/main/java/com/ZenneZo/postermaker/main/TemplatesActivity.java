@@ -138,7 +138,7 @@ public class TemplatesActivity extends Activity implements TabListener{
 
 	@Override
 	public void onTabReselected(TabItem tab) {
-		tab.setIndicatorColor(Color.WHITE);
+		tab.setIndicatorColor(ContextCompat.getColor(this, ColorIds.tabIndicator));
 		
 	}
 	
