@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SharedPreferences defaultPrefs;
     private SharedPreferences.Editor prefsEditor;
     private int screenWidth;
-    private BackgroundTask migrationTask = null;
+    private BackgroundTask migrationCountTask = null;
     private ActivityResultLauncher migrationPermissionLauncher;
     private ActivityResultLauncher galleryPermissionLauncher;
 
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private String buildStorageReport() {
 
-        StringBuilder files = new StringBuilder();
+        StringBuilder report = new StringBuilder();
 
         try {
             // listFiles returns null when DCIM can't be read, which yields an empty report.
@@ -148,19 +148,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 File[] category1Files = category1Folder.listFiles();
                                 if(category1Files != null) {
                                     int numberOfItems = category1Files.length;
-                                    files.append(category1Folder.getAbsolutePath()).append(" No. of Items ").append(numberOfItems).append("\n");
+                                    report.append(category1Folder.getAbsolutePath()).append(" No. of Items ").append(numberOfItems).append("\n");
                                 }
                                 else {
-                                    files.append(category1Folder.getAbsolutePath()).append(" File Readable ").append(category1Folder.canRead()).append("\n");
+                                    report.append(category1Folder.getAbsolutePath()).append(" File Readable ").append(category1Folder.canRead()).append("\n");
                                 }
                             } else {
-                                File[] category1Files = dcimImageFolder.listFiles();
-                                if(category1Files != null) {
-                                    int numberOfItems = category1Files.length;
-                                    files.append(dcimFilePath).append(" No. of Items ").append(numberOfItems).append("\n");
+                                File[] folderFiles = dcimImageFolder.listFiles();
+                                if(folderFiles != null) {
+                                    int numberOfItems = folderFiles.length;
+                                    report.append(dcimFilePath).append(" No. of Items ").append(numberOfItems).append("\n");
                                 }
                                 else {
-                                    files.append(dcimFilePath).append(" File Readable ").append(dcimImageFolder.canRead()).append("\n");
+                                    report.append(dcimFilePath).append(" File Readable ").append(dcimImageFolder.canRead()).append("\n");
                                 }
 
                             }
@@ -169,24 +169,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 File[] mydesignsFiles = mydesignsFolder.listFiles();
                                 if(mydesignsFiles != null) {
                                     int numberOfItems = mydesignsFiles.length;
-                                    files.append(mydesignsFolder.getAbsolutePath()).append(" No. of Items ").append(numberOfItems).append("\n");
+                                    report.append(mydesignsFolder.getAbsolutePath()).append(" No. of Items ").append(numberOfItems).append("\n");
                                 }
                                 else {
-                                    files.append(mydesignsFolder.getAbsolutePath()).append(" File Readable ").append(mydesignsFolder.canRead()).append("\n");
+                                    report.append(mydesignsFolder.getAbsolutePath()).append(" File Readable ").append(mydesignsFolder.canRead()).append("\n");
                                 }
                             } else {
-                                File[] mydesignsFiles = dcimImageFolder.listFiles();
-                                if(mydesignsFiles != null) {
-                                    int numberOfItems = mydesignsFiles.length;
-                                    files.append(dcimFilePath).append(" No. of Items ").append(numberOfItems).append("\n");
+                                File[] folderFiles = dcimImageFolder.listFiles();
+                                if(folderFiles != null) {
+                                    int numberOfItems = folderFiles.length;
+                                    report.append(dcimFilePath).append(" No. of Items ").append(numberOfItems).append("\n");
                                 }
                                 else {
-                                    files.append(dcimFilePath).append(" File Readable ").append(dcimImageFolder.canRead()).append("\n");
+                                    report.append(dcimFilePath).append(" File Readable ").append(dcimImageFolder.canRead()).append("\n");
                                 }
                             }
                         }
                         else {
-                            files.append(dcimFilePath).append(" File Readable ").append(dcimImageFolder.canRead()).append("\n");
+                            report.append(dcimFilePath).append(" File Readable ").append(dcimImageFolder.canRead()).append("\n");
                         }
 
                     }
@@ -199,10 +199,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         catch (Error|Exception e) {
             e.printStackTrace();
-            files.append(" Error "+e.getMessage());
+            report.append(" Error "+e.getMessage());
         }
 
-        return files.toString();
+        return report.toString();
 
     }
 
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Called when the media permission request returns. The map of grants is not read; the current
      * permission state is queried again instead.
      */
-    private void onMigrationPermissionResult(Map<String, Boolean> isGranted) {
+    private void onMigrationPermissionResult(Map<String, Boolean> grants) {
 
         if(PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.MEDIA))
         {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Same flow as the migration result handler, but on success it opens the gallery instead of
      * migrating.
      */
-    private void onGalleryPermissionResult(Map<String, Boolean> isGranted) {
+    private void onGalleryPermissionResult(Map<String, Boolean> grants) {
 
         if(PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.MEDIA))
         {
@@ -339,18 +339,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MigrationResult result = null;
         boolean success = true;
 
-        String pathStr = "";
+        String subfolder = "";
 
         // Thumbnails go to "Mydesigns" and template or sticker files go to "category1". Any other
-        // kind leaves pathStr empty, so the file lands directly in the Pictures directory.
+        // kind leaves subfolder empty, so the file lands directly in the Pictures directory.
         if(dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB || dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
-            pathStr = "Poster Maker Stickers" + File.separator + "Mydesigns";
+            subfolder = "Poster Maker Stickers" + File.separator + "Mydesigns";
         }
         else if(dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_TEMP_PATH) {
-            pathStr = "Poster Maker Stickers" + File.separator + "category1";
+            subfolder = "Poster Maker Stickers" + File.separator + "category1";
         }
         else if(dataFileInfo.getKind() == TemplateFileInfo.FileKind.COMPONENT_INFO_STICKER_PATH) {
-            pathStr = "Poster Maker Stickers" + File.separator + "category1";
+            subfolder = "Poster Maker Stickers" + File.separator + "category1";
         }
 
         try {
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             parentDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
             // Create child dir
-            fileDir = new File(parentDir, pathStr);
+            fileDir = new File(parentDir, subfolder);
 
             // This throws only when the directory is missing and can't be created. The message is
             // then reported through the catch below.
@@ -544,9 +544,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 templateDatabase.close();
 
-                String stmMsg = dbUpdated ? getResources().getString(StringResources.f0) : getResources().getString(StringResources.g0);
+                String dbMessage = dbUpdated ? getResources().getString(StringResources.f0) : getResources().getString(StringResources.g0);
 
-                return new MigrationResult(dataFile.getAbsolutePath(), true, "" + stmMsg + " " + getResources().getString(StringResources.d0), fileInfo.getKind().name());
+                return new MigrationResult(dataFile.getAbsolutePath(), true, "" + dbMessage + " " + getResources().getString(StringResources.d0), fileInfo.getKind().name());
 
             }
 
@@ -596,9 +596,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 templateDatabase.close();
 
-                String stmMsg = dbUpdated ? getResources().getString(StringResources.f0) : getResources().getString(StringResources.g0);
+                String dbMessage = dbUpdated ? getResources().getString(StringResources.f0) : getResources().getString(StringResources.g0);
 
-                return new MigrationResult(fileInfo.getPath(), false, String.format("%s %s %s %s %s", stmMsg, getResources().getString(StringResources.H0), migratedPath,getResources().getString(StringResources.c0), dataFile.getAbsolutePath()), fileInfo.getKind().name());
+                return new MigrationResult(fileInfo.getPath(), false, String.format("%s %s %s %s %s", dbMessage, getResources().getString(StringResources.H0), migratedPath,getResources().getString(StringResources.c0), dataFile.getAbsolutePath()), fileInfo.getKind().name());
 
             }
             else { // Migrate old filepath
@@ -641,10 +641,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setCancelable(true);
 
         try {
-            FrameLayout flRewardedAdBanner = dialog.findViewById(IdResources.C0);
+            FrameLayout bannerContainer = dialog.findViewById(IdResources.C0);
             if(app != null)
             {
-                app.adManager.loadBanner(flRewardedAdBanner);
+                app.adManager.loadBanner(bannerContainer);
             }
         }
         catch (Exception e) {
@@ -652,8 +652,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             new ExceptionLogger().logException(e,"Unexpected Exception");
         }
 
-        TextView titleText = dialog.findViewById(IdResources.K0);
-        titleText.setTypeface(titleTypeface);
+        TextView dialogTitle = dialog.findViewById(IdResources.K0);
+        dialogTitle.setTypeface(titleTypeface);
 
         TextView dialogText = dialog.findViewById(IdResources.J3);
         dialogText.setTypeface(mainTypeface);
@@ -902,17 +902,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Permission launchers
         migrationPermissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
-                isGranted -> onMigrationPermissionResult(isGranted)
+                grants -> onMigrationPermissionResult(grants)
         );
 
         galleryPermissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
-                isGranted -> onGalleryPermissionResult(isGranted)
+                grants -> onGalleryPermissionResult(grants)
         );
 
         // This background task only counts the rows that would need migrating. The MigrationTask
         // itself is started from onResult, after the progress display is hidden.
-        migrationTask = new BackgroundTask("MigrationAsyncTask")
+        migrationCountTask = new BackgroundTask("MigrationAsyncTask")
         {
             @Override
             public Object[] doInBackground(Object[] param) {
@@ -921,9 +921,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 ArrayList<TemplateFileInfo> masterThumbs = templateDatabase.getMasterThumbs();
                 ArrayList<TemplateFileInfo> infoThumbs = templateDatabase.getInfoThumbs();
-                ArrayList<TemplateFileInfo> stickerPaths = templateDatabase.getTempPaths();
+                ArrayList<TemplateFileInfo> tempPaths = templateDatabase.getTempPaths();
 
-                int total = masterThumbs.size() + infoThumbs.size() + stickerPaths.size();
+                int total = masterThumbs.size() + infoThumbs.size() + tempPaths.size();
 
                 return new Object[] { total };
 
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Starts the row count as soon as the activity is created. Its result may trigger the
         // migration prompt.
-        migrationTask.start();
+        migrationCountTask.start();
 
     }
 
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected ArrayList<MigrationResult> doInBackground(String... sysDataObjects) {
+        protected ArrayList<MigrationResult> doInBackground(String... params) {
 
             ArrayList<MigrationResult> migrationResults = new ArrayList<>();
 
@@ -1008,9 +1008,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 ArrayList<TemplateFileInfo> masterThumbs = templateDatabase.getMasterThumbs();
                 ArrayList<TemplateFileInfo> infoThumbs = templateDatabase.getInfoThumbs();
-                ArrayList<TemplateFileInfo> stickerPaths = templateDatabase.getTempPaths();
+                ArrayList<TemplateFileInfo> tempPaths = templateDatabase.getTempPaths();
 
-                int total = masterThumbs.size() + infoThumbs.size() + stickerPaths.size();
+                int total = masterThumbs.size() + infoThumbs.size() + tempPaths.size();
 
                 // Each item is worth 100/total percent. For example, with 3 items, after 2 items
                 // the display shows (int)(2 × 33.33) = 66%, and after all 3 it shows 100%.
@@ -1031,7 +1031,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     dataFiles.addAll(masterThumbs);
                     dataFiles.addAll(infoThumbs);
-                    dataFiles.addAll(stickerPaths);
+                    dataFiles.addAll(tempPaths);
 
                     int successResultsCount = 0;
 
@@ -1106,8 +1106,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // stays short however many items failed.
             boolean masterThumbsErrorShown = false;
             boolean infoThumbsErrorShown = false;
+            boolean tempPathsErrorShown = false;
             boolean stickerPathsErrorShown = false;
-            boolean templatePathsErrorShown = false;
 
             StringBuilder error = new StringBuilder();
 
@@ -1143,8 +1143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         error.append(" Type ");
                         error.append(migrationResult.type);
                     }
-                    else if(migrationResult.type.equals(TemplateFileInfo.FileKind.TEMPLATE_INFO_TEMP_PATH.name()) && !stickerPathsErrorShown) {
-                        stickerPathsErrorShown = true;
+                    else if(migrationResult.type.equals(TemplateFileInfo.FileKind.TEMPLATE_INFO_TEMP_PATH.name()) && !tempPathsErrorShown) {
+                        tempPathsErrorShown = true;
                         error.append("\n");
                         error.append(" DataPath ");
                         error.append(migrationResult.path);
@@ -1155,8 +1155,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         error.append(" Type ");
                         error.append(migrationResult.type);
                     }
-                    else if(migrationResult.type.equals(TemplateFileInfo.FileKind.COMPONENT_INFO_STICKER_PATH.name()) && !templatePathsErrorShown) {
-                        templatePathsErrorShown = true;
+                    else if(migrationResult.type.equals(TemplateFileInfo.FileKind.COMPONENT_INFO_STICKER_PATH.name()) && !stickerPathsErrorShown) {
+                        stickerPathsErrorShown = true;
                         error.append("\n");
                         error.append(" DataPath ");
                         error.append(migrationResult.path);
@@ -1198,10 +1198,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Cancels the count task so its onResult doesn't touch views of a destroyed activity, and
         // stops the dots loop that its hideProgress would have stopped.
-        if(migrationTask != null) {
-            if(migrationTask.isRunning())
+        if(migrationCountTask != null) {
+            if(migrationCountTask.isRunning())
             {
-                migrationTask.cancel();
+                migrationCountTask.cancel();
             }
         }
         handler.removeCallbacks(dotsRunnable);
