@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        dialog.setContentView(LayoutResources.q); // Use layout ID
+        dialog.setContentView(LayoutResources.q);
 
         // Title
         TextView tvTitle = dialog.findViewById(IdResources.s7);
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Exit confirmation shown on back press. The banner binding failure is logged and does not
         // stop the dialog from opening.
         final Dialog dialog = new Dialog(this, ArrayResources.b);
-        dialog.setContentView(LayoutResources.r); // Use layout ID
+        dialog.setContentView(LayoutResources.r);
         dialog.setCancelable(true);
 
         try {
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         RelativeLayout layout = findViewById(IdResources.n3);
 
         titleText = findViewById(IdResources.j);
-        titleAnimation = AnimationUtils.loadAnimation(this, AnimIds.e); // Use animation ID
+        titleAnimation = AnimationUtils.loadAnimation(this, AnimIds.e);
         // Posted so that the title is styled after the layout has given the view a size.
         layout.post(new Runnable() {
             @Override
@@ -1236,7 +1236,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         card.post(new Runnable() {
             @Override
             public void run() {
-                int screenWidth = MainActivity.this.screenWidth;
                 int halfWidth = screenWidth / 2;
                 // For example, a 1080 px screen gives 540 + 135 = 675 px.
                 int width = (halfWidth + (halfWidth/4) );
