@@ -358,7 +358,7 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                 String path = c.getString(1);
                 if (needsMigration(path)) {
                     TemplateFileInfo info = new TemplateFileInfo();
-                    info.setType(c.getInt(0));
+                    info.setRowId(c.getInt(0));
                     info.setPath(path);
                     info.setKind(kind);
                     infos.add(info);

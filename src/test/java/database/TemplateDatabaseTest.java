@@ -118,7 +118,7 @@ public class TemplateDatabaseTest {
 
         ArrayList<TemplateFileInfo> thumbs = database.getInfoThumbs();
         assertEquals(1, thumbs.size());
-        assertEquals(old, thumbs.get(0).getType());
+        assertEquals(old, thumbs.get(0).getRowId());
         assertEquals(TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB, thumbs.get(0).getKind());
         ArrayList<TemplateFileInfo> paths = database.getTempPaths();
         assertEquals(2, paths.size());

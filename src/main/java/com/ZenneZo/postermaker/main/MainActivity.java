@@ -391,11 +391,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB) {
 
-                        dbMigrated = templateDatabase.updateMasterThumb(dataPath, dataFileInfo.getType());
+                        dbMigrated = templateDatabase.updateMasterThumb(dataPath, dataFileInfo.getRowId());
 
                     } else if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
 
-                        dbMigrated = templateDatabase.updateTemplateThumb(dataPath, dataFileInfo.getType());
+                        dbMigrated = templateDatabase.updateTemplateThumb(dataPath, dataFileInfo.getRowId());
 
                     } else if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_TEMP_PATH) {
 
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
 
-                        dbMigrated = templateDatabase.updateTempPath(dataPath, dataFileInfo.getType());
+                        dbMigrated = templateDatabase.updateTempPath(dataPath, dataFileInfo.getRowId());
 
                     } else if (dataFileInfo.getKind() == TemplateFileInfo.FileKind.COMPONENT_INFO_STICKER_PATH) {
 
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
 
-                        dbMigrated = templateDatabase.updateStickerPath(dataPath, dataFileInfo.getType());
+                        dbMigrated = templateDatabase.updateStickerPath(dataPath, dataFileInfo.getRowId());
 
                     }
 
@@ -523,22 +523,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB) {
 
-                    dbUpdated = templateDatabase.updateMasterThumb("", fileInfo.getType());
+                    dbUpdated = templateDatabase.updateMasterThumb("", fileInfo.getRowId());
 
                 }
                 else if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
 
-                    dbUpdated = templateDatabase.updateTemplateThumb("", fileInfo.getType());
+                    dbUpdated = templateDatabase.updateTemplateThumb("", fileInfo.getRowId());
 
                 }
                 else if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_TEMP_PATH) {
 
-                    dbUpdated = templateDatabase.updateTempPath("", fileInfo.getType());
+                    dbUpdated = templateDatabase.updateTempPath("", fileInfo.getRowId());
 
                 }
                 else if(fileInfo.getKind() == TemplateFileInfo.FileKind.COMPONENT_INFO_STICKER_PATH) {
 
-                    dbUpdated = templateDatabase.updateStickerPath("", fileInfo.getType());
+                    dbUpdated = templateDatabase.updateStickerPath("", fileInfo.getRowId());
 
                 }
 
@@ -563,12 +563,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_MASTER_THUMB) {
 
-                    dbUpdated = templateDatabase.updateMasterThumb(migratedPath, fileInfo.getType());
+                    dbUpdated = templateDatabase.updateMasterThumb(migratedPath, fileInfo.getRowId());
 
                 }
                 else if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_THUMB) {
 
-                    dbUpdated = templateDatabase.updateTemplateThumb(migratedPath, fileInfo.getType());
+                    dbUpdated = templateDatabase.updateTemplateThumb(migratedPath, fileInfo.getRowId());
 
                 }
                 else if(fileInfo.getKind() == TemplateFileInfo.FileKind.TEMPLATE_INFO_TEMP_PATH) {
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
 
-                    dbUpdated = templateDatabase.updateTempPath(migratedPath, fileInfo.getType());
+                    dbUpdated = templateDatabase.updateTempPath(migratedPath, fileInfo.getRowId());
 
                 }
                 else if(fileInfo.getKind() == TemplateFileInfo.FileKind.COMPONENT_INFO_STICKER_PATH) {
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
 
-                    dbUpdated = templateDatabase.updateStickerPath(migratedPath, fileInfo.getType());
+                    dbUpdated = templateDatabase.updateStickerPath(migratedPath, fileInfo.getRowId());
 
                 }
 

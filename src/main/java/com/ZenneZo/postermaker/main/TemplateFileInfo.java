@@ -6,7 +6,7 @@ package com.ZenneZo.postermaker.main;
  */
 public class TemplateFileInfo {
 
-    private int type;
+    private int rowId;
     private String path = "";
 
     private FileKind kind;
@@ -14,8 +14,8 @@ public class TemplateFileInfo {
     public TemplateFileInfo() {
     }
 
-    public int getType() {
-        return this.type;
+    public int getRowId() {
+        return this.rowId;
     }
 
     public String getPath() {
@@ -26,12 +26,12 @@ public class TemplateFileInfo {
         return this.kind;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public void setKind(FileKind fileKind) {
