@@ -23,12 +23,12 @@ public class JniUtils {
         return decryptResByNameJNI(context, pathInAssets);
     }
 
-    public byte[] getBytes(Context context, String resPathInZip){
+    public byte[] getBytes(Context context, String rawResourceName){
         byte[] resourceBytes = new byte[0];
         try {
             // getIdentifier returns 0 when no raw resource has this name. openRawResource then
             // throws, and the catch returns the empty array.
-            int encryptedResourceId = context.getResources().getIdentifier(resPathInZip, "raw", context.getPackageName());
+            int encryptedResourceId = context.getResources().getIdentifier(rawResourceName, "raw", context.getPackageName());
             try (InputStream encryptedResourceStream = context.getResources().openRawResource(encryptedResourceId)) {
                 // available() sets the array length and one read fills it. Any exception is logged,
                 // and the method never returns null.
@@ -62,21 +62,21 @@ public class JniUtils {
         return resourceBytes;
     }
 
-    public static byte[] decodeBytesArrayJNI(byte[] en){
-        return decodeBytesJNI(en);
+    public static byte[] decodeBytesArrayJNI(byte[] bytes){
+        return decodeBytesJNI(bytes);
     }
 
-    private static native byte[] decodeBytesJNI(byte[] en);
+    private static native byte[] decodeBytesJNI(byte[] bytes);
 
     private static native byte[] decryptResByIdJNI(Context context, int idResource);
 
     private static native byte[] decryptResByNameJNI(Context context, String pathInAssets);
 
-    public static byte[] encodeBytesArrayJNI(byte[] en){
-        return encodeBytesJNI(en);
+    public static byte[] encodeBytesArrayJNI(byte[] bytes){
+        return encodeBytesJNI(bytes);
     }
 
-    private static native byte[] encodeBytesJNI(byte[] en);
+    private static native byte[] encodeBytesJNI(byte[] bytes);
 
     /**
      * A native method that is implemented by the 'native-lib' native library,
