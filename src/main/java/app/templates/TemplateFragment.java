@@ -102,9 +102,9 @@ public class TemplateFragment extends Fragment {
         FontLoader.screenHeight = (int) screenHeight;
         // Two columns share the width less 10 dp. For example, 1080 px with 10 dp equal to 30 px
         // gives (1080 - 30) / 2 = 525 px per column.
-        columnWidth = (int) ((metrics.widthPixels - AppInfo.dpToPx(getActivity(), 10)) / 2);
+        columnWidth = (metrics.widthPixels - AppInfo.dpToPx(getActivity(), 10)) / 2;
 
-        recyclerView = (RecyclerView) view.findViewById(IdResources.s4);
+        recyclerView = view.findViewById(IdResources.s4);
         final NpaGridLayoutManager manager = new NpaGridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
 
@@ -118,21 +118,21 @@ public class TemplateFragment extends Fragment {
             }
         });
 
-        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(IdResources.Z3);
+        loadingIndicator = view.findViewById(IdResources.Z3);
         loadingIndicator.setVisibility(View.GONE);
-        emptyLayout = (RelativeLayout) view.findViewById(IdResources.W2);
-        rewardLayout = (RelativeLayout) view.findViewById(IdResources.B2);
-        emptyText = (TextView) view.findViewById(IdResources.Q6);
-        upgradeLayout = (LinearLayout) view.findViewById(IdResources.l3);
+        emptyLayout = view.findViewById(IdResources.W2);
+        rewardLayout = view.findViewById(IdResources.B2);
+        emptyText = view.findViewById(IdResources.Q6);
+        upgradeLayout = view.findViewById(IdResources.l3);
         // animations to show and hide layouts
         showAnimation = FontLoader.getShowAnimation(getActivity());
         hideAnimation = FontLoader.getHideAnimation(getActivity());
         // get typeface
         typeface = FontLoader.getSimpleTypeface(getActivity());
-        rewardMessage = (TextView) view.findViewById(IdResources.e7);
+        rewardMessage = view.findViewById(IdResources.e7);
         emptyText.setTypeface(typeface);
         rewardMessage.setTypeface(typeface);
-        rewardTitle = (TextView) view.findViewById(IdResources.m6);
+        rewardTitle = view.findViewById(IdResources.m6);
         rewardTitle.setTypeface(typeface);
 
         upgradeLayout.setOnClickListener(new View.OnClickListener() {
@@ -262,8 +262,8 @@ public class TemplateFragment extends Fragment {
      * the other.
      */
     private boolean isClickAllowed() {
-        long SPLASH_MAX_TIMEOUT = 1500;
-        if (SystemClock.elapsedRealtime() - lastClickTime < SPLASH_MAX_TIMEOUT) {
+        long minClickInterval = 1500;
+        if (SystemClock.elapsedRealtime() - lastClickTime < minClickInterval) {
             return false;
         }
         lastClickTime = SystemClock.elapsedRealtime();
@@ -322,7 +322,7 @@ public class TemplateFragment extends Fragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutResources.K);
 
-        TextView templateTitle = (TextView) dialog.findViewById(IdResources.v7);
+        TextView templateTitle = dialog.findViewById(IdResources.v7);
         templateTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -334,7 +334,7 @@ public class TemplateFragment extends Fragment {
         View optionsLayout = dialog.findViewById(IdResources.u0);
         optionsLayout.setVisibility(View.GONE);
 
-        TextView editTemplateBtn = (TextView) dialog.findViewById(IdResources.O3);
+        TextView editTemplateBtn = dialog.findViewById(IdResources.O3);
         editTemplateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,7 +348,7 @@ public class TemplateFragment extends Fragment {
             }
         });
 
-        TextView deleteTemplateBtn = (TextView) dialog.findViewById(IdResources.t0);
+        TextView deleteTemplateBtn = dialog.findViewById(IdResources.t0);
         deleteTemplateBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -361,13 +361,12 @@ public class TemplateFragment extends Fragment {
                 final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
                 dialog.setContentView(LayoutResources.r);
 
-                RelativeLayout premiumLayout = (RelativeLayout) dialog.findViewById(IdResources.J0);
+                RelativeLayout premiumLayout = dialog.findViewById(IdResources.J0);
                 premiumLayout.setVisibility(View.GONE);
 
-                TextView dialogTitle = (TextView) dialog.findViewById(IdResources.J3);
-                String messageDelete = getActivity().getResources().getString(StringResources.v0);
+                TextView dialogMessage = dialog.findViewById(IdResources.J3);
 
-                dialogTitle.setText(messageDelete);
+                dialogMessage.setText(getActivity().getResources().getString(StringResources.v0));
                 dialog.findViewById(IdResources.C7).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -388,7 +387,7 @@ public class TemplateFragment extends Fragment {
             }
         });
 
-        TextView cancelButton = (TextView) dialog.findViewById(IdResources.m0);
+        TextView cancelButton = dialog.findViewById(IdResources.m0);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -612,11 +611,10 @@ public class TemplateFragment extends Fragment {
                     // try to delete image file
                     String previewPath = template.getPreviewPath();
                     if (previewPath != null && !previewPath.isEmpty()) {
-                        previewPath = template.getPreviewPath();
                         // Only the text before the first colon is used as the path. For example,
                         // "a/b.png:1" becomes "a/b.png".
-                        String[] filePath = previewPath.split(":");
-                        previewPath = filePath[0];
+                        String[] pathParts = previewPath.split(":");
+                        previewPath = pathParts[0];
 
                         deleteUriFile(Uri.parse(previewPath));
                     }
@@ -626,8 +624,8 @@ public class TemplateFragment extends Fragment {
                         ImageItem stickerItem = ((ImageItem) stickerItemList.get(i));
                         String stickerImagePath = stickerItem.getPath();
                         if (stickerImagePath != null && !"".equals(stickerImagePath)) {
-                            String[] splitString = stickerImagePath.split(":");
-                            stickerImagePath = splitString[0];
+                            String[] pathParts = stickerImagePath.split(":");
+                            stickerImagePath = pathParts[0];
 
                             // check for other templates
                             boolean canDelete = templateDatabase.getImageCount(template.getResourceName(), stickerImagePath) == 0;
