@@ -2,6 +2,7 @@ package database;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 
 /**
  * The built-in templates (FREESTYLE, SALES, SPORTS), written when the database is created. Layer
@@ -19,10 +20,10 @@ final class TemplateSeed {
 
     static void insert(SQLiteDatabase db) {
         long id = template(db, "free_1", "FREESTYLE", "thumb_free_1", "Color", "", "", "FF7043", "1:1", 0, "", 0);
-        text(db, id, "Your Text", "Cabin-Bold.ttf", 0xFFFFFFFF, "0", 0, 140, 400, 800, 200, 0, 1);
+        text(db, id, "Your Text", "Cabin-Bold.ttf", Color.WHITE, "0", 0, 140, 400, 800, 200, 0, 1);
         sticker(db, id, "stickers/sticker_01.png", 390, 650, 300, 300, 0, 2);
         id = template(db, "free_2", "FREESTYLE", "thumb_free_2", "Gradient", "", "", LINEAR_BLUE_RED, "4:5", 0, "", 0);
-        text(db, id, "Hello", "Cabin-SemiBold.ttf", 0xFFFFFFFF, "0", 0, 140, 500, 800, 250, 0, 1);
+        text(db, id, "Hello", "Cabin-SemiBold.ttf", Color.WHITE, "0", 0, 140, 500, 800, 250, 0, 1);
         template(db, "free_3", "FREESTYLE", "thumb_free_3", "Background", "backgrounds/bg_01.png", "", "", "1:1", 0,
                 "overlay_01", 80);
 
@@ -38,7 +39,7 @@ final class TemplateSeed {
         sticker(db, id, "stickers/sticker_03.png", 340, 500, 400, 400, 0, 1);
         template(db, "sports_2", "SPORTS", "thumb_sports_2", "Texture", "texture_02", "100", "", "1:1", 0, "", 0);
         id = template(db, "sports_3", "SPORTS", "thumb_sports_3", "Color", "", "", "43A047", "4:5", 0, "", 0);
-        text(db, id, "GAME DAY", "Cabin-Bold.ttf", 0xFFFFFFFF, "0", 0, 140, 550, 800, 250, 0, 1);
+        text(db, id, "GAME DAY", "Cabin-Bold.ttf", Color.WHITE, "0", 0, 140, 550, 800, 250, 0, 1);
     }
 
     private static long template(SQLiteDatabase db, String name, String type, String thumb, String bgType,
