@@ -26,12 +26,12 @@ public final class PermissionHelper {
 
     /** The platform permissions behind a type on this Android version. */
     static String[] permissions(PermissionType type) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return type == PermissionType.AUDIO
                     ? new String[]{"android.permission.READ_MEDIA_AUDIO"}
                     : new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
         }
-        if (Build.VERSION.SDK_INT >= 29 || type == PermissionType.AUDIO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || type == PermissionType.AUDIO) {
             return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
         }
         return new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
