@@ -122,7 +122,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         supportsEs2 = am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
         progressDialog = new ProgressDialog(this, android.R.style.Theme_DeviceDefault_Dialog);
 
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         progressDialog.setCancelable(true);
         progressDialog.setContentView(LayoutResources.dialog_progress);
@@ -169,16 +169,16 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    int tabsHeight = rootLayout.getHeight();
-                    contentHeight = tabsHeight + getResources().getDimension(DimenIds.tab_bar_height);
+                    int rootHeight = rootLayout.getHeight();
+                    contentHeight = rootHeight + getResources().getDimension(DimenIds.tab_bar_height);
 
 
-                    // First-time launch check
-                    boolean firstLaunch = preferences.getBoolean("betaInstruction", false);
+                    // True once the instruction dialog has been closed
+                    boolean instructionShown = preferences.getBoolean("betaInstruction", false);
                     // The flag is stored only by the instruction dialog's close button. Until then
                     // the dialog opens on every launch, and its dismiss listener starts the
                     // preview instead.
-                    if (firstLaunch) {
+                    if (instructionShown) {
                         loadPreview(); // call immediately
                     } else {
 
@@ -445,7 +445,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         scaledWidth = finalDimensions[0];
         scaledHeight = finalDimensions[1];
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displayDimensions[0], displayDimensions[1]);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textureView.setLayoutParams(params);
         textureView.setTextureAnimListener(new GLTextureView.TextureAnimationListener() {
 
@@ -566,7 +566,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         private int audioId;
         private int templateId;
         private int targetWidth, targetHeight, sourceWidth, sourceHeight;
-        private LoadingDialog progressDialog;
+        private LoadingDialog loadingDialog;
 
         // constructor
         public VideoExportTask(Context context, int audioId, int templateId,
@@ -583,9 +583,9 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected void onPreExecute() {
-            progressDialog = LoadingDialog.getInstance();
+            loadingDialog = LoadingDialog.getInstance();
 
-            progressDialog.show(context, false, null);
+            loadingDialog.show(context, false, null);
 
 
             try {
@@ -609,27 +609,27 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected Boolean doInBackground(String... params) {
             boolean success = true;
-            MediaExporter resolutionEncoder = new MediaExporter();
+            MediaExporter exporter = new MediaExporter();
 
             try {
 
 
-                File outputFile = new File(FontLoader.getSaveDirectory(), "Poster Maker");
+                File outputDir = new File(FontLoader.getSaveDirectory(), "Poster Maker");
                 // A failure to create the folder is only logged. createNewFile then throws, and
                 // the export is reported as failed.
-                if (!outputFile.exists() && !outputFile.mkdirs()) {
+                if (!outputDir.exists() && !outputDir.mkdirs()) {
                     Log.d("", "Can't create directory to save image.");
                 }
                 // The millisecond timestamp gives each export its own name, in the form
                 // Video_<millis>.mp4.
-                String myVideotimestamp = "Video_" + System.currentTimeMillis() + ".mp4";
-                outputPath = outputFile.getPath() + File.separator + myVideotimestamp;
+                String fileName = "Video_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputDir.getPath() + File.separator + fileName;
 
                 File file = new File(outputPath);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                resolutionEncoder.export(audioPath, audioId, context, targetWidth, targetHeight, sourceWidth, sourceHeight, templateId, outputPath, animationType, showWatermark);
+                exporter.export(audioPath, audioId, context, targetWidth, targetHeight, sourceWidth, sourceHeight, templateId, outputPath, animationType, showWatermark);
             } catch (Throwable th) {
                 new ExceptionLogger().logException(th, "Unexpected Exception");
                 th.printStackTrace();
@@ -643,7 +643,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(Boolean success) {
-            progressDialog.dismiss();
+            loadingDialog.dismiss();
             if (success) {
                 // The scan broadcast makes the new video visible to gallery apps.
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath)));
@@ -691,9 +691,9 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(LayoutResources.dialog_instruction);
-        final TextView title = (TextView) dialog.findViewById(IdResources.txt_title);
+        final TextView title = dialog.findViewById(IdResources.txt_title);
         title.setText(getString(StringResources.instruction_title));
-        final TextView guidelines = (TextView) dialog.findViewById(IdResources.txt_guidelines);
+        final TextView guidelines = dialog.findViewById(IdResources.txt_guidelines);
         guidelines.setText(getString(StringResources.instruction_line_one) + "\n" + getString(StringResources.instruction_line_two));
         ImageView closeDialogButton = dialog.findViewById(IdResources.btn_close);
         closeDialogButton.setOnClickListener(new View.OnClickListener() {
@@ -723,7 +723,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             // Not cancelable, so only the report button closes this dialog.
             dialog.setCancelable(false);
             dialog.setContentView(LayoutResources.dialog_report_issue);
-            TextView reportIssueButton = (TextView) dialog.findViewById(IdResources.txt_report_issue);
+            TextView reportIssueButton = dialog.findViewById(IdResources.txt_report_issue);
             reportIssueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
