@@ -10,7 +10,7 @@ public final class ColorUtils2 {
     }
 
     /** The average colour (with alpha) of the bitmap's pixels. */
-    public static int getColor(Context context, Bitmap bitmap) {
+    public static int averageColor(Context context, Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];

@@ -758,7 +758,7 @@ public class TemplateSystemNative {
 
         // Only a color derived from the bitmap reaches the native call; the bitmap itself is not
         // passed on.
-        int borderColor = ColorUtils2.getColor(context, texture);
+        int borderColor = ColorUtils2.averageColor(context, texture);
         // Converts degrees to radians measured the other way round: 90 becomes 270°, i.e. 3π/2.
         angle = (360 - angle) * (float)Math.PI / 180.0f;
         if(isWatermark)
