@@ -49,7 +49,7 @@ public class FrameWriter {
 
     /** The length of one pass of the animation, in seconds. */
     public float getDuration() {
-        return renderer.getProgressOffset();
+        return renderer.getDuration();
     }
 
     /** The animation time (seconds) of the next frame. */

@@ -333,7 +333,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
         /** Draws passes of the animation until the thread is stopped. */
         private void play(TemplateSystemNative renderer, int type) {
-            float duration = renderer.getProgressOffset();
+            float duration = renderer.getDuration();
             float time = 0f;
             boolean passStarts = true;
             long last = System.nanoTime();

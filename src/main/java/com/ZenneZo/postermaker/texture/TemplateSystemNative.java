@@ -905,7 +905,7 @@ public class TemplateSystemNative {
      * offset is reset in loadTemplate and grows by 0.5 per sticker and 1.0 per text item. Two
      * stickers and one text give 2.0, returned here as 4.0.
      */
-    public float getProgressOffset() {
+    public float getDuration() {
         return offset + 2;
     }
 
