@@ -58,7 +58,7 @@ import utils.AppInfo;
 
 /**
  * Builds native components for a template: first the background, then the items in ascending
- * order, then the watermark when isFirst is set. Each component is rendered to a bitmap and then
+ * order, then the watermark when showWatermark is set. Each component is rendered to a bitmap and then
  * passed to the native object.
  */
 public class TemplateSystemNative {
@@ -66,10 +66,10 @@ public class TemplateSystemNative {
     private Context context;
     private long nativeHandle = 0;
     private int templateId;
-    private float posX, posY, boxWidth, boxHeight;
+    private float designWidth, designHeight, targetWidth, targetHeight;
     private float offset=0f;
-    private float scale=1.0f;
-    private float step=0.5f;
+    private float textDuration=1.0f;
+    private float stickerDuration=0.5f;
     private int animationType = 1;
     int totalSteps=0;
     int completedSteps=0;
@@ -88,9 +88,9 @@ public class TemplateSystemNative {
     private native void DeleteObjectNative(long ptr);
     private native void SurfaceCreatedNative(long ptr);
     private native void SurfaceChangedNative(long ptr, int w, int h);
-    private native void CreatePVComponent(long ptr, float x, float y, float width, float height, float angle, int templateId,
+    private native void CreatePVComponent(long ptr, float x, float y, float width, float height, float angle, int color,
                                           float duration, float offset, int type);
-    private native void CreateWatermarkComponent(long ptr, float x, float y, float width, float height, float angle, int templateId,
+    private native void CreateWatermarkComponent(long ptr, float x, float y, float width, float height, float angle, int color,
                                                  float duration, float offset, int type);
     private static native int[] getVideoRecorderParamsJNI(Context context);
 
@@ -98,19 +98,19 @@ public class TemplateSystemNative {
      * Catches every Error and Exception, so construction does not throw them. The outcome is read
      * through isSucceeded, isLinkFailed, isMemoryFailed and getError.
      */
-    public TemplateSystemNative(Context context, int templateId, float posX, float posY, float boxWidth, float boxHeight, int animType,
-                                boolean isFirst, ProgressListener progressListener){
+    public TemplateSystemNative(Context context, int templateId, float designWidth, float designHeight, float targetWidth, float targetHeight, int animType,
+                                boolean showWatermark, ProgressListener progressListener){
         this.listener = progressListener;
         this.context = context;
         try {
             nativeHandle = CreateObjectNative(context);
             this.templateId = templateId;
-            this.posX = posX;
-            this.posY = posY;
-            this.boxWidth = boxWidth;
-            this.boxHeight = boxHeight;
+            this.designWidth = designWidth;
+            this.designHeight = designHeight;
+            this.targetWidth = targetWidth;
+            this.targetHeight = targetHeight;
             this.animationType = animType;
-            loadTemplate(context, templateId, posX, posY, boxWidth, boxHeight, isFirst);
+            loadTemplate(context, templateId, designWidth, designHeight, targetWidth, targetHeight, showWatermark);
         }
         catch (Error | Exception e) {
             error = e;
@@ -131,24 +131,24 @@ public class TemplateSystemNative {
     }
 
     // binary search for the largest text size that still fits; m keeps the last accepted size
-    private int searchTextSize(int hintsize, int textSize, String text, RectF aabb, TextPaint paint) {
-        // Searches sizes from hintsize to textSize - 1. If that range is empty, hintsize is
+    private int searchTextSize(int minSize, int maxSize, String text, RectF aabb, TextPaint paint) {
+        // Searches sizes from minSize to maxSize - 1. If that range is empty, minSize is
         // returned unchanged.
-        int h = textSize - 1;
-        int l = hintsize;
-        int m = hintsize;
+        int h = maxSize - 1;
+        int l = minSize;
+        int m = minSize;
         while(l <= h) {
             // The unsigned shift halves the sum without int overflow.
             m = (l + h) >>> 1;
-            int onTextSize = checkTextFits(m, text, aabb, paint);
+            int fitResult = checkTextFits(m, text, aabb, paint);
             // Negative means the size fits and positive means it does not. A zero result ends the
             // search at the current m.
-            if(onTextSize < 0) {
+            if(fitResult < 0) {
                 int next = m + 1;
                 m = l;
                 l = next;
             }
-            else if(onTextSize > 0) {
+            else if(fitResult > 0) {
                 h = m - 1;
                 m = h;
             }
@@ -159,8 +159,8 @@ public class TemplateSystemNative {
         return m;
     }
 
-    private int findTextSize(int hintSize, int textSize, String text, RectF aabb, TextPaint paint) {
-        return searchTextSize(hintSize, textSize, text, aabb, paint);
+    private int findTextSize(int minSize, int maxSize, String text, RectF aabb, TextPaint paint) {
+        return searchTextSize(minSize, maxSize, text, aabb, paint);
     }
     /**
      * Scales each item's position and size in place before drawing, so calling this twice on the
@@ -175,27 +175,27 @@ public class TemplateSystemNative {
         for(int i=0; i<keys.size(); i++)
         {
             try {
-                Object caption = sortedItemMap.get(keys.get(i));
+                Object item = sortedItemMap.get(keys.get(i));
 
-                if (caption instanceof ImageItem) {
-                    ImageItem Caption = (ImageItem) caption;
-                    float width = Caption.getWidth();
-                    float height = Caption.getHeight();
-                    Caption.setX(Caption.getX() * scaleW);//x
-                    Caption.setY(Caption.getY() * scaleH); //y
-                    Caption.setWidth((int) (width * scaleW));
-                    Caption.setHeight((int) (height * scaleH));
-                    drawImageItem((ImageItem) caption, outWidth, outHeight, scaleW);
+                if (item instanceof ImageItem) {
+                    ImageItem imageItem = (ImageItem) item;
+                    float width = imageItem.getWidth();
+                    float height = imageItem.getHeight();
+                    imageItem.setX(imageItem.getX() * scaleW);//x
+                    imageItem.setY(imageItem.getY() * scaleH); //y
+                    imageItem.setWidth((int) (width * scaleW));
+                    imageItem.setHeight((int) (height * scaleH));
+                    drawImageItem((ImageItem) item, outWidth, outHeight, scaleW);
                 } else {
-                    TextItem Caption = (TextItem) caption;
-                    float width = Caption.getWidth();
-                    float height = Caption.getHeight();
-                    Caption.setX(Caption.getX() * scaleW);//x
-                    Caption.setY(Caption.getY() * scaleH); //y
-                    Caption.setWidth((int) (width * scaleW));
-                    Caption.setHeight((int) (height * scaleH));
-                    Caption.setShadowRadius((int) (Caption.getShadowRadius() * scaleW));
-                    drawTextItem((TextItem) caption, outWidth, outHeight, scaleW, scaleH);
+                    TextItem textItem = (TextItem) item;
+                    float width = textItem.getWidth();
+                    float height = textItem.getHeight();
+                    textItem.setX(textItem.getX() * scaleW);//x
+                    textItem.setY(textItem.getY() * scaleH); //y
+                    textItem.setWidth((int) (width * scaleW));
+                    textItem.setHeight((int) (height * scaleH));
+                    textItem.setShadowRadius((int) (textItem.getShadowRadius() * scaleW));
+                    drawTextItem((TextItem) item, outWidth, outHeight, scaleW, scaleH);
                 }
             }
             catch (Error er){
@@ -218,18 +218,18 @@ public class TemplateSystemNative {
         StaticLayout layout = new StaticLayout(text, paint, (int)width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
         textBounds.bottom = (float)layout.getHeight();
         int count = layout.getLineCount();
-        for(int i3 = 0; i3 < count; ++i3) {
-            int textEnd = layout.getLineEnd(i3);
+        for(int line = 0; line < count; ++line) {
+            int textEnd = layout.getLineEnd(line);
             // A line that ends inside a word counts as not fitting, so only sizes whose lines
             // break after a space or hyphen, or at a line break of the text, are accepted. The
-            // i3 < count - 1, textEnd > 0 and line-break checks keep both charAt calls inside the
+            // line < count - 1, textEnd > 0 and line-break checks keep both charAt calls inside the
             // text.
-            if(i3 < count - 1 && textEnd > 0 && text.charAt(textEnd - 1) != '\n' && !this.isWordBreak(text.charAt(textEnd - 1), text.charAt(textEnd))) {
+            if(line < count - 1 && textEnd > 0 && text.charAt(textEnd - 1) != '\n' && !this.isWordBreak(text.charAt(textEnd - 1), text.charAt(textEnd))) {
                 return 1;
             }
 
-            if(maxWidth < layout.getLineRight(i3) - layout.getLineLeft(i3)) {
-                maxWidth = (int)layout.getLineRight(i3) - (int)layout.getLineLeft(i3);
+            if(maxWidth < layout.getLineRight(line) - layout.getLineLeft(line)) {
+                maxWidth = (int)layout.getLineRight(line) - (int)layout.getLineLeft(line);
             }
         }
         textBounds.right = (float)maxWidth;
@@ -337,10 +337,10 @@ public class TemplateSystemNative {
             Canvas canvas = new Canvas(out);
             canvas.drawBitmap(stickerBitmap, matrix, paint);
 
-            // A sticker gets step (0.5) as its duration, and the next component starts step later.
-            // Text items use the scale field (1.0) for both.
-            drawComponent(x, y, width, height, sticker.getRotation(), out, outWidth, outHeight, step, offset, animationType, false);
-            offset += step;
+            // A sticker lasts stickerDuration (0.5), and the next component starts that much later.
+            // Text items use textDuration (1.0) for both.
+            drawComponent(x, y, width, height, sticker.getRotation(), out, outWidth, outHeight, stickerDuration, offset, animationType, false);
+            offset += stickerDuration;
             // Only the scaled source is recycled here; out is not.
             stickerBitmap.recycle();
         }
@@ -361,42 +361,42 @@ public class TemplateSystemNative {
         Rect aabb = new Rect(0, 0, (int)width, (int)height);
 
         try {
-            Bitmap text_bmp = renderText(textItem, aabb, scaleW);
+            Bitmap textBitmap = renderText(textItem, aabb, scaleW);
             Bitmap result = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
             Canvas resultCanvas = new Canvas(result);
 
-            Paint p0 = new Paint();
+            Paint bgPaint = new Paint();
             if (textItem.getBgColor() != 0) {
-                p0.setColor(textItem.getBgColor());
+                bgPaint.setColor(textItem.getBgColor());
             } else {
-                p0.setColor(Color.TRANSPARENT);
+                bgPaint.setColor(Color.TRANSPARENT);
             }
-            p0.setAntiAlias(true);
-            p0.setFilterBitmap(true);
+            bgPaint.setAntiAlias(true);
+            bgPaint.setFilterBitmap(true);
 
             resultCanvas.translate(0, 0);
             //////////draw background
-            p0.setAlpha(textItem.getBgAlpha());
+            bgPaint.setAlpha(textItem.getBgAlpha());
             // "0" means no tiled drawable. A tiled background takes precedence over bgColor.
             if(!textItem.getBgDrawable().equals("0")) {//draw tiled image
                 int resId = context.getResources().getIdentifier(textItem.getBgDrawable(), "drawable", context.getPackageName());
                 Bitmap bkBitmap = createTiledBitmap(context, resId, textItem.getWidth(), textItem.getHeight(), scaleW, scaleH);
-                resultCanvas.drawBitmap(bkBitmap, 0, 0, p0);
+                resultCanvas.drawBitmap(bkBitmap, 0, 0, bgPaint);
                 bkBitmap.recycle();
             }
             else if (textItem.getBgColor() != 0) //draw solid color
-                resultCanvas.drawPaint(p0);
+                resultCanvas.drawPaint(bgPaint);
 
             //draw text
             Paint paint= new Paint();
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            resultCanvas.drawBitmap(text_bmp, 0, 0, paint);
+            resultCanvas.drawBitmap(textBitmap, 0, 0, paint);
 
-            drawComponent(x, y, width, height, textItem.getRotation(), result, outWidth, outHeight, scale, offset, animationType, false);
+            drawComponent(x, y, width, height, textItem.getRotation(), result, outWidth, outHeight, textDuration, offset, animationType, false);
 
-            offset += scale;
-            text_bmp.recycle();
+            offset += textDuration;
+            textBitmap.recycle();
         }
         catch (Error er){
             new ExceptionLogger().logException(er,"OutOfMemoryError");
@@ -461,20 +461,20 @@ public class TemplateSystemNative {
 
             myStaticLayout.draw(canvas);
 
-            StaticLayout myStaticLayout1;
+            StaticLayout unpaddedLayout;
             if(textItem.getAlignment()== null) {
-                myStaticLayout1 = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0 , false);
+                unpaddedLayout = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0 , false);
             }
             else if(textItem.getAlignment().equals("L")) {
-                myStaticLayout1 = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);
+                unpaddedLayout = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);
             }
             else if(textItem.getAlignment().equals("R")) {
-                myStaticLayout1 = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0, false);
+                unpaddedLayout = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0, false);
             }
             else {
-                myStaticLayout1 = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0, false);
+                unpaddedLayout = new StaticLayout(text, textPaint, aabb.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0, false);
             }
-            Log.e("SL Height", myStaticLayout1.getText() + " Height1(Without Padding): "+ myStaticLayout1.getHeight());
+            Log.e("SL Height", unpaddedLayout.getText() + " Height1(Without Padding): "+ unpaddedLayout.getHeight());
 
             canvas.restore();
             return bitmap;
@@ -493,23 +493,23 @@ public class TemplateSystemNative {
 
         Rect aabb = new Rect(0, 0, (int)w, (int)h);
 
-        Paint resultP = new Paint();
-        resultP.setAntiAlias(true);
-        resultP.setFilterBitmap(true);
+        Paint tilePaint = new Paint();
+        tilePaint.setAntiAlias(true);
+        tilePaint.setFilterBitmap(true);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmapS=BitmapFactory.decodeResource(context.getResources(), resource, options);
-        bitmapS = Bitmap.createScaledBitmap(bitmapS, (int)(bitmapS.getWidth()*sw), (int)(bitmapS.getHeight()*sh), false);
-        Shader shader = new BitmapShader(bitmapS, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        resultP.setShader(shader);
+        Bitmap tileBitmap=BitmapFactory.decodeResource(context.getResources(), resource, options);
+        tileBitmap = Bitmap.createScaledBitmap(tileBitmap, (int)(tileBitmap.getWidth()*sw), (int)(tileBitmap.getHeight()*sh), false);
+        Shader shader = new BitmapShader(tileBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        tilePaint.setShader(shader);
         Bitmap result=Bitmap.createBitmap((int)w, (int)h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawRect(aabb, resultP);
+        canvas.drawRect(aabb, tilePaint);
 
         return result;
     }
 
-    private void loadTemplate(Context context, int templateId, float outWidth, float outHeight, float targetWidth, float targetHeight, boolean isFirst) throws InterruptedException {
+    private void loadTemplate(Context context, int templateId, float designWidth, float designHeight, float targetWidth, float targetHeight, boolean showWatermark) throws InterruptedException {
         this.context = context;
         offset = 0f;
         TemplateDatabase mdb = TemplateDatabase.getInstance(context);
@@ -520,9 +520,9 @@ public class TemplateSystemNative {
 
         // One step per text item and sticker, one for the background and one more for the
         // watermark. Each drawComponent call reports one step. Example: 3 texts, 2 stickers and
-        // isFirst give 7.
+        // showWatermark give 7.
         totalSteps=textItems.size()+1+stickers.size();
-        if(isFirst)
+        if(showWatermark)
             totalSteps++;
         HashMap sortedItemMap = new HashMap<>();
         for(int i=0; i<textItems.size(); i++)
@@ -534,14 +534,14 @@ public class TemplateSystemNative {
         }
         for(int i=0;i<stickers.size();i++)
         {
-            ImageItem album = stickers.get(i);
-            sortedItemMap.put(album.getOrder(), album);
+            ImageItem sticker = stickers.get(i);
+            sortedItemMap.put(sticker.getOrder(), sticker);
         }
 
         // Ratio from the design size to the render size. A 1000-wide design rendered at 500 gives
         // 0.5.
-        float scaleW = targetWidth/outWidth;
-        float scaleH = targetHeight/outHeight;
+        float scaleW = targetWidth/designWidth;
+        float scaleH = targetHeight/designHeight;
 
         // An inactive listener ends the build early without marking failure, so isSucceeded still
         // returns true for a partly built template.
@@ -555,7 +555,7 @@ public class TemplateSystemNative {
         scaleAndDrawItems(sortedItemMap, targetWidth, targetHeight, scaleW, scaleH);
 
         //draw watermark
-        if (isFirst) {
+        if (showWatermark) {
             // The badge is anchored at the bottom-right corner with a scaled 2 dp margin. A
             // 200-wide badge with a 4 px margin on a 1000-wide target sits at x = 796.
             Bitmap wmBitmap = BitmapUtils.createBadge(context, (int) targetWidth, scaleW);
@@ -582,22 +582,22 @@ public class TemplateSystemNative {
             {
                 // Falls back to 100 when the size does not parse. The fallback is not multiplied
                 // by scaleW.
-                int value = 100;
-                String str=template.getTextureSize();
+                int scalePercent = 100;
+                String textureSize=template.getTextureSize();
                 try{
-                    value = (int) (Integer.parseInt(str) * scaleW);}
+                    scalePercent = (int) (Integer.parseInt(textureSize) * scaleW);}
                 catch (Exception e){
                     new ExceptionLogger().logException(e,"NumberFormatException");}
                 backgroundBitmap = Bitmap.createBitmap((int) targetWidth, (int) targetHeight, Bitmap.Config.ARGB_8888);
-                backgroundBitmap = FontLoader.createTexture(this.context,template.getImageName(), backgroundBitmap, value);
+                backgroundBitmap = FontLoader.createTexture(this.context,template.getImageName(), backgroundBitmap, scalePercent);
             }
             else if(template.getType().equals("Color"))
             {
-                String str=template.getColorData();
+                String colorData=template.getColorData();
                 // -1 is opaque white in ARGB and is used when the color data does not parse.
                 int bkcolor=-1;
                 try{
-                    bkcolor = Color.parseColor("#" + str);
+                    bkcolor = Color.parseColor("#" + colorData);
                 }
                 catch (Exception e){new ExceptionLogger().logException(e,"NumberFormatException");}
 
@@ -647,8 +647,8 @@ public class TemplateSystemNative {
                 // Only the part before the first ':' must exist as a file. With more parts, the
                 // whole string goes to cropFromPath.
                 String[]paths=template.getTempPath().split(":");
-                File imageB = new File(paths[0]);
-                if(imageB.exists())
+                File imageFile = new File(paths[0]);
+                if(imageFile.exists())
                 {
                     try {
                         if (paths.length > 1) {
@@ -656,7 +656,7 @@ public class TemplateSystemNative {
                         } else {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inMutable = true;
-                            backgroundBitmap = BitmapFactory.decodeFile(imageB.getAbsolutePath(), options);
+                            backgroundBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
                         }
                     }
                     catch (Exception ex) { new ExceptionLogger().logException(ex,"Exception"); ex.printStackTrace(); }
@@ -794,9 +794,9 @@ public class TemplateSystemNative {
      * Runs the blur on its own thread and waits for it, so the caller blocks and join may throw
      * InterruptedException. join makes the task's writes to failed and blurred visible here.
      */
-    private Bitmap blurBitmap(Activity mContext,Bitmap b) throws InterruptedException {
+    private Bitmap blurBitmap(Activity activity,Bitmap b) throws InterruptedException {
         try {
-            Runnable blurRun = new BlurTask(mContext,b);
+            Runnable blurRun = new BlurTask(activity,b);
             Thread blurThread = new Thread(blurRun, "blurProcessingThread");
             blurThread.start();
             blurThread.join();
@@ -938,8 +938,8 @@ public class TemplateSystemNative {
                 BlurProcessor blurProcessor = new BlurProcessor(mContext);
                 BlurOptions options = new BlurOptions();
                 blurProcessor.setOptions(options);
-                ProgressEffects inits = new ProgressEffects(options);
-                inits.setProgress(100);
+                ProgressEffects progressEffects = new ProgressEffects(options);
+                progressEffects.setProgress(100);
                 blurProcessor.prepare();
                 blurred = blurProcessor.apply(b);
             }
