@@ -185,7 +185,7 @@ public class TemplateSystemNative {
                     imageItem.setY(imageItem.getY() * scaleH); //y
                     imageItem.setWidth((int) (width * scaleW));
                     imageItem.setHeight((int) (height * scaleH));
-                    drawImageItem((ImageItem) item, outWidth, outHeight, scaleW);
+                    drawImageItem(imageItem, outWidth, outHeight, scaleW);
                 } else {
                     TextItem textItem = (TextItem) item;
                     float width = textItem.getWidth();
@@ -195,7 +195,7 @@ public class TemplateSystemNative {
                     textItem.setWidth((int) (width * scaleW));
                     textItem.setHeight((int) (height * scaleH));
                     textItem.setShadowRadius((int) (textItem.getShadowRadius() * scaleW));
-                    drawTextItem((TextItem) item, outWidth, outHeight, scaleW, scaleH);
+                    drawTextItem(textItem, outWidth, outHeight, scaleW, scaleH);
                 }
             }
             catch (Error er){
@@ -216,7 +216,7 @@ public class TemplateSystemNative {
         float width = aabb.width();
         int maxWidth = -1;
         StaticLayout layout = new StaticLayout(text, paint, (int)width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
-        textBounds.bottom = (float)layout.getHeight();
+        textBounds.bottom = layout.getHeight();
         int count = layout.getLineCount();
         for(int line = 0; line < count; ++line) {
             int textEnd = layout.getLineEnd(line);
@@ -232,7 +232,7 @@ public class TemplateSystemNative {
                 maxWidth = (int)layout.getLineRight(line) - (int)layout.getLineLeft(line);
             }
         }
-        textBounds.right = (float)maxWidth;
+        textBounds.right = maxWidth;
         textBounds.offsetTo(0.0f, 0.0f);
         // RectF.contains is false for an empty aabb, so a zero-width or zero-height box never
         // fits.
@@ -240,10 +240,10 @@ public class TemplateSystemNative {
     }
 
     /**
-     * 32 is a space and 45 a hyphen. Only the character that ends the line is tested.
+     * Only the character that ends the line is tested.
      */
     public boolean isWordBreak(char current, char next) {
-        return current == 32 || current == 45;
+        return current == ' ' || current == '-';
     }
 
     private void drawImageItem(ImageItem sticker, float outWidth, float outHeight, float scale) {
@@ -301,7 +301,7 @@ public class TemplateSystemNative {
             Paint paint = new Paint();
 
             // Opacity is a percentage: 50 gives round(127.5) = 128.
-            int alpha = (int) Math.round(255 * (sticker.getOpacity() / 100.0f));
+            int alpha = Math.round(255 * (sticker.getOpacity() / 100.0f));
             paint.setAlpha(alpha);
 
             ColorFilter eqFilter=null;
@@ -316,9 +316,9 @@ public class TemplateSystemNative {
                 // Hue 0 maps every pixel to white and 360 to black. Hues from 1 to 5 leave the
                 // bitmap unfiltered.
                 if (sticker.getHue() == 0)
-                    eqFilter = new LightingColorFilter(0, 0xffffffff);
+                    eqFilter = new LightingColorFilter(0, Color.WHITE);
                 else if (sticker.getHue() == 360)
-                    eqFilter = new LightingColorFilter(0, 0xff000000);
+                    eqFilter = new LightingColorFilter(0, Color.BLACK);
                 else if (sticker.getHue() < 1 || sticker.getHue() > 5) {
                     eqFilter = ColorFilters.forHue(sticker.getHue());
                 }
@@ -418,7 +418,7 @@ public class TemplateSystemNative {
         } catch (Exception e) { new ExceptionLogger().logException(e, "Exception");
             // Font loading failures are logged and leave the paint's default typeface. The fitted
             // size is searched between 10 and 999.
-            e.printStackTrace(); } textPaint.setTextSize(findTextSize(10 , 1000 , text , new RectF((float)aabb.left, (float)aabb.top, (float)aabb.width(), (float)aabb.height()), textPaint));
+            e.printStackTrace(); } textPaint.setTextSize(findTextSize(10 , 1000 , text , new RectF(aabb.left, aabb.top, aabb.width(), aabb.height()), textPaint));
         //Set Text Color
         textPaint.setColor(textItem.getTextColor());
         int alpha =  Math.round(255 * (textItem.getTextAlpha() / 100f));
@@ -450,14 +450,13 @@ public class TemplateSystemNative {
             // layout give 39. A layout taller than the box gets a negative offset and is clipped.
             float verticalPadding = (aabb.height()-myStaticLayout.getHeight())/2;
             float textOffsetXinFrame = aabb.left;
-            float textOffsetYinFrame = verticalPadding;
 
             Log.e("SL Padding", myStaticLayout.getText() + " Top Padding: "+myStaticLayout.getTopPadding());
             Log.e("SL Padding", myStaticLayout.getText() + " Bottom Padding: "+myStaticLayout.getBottomPadding());
             Log.e("SL Width", myStaticLayout.getText() + " Width: "+myStaticLayout.getWidth());
             Log.e("SL Height", myStaticLayout.getText() + " Height(With Padding): "+myStaticLayout.getHeight());
             Log.e("SL Height", myStaticLayout.getText() + " Height(Without Padding): "+(myStaticLayout.getHeight() - (Math.abs(myStaticLayout.getTopPadding())+Math.abs(myStaticLayout.getBottomPadding()))));
-            canvas.translate(textOffsetXinFrame, textOffsetYinFrame);
+            canvas.translate(textOffsetXinFrame, verticalPadding);
 
             myStaticLayout.draw(canvas);
 
@@ -562,8 +561,7 @@ public class TemplateSystemNative {
             float padding = AppInfo.dpToPx(context, 2.0f) * scaleW;
             float wmX = targetWidth - wmBitmap.getWidth() - padding;
             float wmY = targetHeight - wmBitmap.getHeight() - padding;
-            float rotAng = 0;
-            drawComponent(wmX, wmY, wmBitmap.getWidth(), wmBitmap.getHeight(), rotAng, wmBitmap, targetWidth, targetHeight, 0.0f, 0.0f, animationType, true);
+            drawComponent(wmX, wmY, wmBitmap.getWidth(), wmBitmap.getHeight(), 0.0f, wmBitmap, targetWidth, targetHeight, 0.0f, 0.0f, animationType, true);
         }
     }
 
@@ -594,8 +592,7 @@ public class TemplateSystemNative {
             else if(template.getType().equals("Color"))
             {
                 String colorData=template.getColorData();
-                // -1 is opaque white in ARGB and is used when the color data does not parse.
-                int bkcolor=-1;
+                int bkcolor=Color.WHITE;
                 try{
                     bkcolor = Color.parseColor("#" + colorData);
                 }
@@ -796,19 +793,19 @@ public class TemplateSystemNative {
      */
     private Bitmap blurBitmap(Activity activity,Bitmap b) throws InterruptedException {
         try {
-            Runnable blurRun = new BlurTask(activity,b);
+            BlurTask blurRun = new BlurTask(activity,b);
             Thread blurThread = new Thread(blurRun, "blurProcessingThread");
             blurThread.start();
             blurThread.join();
 
             // A failed blur is rethrown as OutOfMemoryError, so the caller's Error handling frees
             // the background.
-            if (((BlurTask) blurRun).failed) {
+            if (blurRun.failed) {
                 throw new OutOfMemoryError();
             }
             // Without a result, the input bitmap itself is returned.
-            if (((BlurTask) blurRun).getResult() != null)
-                b = ((BlurTask) blurRun).getResult();
+            if (blurRun.getResult() != null)
+                b = blurRun.getResult();
 
             return b;
         }
@@ -849,7 +846,7 @@ public class TemplateSystemNative {
     }
     public int[] parseFitSize(int targetWidth, int targetHeight, String frameSize) {
         if(frameSize.equals("")) {
-            return new int[]{(int) targetWidth, (int) targetHeight};
+            return new int[]{targetWidth, targetHeight};
         }
         String[] ratios = frameSize.split(":");
         // frameSize must be "W:H". Other forms throw from parseInt or from the array access.
@@ -877,8 +874,8 @@ public class TemplateSystemNative {
         Bitmap finalBitmap = null;
         float sourceWidth = source.getWidth();
         float sourceHeight = source.getHeight();
-        float scaledWidth = scaleWidth((int) newWidth, (int) newHeight, sourceHeight);
-        float scaledHeight = scaleHeight((int) newWidth, (int) newHeight, sourceWidth);
+        float scaledWidth = scaleWidth(newWidth, newHeight, sourceHeight);
+        float scaledHeight = scaleHeight(newWidth, newHeight, sourceWidth);
 
         if (scaledWidth < sourceWidth) {
             //trim the centre
