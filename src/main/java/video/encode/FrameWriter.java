@@ -28,7 +28,7 @@ public class FrameWriter {
     private EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
     private EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
-    private float progress;
+    private float animationTime;
     private long frameTime;
 
     public FrameWriter(Surface surface, Context context, int targetWidth, int targetHeight, int sourceWidth,
@@ -53,8 +53,8 @@ public class FrameWriter {
     }
 
     /** The animation time (seconds) of the next frame. */
-    public void setProgress(float progress) {
-        this.progress = progress;
+    public void setAnimationTime(float animationTime) {
+        this.animationTime = animationTime;
     }
 
     /** The presentation time (nanoseconds) of the next frame. */
@@ -63,7 +63,7 @@ public class FrameWriter {
     }
 
     public void renderFrame() {
-        renderer.drawFrame(progress);
+        renderer.drawFrame(animationTime);
         EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, frameTime);
         EGL14.eglSwapBuffers(eglDisplay, eglSurface);
     }

@@ -266,7 +266,7 @@ public class MediaExporter {
                frameIndex++;
                // For example, frame 30 at 15 fps is 2000000000 ns, two seconds.
                long frameTime = frameTimeNs(frameIndex);
-               frameWriter.setProgress((float)frameIndex / videoFrameRate);
+               frameWriter.setAnimationTime((float)frameIndex / videoFrameRate);
                frameWriter.setFrameTime(frameTime);
                frameWriter.renderFrame();
                if (frameIndex >= frameCount) {
