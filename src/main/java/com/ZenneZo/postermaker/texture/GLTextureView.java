@@ -47,7 +47,6 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     private static final long FRAME_MS = 33;
-    private static final int EGL_OPENGL_ES2_BIT = 4;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TextureAnimationListener animListener;
@@ -388,7 +387,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                 return false;
             }
             int[] attributes = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
-                    EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE};
+                    EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE};
             EGLConfig[] configs = new EGLConfig[1];
             int[] count = new int[1];
             if (!EGL14.eglChooseConfig(eglDisplay, attributes, 0, configs, 0, 1, count, 0) || count[0] == 0) {
