@@ -46,19 +46,19 @@ public class MediaExporter {
    private static int extraConfigC = 1100;
    private int audioQuality = 0;
    private int audioSampleRate = 0;
-   private int bitRate;
+   private int templateId;
    private int channelCount = 0;
    private Context context;
    private float duration = 10.0F;
    private boolean enableAudio = false;
    private boolean enableVideo = false;
-   private int frameRate;
+   private int targetWidth;
    private int height = -1;
-   private boolean mirrorFrames;
+   private boolean showWatermark;
    private String outputPath;
-   private int quality = 1;
+   private int animationType = 1;
    private int rawResourceId;
-   private int sampleRate;
+   private int targetHeight;
    private String sourcePath;
    private int width = -1;
 
@@ -128,7 +128,7 @@ public class MediaExporter {
             format.setInteger("i-frame-interval", iFrameInterval);
             AtomicReference surfaceReference = new AtomicReference<>();
             videoEncoder = this.createVideoEncoder(videoCodecInfo, format, surfaceReference);
-            frameWriter = new FrameWriter((Surface) surfaceReference.get(), this.context, this.frameRate, this.sampleRate, this.width, this.height, this.bitRate, this.quality, this.mirrorFrames);
+            frameWriter = new FrameWriter((Surface) surfaceReference.get(), this.context, this.targetWidth, this.targetHeight, this.width, this.height, this.templateId, this.animationType, this.showWatermark);
             // This duration bounds both the number of rendered frames and the point where audio is
             // cut.
             this.duration = frameWriter.getDuration();
@@ -641,25 +641,25 @@ public class MediaExporter {
       this.height = height;
    }
 
-   private void setConfig(int bitRate, int frameRate, int sampleRate, int quality) {
-      this.bitRate = bitRate;
-      this.sampleRate = sampleRate;
-      this.frameRate = frameRate;
-      this.quality = quality;
+   private void setConfig(int templateId, int targetWidth, int targetHeight, int animationType) {
+      this.templateId = templateId;
+      this.targetHeight = targetHeight;
+      this.targetWidth = targetWidth;
+      this.animationType = animationType;
    }
 
    /**
     * Always returns true once it returns; a failure on the worker thread is thrown to the caller
     * instead. Audio and video are both always enabled.
     */
-   public boolean export(String sourcePath, int rawResourceId, Context context, int frameRate, int sampleRate, int width, int height, int bitRate, String outputPath, int quality, boolean mirrorFrames) {
+   public boolean export(String sourcePath, int rawResourceId, Context context, int targetWidth, int targetHeight, int width, int height, int templateId, String outputPath, int animationType, boolean showWatermark) {
       this.sourcePath = sourcePath;
       this.outputPath = outputPath;
-      this.mirrorFrames = mirrorFrames;
+      this.showWatermark = showWatermark;
       this.setSize(width, height);
       this.loadConfig(context);
       this.setRawResourceId(rawResourceId);
-      this.setConfig(bitRate, frameRate, sampleRate, quality);
+      this.setConfig(templateId, targetWidth, targetHeight, animationType);
       this.enableAudio();
       this.enableVideo();
       // Blocks the calling thread until the export has finished.
