@@ -5,7 +5,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
-import android.media.MediaCrypto;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -71,7 +70,7 @@ public class MediaExporter {
       format.setInteger("sample-rate", sampleRate);
       // Profile 2 is AAC LC; configure flag 1 puts the codec in encoder mode.
       format.setInteger("aac-profile", 2);
-      codec.configure(format, (Surface)null, (MediaCrypto)null, 1);
+      codec.configure(format, null, null, 1);
       return codec;
    }
 
@@ -90,7 +89,7 @@ public class MediaExporter {
       }
 
       try {
-         codec.configure(format, (Surface)null, (MediaCrypto)null, 1);
+         codec.configure(format, null, null, 1);
       } catch (Exception e) {
          e.printStackTrace();
          new ExceptionLogger().logException(e, "Unexpected Exception.");
@@ -191,7 +190,7 @@ public class MediaExporter {
 
    private void muxStreams(MediaCodec videoEncoder, MediaMuxer muxer, FrameWriter frameWriter) {
       // For example, 15 fps and a duration of 10 give 150 frames.
-      int frameCount = (int)((float)videoFrameRate * this.duration);
+      int frameCount = (int)(videoFrameRate * this.duration);
       ByteBuffer[] videoOutputBuffers;
       MediaCodec.BufferInfo videoBufferInfo;
       if (this.enableVideo) {
@@ -203,7 +202,6 @@ public class MediaExporter {
       }
 
       try {
-         String source = this.sourcePath;
          String tempDirPath = FontLoader.getTempDir(this.context, "Temp").getPath();
          File tempDir = new File(tempDirPath);
          if (!tempDir.exists()) {
@@ -219,7 +217,7 @@ public class MediaExporter {
          tempFile.createNewFile();
 
          // Decodes the source audio to raw PCM in the temp file.
-         AudioInfo audioInfo = this.extractAudio(source, tempFile.getPath(), this.context, this.rawResourceId);
+         AudioInfo audioInfo = this.extractAudio(this.sourcePath, tempFile.getPath(), this.context, this.rawResourceId);
          if (audioInfo == null) {
             throw new IOException("the source has no audio track");
          }
@@ -277,7 +275,7 @@ public class MediaExporter {
             // Once the video format is known, draining pauses until the muxer has started, because
             // samples cannot be written before their track exists.
             if (this.enableVideo && !videoDone && (videoFormat == null || muxerStarted)) {
-               int outputIndex = videoEncoder.dequeueOutputBuffer(videoBufferInfo, (long)videoTimeoutUs);
+               int outputIndex = videoEncoder.dequeueOutputBuffer(videoBufferInfo, videoTimeoutUs);
                // -1: try again later, -3: output buffers changed, -2: output format changed
                if (outputIndex != -1) {
                   if (outputIndex == -3) {
@@ -342,7 +340,7 @@ public class MediaExporter {
                   }
 
                   inputBuffer.put(readBuffer, 0, read);
-                  audioBytesRead += (long)read;
+                  audioBytesRead += read;
                   audioEncoder.queueInputBuffer(inputIndex, 0, read, audioPtsUs, 0);
                   // For example, 4096 bytes of stereo read at a byteRate of 88200 give 2048 *
                   // 1000000 / 88200, about 23219 us.
@@ -471,7 +469,7 @@ public class MediaExporter {
       }
 
       try {
-         audioInfo.bitRate = (long)audioFormat.getInteger("bitrate");
+         audioInfo.bitRate = audioFormat.getInteger("bitrate");
       } catch (Exception e) {
          e.printStackTrace();
          new ExceptionLogger().logException(e, "Exception : " + audioInfo.bitRate);
@@ -494,7 +492,7 @@ public class MediaExporter {
       FileOutputStream stream = new FileOutputStream(audioInfo.outputPath);
       MediaCodec decoder = MediaCodec.createDecoderByType(audioFormat.getString("mime"));
       // Flag 0 configures the codec as a decoder.
-      decoder.configure(audioFormat, (Surface)null, (MediaCrypto)null, 0);
+      decoder.configure(audioFormat, null, null, 0);
       decoder.start();
       ByteBuffer[] inputBuffers = decoder.getInputBuffers();
       ByteBuffer[] outputBuffers = decoder.getOutputBuffers();
@@ -571,7 +569,7 @@ public class MediaExporter {
    private static long frameTimeNs(int frameIndex) {
       // Multiplies before dividing to keep precision; for example, frame 1 at 15 fps is 66666666
       // ns.
-      return (long)frameIndex * 1000000000L / (long)videoFrameRate;
+      return frameIndex * 1000000000L / videoFrameRate;
    }
 
    /**
@@ -633,10 +631,6 @@ public class MediaExporter {
    }
 
    private void setSize(int width, int height) {
-      if (width % 16 == 0) {
-         int heightRemainder = height % 16;
-      }
-
       this.width = width;
       this.height = height;
    }
