@@ -68,9 +68,8 @@ public class MediaExporter {
       format.setInteger("bitrate", bitRate);
       format.setInteger("channel-count", channelCount);
       format.setInteger("sample-rate", sampleRate);
-      // Profile 2 is AAC LC; configure flag 1 puts the codec in encoder mode.
-      format.setInteger("aac-profile", 2);
-      codec.configure(format, null, null, 1);
+      format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+      codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       return codec;
    }
 
@@ -89,7 +88,7 @@ public class MediaExporter {
       }
 
       try {
-         codec.configure(format, null, null, 1);
+         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       } catch (Exception e) {
          e.printStackTrace();
          new ExceptionLogger().logException(e, "Unexpected Exception.");
@@ -120,8 +119,7 @@ public class MediaExporter {
       try {
          if (this.enableVideo) {
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
-            // COLOR_FormatSurface
-            format.setInteger("color-format", 2130708361);
+            format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             format.setInteger("bitrate", videoBitRate);
             format.setInteger("frame-rate", videoFrameRate);
             format.setInteger("i-frame-interval", iFrameInterval);
@@ -276,11 +274,10 @@ public class MediaExporter {
             // samples cannot be written before their track exists.
             if (this.enableVideo && !videoDone && (videoFormat == null || muxerStarted)) {
                int outputIndex = videoEncoder.dequeueOutputBuffer(videoBufferInfo, videoTimeoutUs);
-               // -1: try again later, -3: output buffers changed, -2: output format changed
-               if (outputIndex != -1) {
-                  if (outputIndex == -3) {
+               if (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                  if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                      videoOutputBuffers = videoEncoder.getOutputBuffers();
-                  } else if (outputIndex == -2) {
+                  } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                      // The format may arrive only once; a second change after the track was added
                      // is treated as a failure.
                      if (videoTrack >= 0) {
@@ -290,8 +287,8 @@ public class MediaExporter {
                   } else {
                      Checks.assertTrue("should have added track before processing output", muxerStarted);
                      ByteBuffer encodedData = videoOutputBuffers[outputIndex];
-                     // flag 2: codec config data, already part of the format
-                     if ((videoBufferInfo.flags & 2) != 0) {
+                     // Codec config data is already part of the format.
+                     if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         videoEncoder.releaseOutputBuffer(outputIndex, false);
                      } else {
                         long presentationTimeUs = videoBufferInfo.presentationTimeUs;
@@ -303,8 +300,7 @@ public class MediaExporter {
                            muxer.writeSampleData(videoTrack, encodedData, videoBufferInfo);
                         }
 
-                        // flag 4: end of stream
-                        if ((videoBufferInfo.flags & 4) != 0) {
+                        if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                            videoDone = true;
                         }
 
@@ -350,7 +346,7 @@ public class MediaExporter {
                int outputIndex = audioEncoder.dequeueOutputBuffer(audioBufferInfo, 10000L);
                if (outputIndex >= 0) {
                   // Codec config output ends this pass of the inner loop without being written.
-                  if ((audioBufferInfo.flags & 2) != 0) {
+                  if ((audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                      audioEncoder.releaseOutputBuffer(outputIndex, false);
                      break;
                   }
@@ -378,13 +374,13 @@ public class MediaExporter {
                   }
 
                   audioEncoder.releaseOutputBuffer(outputIndex, false);
-                  if ((audioBufferInfo.flags & 4) != 0) {
+                  if ((audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                      audioDone = true;
                      audioInputDone = true;
                   }
-               } else if (outputIndex == -3) {
+               } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                   audioOutputBuffers = audioEncoder.getOutputBuffers();
-               } else if (outputIndex == -2) {
+               } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                   if (audioTrack >= 0) {
                      Checks.fail("audio encoder changed its output format again?");
                   }
@@ -511,8 +507,7 @@ public class MediaExporter {
                   // A negative size means the extractor has no samples left; an empty buffer then
                   // carries the end-of-stream flag.
                   if (sampleSize < 0) {
-                     // flag 4: end of stream
-                     decoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                     decoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                      inputDone = true;
                   } else {
                      decoder.queueInputBuffer(inputIndex, 0, sampleSize, extractor.getSampleTime(), 0);
@@ -525,8 +520,8 @@ public class MediaExporter {
             // output buffers cannot block further input.
             int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 5000L);
             if (outputIndex >= 0) {
-               // flag 2: codec config data, not written out
-               if ((bufferInfo.flags & 2) != 0) {
+               // Codec config data is not written out.
+               if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                   decoder.releaseOutputBuffer(outputIndex, false);
                } else {
                   if (bufferInfo.size != 0) {
@@ -543,13 +538,13 @@ public class MediaExporter {
                   }
 
                   decoder.releaseOutputBuffer(outputIndex, false);
-                  if ((bufferInfo.flags & 4) != 0) {
+                  if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                      outputDone = true;
                   }
                }
-            } else if (outputIndex == -3) {
+            } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                outputBuffers = decoder.getOutputBuffers();
-            } else if (outputIndex == -2) {
+            } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                decoder.getOutputFormat();
             }
          }
@@ -597,8 +592,7 @@ public class MediaExporter {
 
    private MediaMuxer createMuxer() {
       try {
-         // Output format 0 is MPEG-4.
-         return new MediaMuxer(this.outputPath, 0);
+         return new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
       } catch (Throwable e) {
          throw rethrow(e);
       }
