@@ -16,7 +16,7 @@ public class BitmapVideoEncoder implements ProgressListener {
    private int bitRate;
    private Context context;
    private float duration = 10.0F;
-   private BitmapRenderer encoder = null;
+   private BitmapRenderer renderer = null;
    private int frameRate;
    private int height = -1;
    private int iFrameInterval;
@@ -29,14 +29,14 @@ public class BitmapVideoEncoder implements ProgressListener {
     */
    private Bitmap renderBitmap(boolean mirrorFrames) {
       try {
-         this.encoder = new BitmapRenderer(this.context, this.frameRate, this.iFrameInterval, this.width, this.height, this.bitRate, this.quality, mirrorFrames, this);
-         this.duration = this.encoder.getDuration();
+         this.renderer = new BitmapRenderer(this.context, this.frameRate, this.iFrameInterval, this.width, this.height, this.bitRate, this.quality, mirrorFrames, this);
+         this.duration = this.renderer.getDuration();
          // The duration is raised by 1000000 before rendering; for example, 10.0 becomes
          // 1000010.0.
-         this.encoder.setDuration(this.duration + 1000000.0F);
-         Bitmap bitmap = this.encoder.createBitmap();
+         this.renderer.setDuration(this.duration + 1000000.0F);
+         Bitmap bitmap = this.renderer.createBitmap();
          // The renderer is released here only after a bitmap was produced; on failure it stays in
-         // encoder until releaseEncoder is called.
+         // the renderer field until releaseEncoder is called.
          this.releaseEncoder();
          return bitmap;
       } catch (Error | Exception e) {
@@ -50,11 +50,7 @@ public class BitmapVideoEncoder implements ProgressListener {
       // Sizes not divisible by 16 only log a warning and are still used; for example, 1080 % 16 =
       // 8.
       if (width % 16 != 0 || height % 16 != 0) {
-         String tag = TAG;
-         StringBuilder message = new StringBuilder();
-         message.append("WARNING: width or height not multiple of 16");
-         String text = message.toString();
-         Log.w(tag, text);
+         Log.w(TAG, "WARNING: width or height not multiple of 16");
       }
 
       this.width = width;
@@ -96,7 +92,7 @@ public class BitmapVideoEncoder implements ProgressListener {
     */
    public void releaseEncoder() {
       try {
-         BitmapRenderer renderer = this.encoder;
+         BitmapRenderer renderer = this.renderer;
          if (renderer != null) {
             renderer.release();
          }
