@@ -75,20 +75,20 @@ public class PosterRenderer {
     }
 
 
-    private boolean drawLayers(Canvas canvas, Template temp, HashMap hash) {
+    private boolean drawLayers(Canvas canvas, Template template, HashMap layers) {
         boolean isOutofMemory = false;
 
-        if (hash.size() != 0) {
-            List keyList = new ArrayList(hash.keySet());
+        if (layers.size() != 0) {
+            List keyList = new ArrayList(layers.keySet());
             // The sort sets z-order: lower keys are drawn first and end up underneath, so all keys
             // must be mutually comparable.
             Collections.sort(keyList);
-            int hsize = keyList.size();
+            int layerCount = keyList.size();
 
 
-            for (int i = 0; i < hsize; i++) {
+            for (int i = 0; i < layerCount; i++) {
                 try {
-                    Object object = hash.get(keyList.get(i));
+                    Object object = layers.get(keyList.get(i));
 
                     if (object instanceof ImageItem) {
 
@@ -140,7 +140,7 @@ public class PosterRenderer {
     }
 
     private Bitmap renderText(TextItem textItem, Rect rect) {
-        Bitmap myBitmap;
+        Bitmap textBitmap;
         String content = textItem.getText();
 
         // Get text dimensions
@@ -168,12 +168,12 @@ public class PosterRenderer {
 
         // Sizes 10 to 999 are tried; the bounds reduce to 0,0,w,h because drawTextLayer always
         // passes a rect at the origin.
-        float max_size = findTextSize(10, 1000, content, new RectF(rect.left,
+        float textSize = findTextSize(10, 1000, content, new RectF(rect.left,
                 rect.top, rect.width(), rect.height()), textPaint);
 
         // The search left the paint at the last size it tried, so the chosen size is set again
         // here.
-        textPaint.setTextSize(max_size);
+        textPaint.setTextSize(textSize);
         textPaint.setColor(textItem.getTextColor());
 
         // Percent to 0..255; e.g. 50 gives round(127.5) = 128. The shadow reuses it so it fades
@@ -187,25 +187,25 @@ public class PosterRenderer {
         textPaint.setShadowLayer(textItem.getShadowRadius() * scaleX, 0, 0, colorWithOpacity);
 
 
-        StaticLayout sl=null;
+        StaticLayout textLayout=null;
         // Draw text onto layer
         if (textItem.getAlignment() == null) {
-            sl=new StaticLayout(content,
+            textLayout=new StaticLayout(content,
                     textPaint, (int) rect.width(),
                     Layout.Alignment.ALIGN_CENTER, 1, 0,
                     true);
         } else if (textItem.getAlignment().equals("L")) {
-            sl=new StaticLayout(content,
+            textLayout=new StaticLayout(content,
                     textPaint, (int) rect.width(),
                     Layout.Alignment.ALIGN_NORMAL, 1, 0,
                     true);
         } else if (textItem.getAlignment().equals("R")) {
-            sl=new StaticLayout(content,
+            textLayout=new StaticLayout(content,
                     textPaint, (int) rect.width(),
                     Layout.Alignment.ALIGN_OPPOSITE, 1, 0,
                     true);
         } else {
-            sl=new StaticLayout(content,
+            textLayout=new StaticLayout(content,
                     textPaint, (int) rect.width(),
                     Layout.Alignment.ALIGN_CENTER, 1, 0,
                     true);
@@ -215,16 +215,16 @@ public class PosterRenderer {
         try {
 
 
-            myBitmap = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
-            Canvas textCanvas = new Canvas(myBitmap);
+            textBitmap = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
+            Canvas textCanvas = new Canvas(textBitmap);
 
             textCanvas.save();
 
-            int textHeight = sl.getHeight();
+            int textHeight = textLayout.getHeight();
             // center the text block vertically
             float textOffset = (rect.height() - textHeight) / 2;
             textCanvas.translate(rect.left, textOffset);
-            sl.draw(textCanvas);
+            textLayout.draw(textCanvas);
             textCanvas.restore();
         } catch (Error error) {
             new ExceptionLogger().logException(error, "OutofMemoryError");
@@ -232,7 +232,7 @@ public class PosterRenderer {
             new ExceptionLogger().logException(error, "Exception");
             throw error;
         }
-        return myBitmap;
+        return textBitmap;
     }
 
 
@@ -255,8 +255,8 @@ public class PosterRenderer {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap b = BitmapFactory.decodeResource(context.getResources(), textureResId, options);
-        Bitmap ScaledBitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scx), (int) (b.getHeight() * scy), false);
-        BitmapShader shader = new BitmapShader(ScaledBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap scaledTile = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scx), (int) (b.getHeight() * scy), false);
+        BitmapShader shader = new BitmapShader(scaledTile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paint.setShader(shader);
 
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -268,7 +268,7 @@ public class PosterRenderer {
 
 
 
-    private void drawImageLayer(Canvas canvas, String imageId, String path2, ImageItem imageItem) {
+    private void drawImageLayer(Canvas canvas, String imageId, String path, ImageItem imageItem) {
         float x = imageItem.getX();
         float y = imageItem.getY();
         float w = imageItem.getWidth();
@@ -286,12 +286,12 @@ public class PosterRenderer {
 
         try {
             Bitmap bmp = null;
-            if (path2.equals("")) {
+            if (path.equals("")) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 byte[] data = JniUtils.decryptResourceJNI(context,imageId);
                 bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             } else
-                bmp = BitmapUtils.cropFromPath(path2, context);
+                bmp = BitmapUtils.cropFromPath(path, context);
 
             if (bmp == null) {
                 return;
@@ -402,7 +402,7 @@ public class PosterRenderer {
         float y = textItem.getY();
         float w = textItem.getWidth();
         float h = textItem.getHeight();
-        Bitmap myBitmap;
+        Bitmap textBitmap;
 
         // Adjust to screen resolution
         x *= scaleX;
@@ -415,40 +415,40 @@ public class PosterRenderer {
             Rect rect = new Rect(0, 0, (int) w, (int) h);
 
             try {
-                myBitmap = renderText(textItem, rect);
+                textBitmap = renderText(textItem, rect);
 
-                Bitmap outbitmap = Bitmap.createBitmap((int) w, (int) h,
+                Bitmap layerBitmap = Bitmap.createBitmap((int) w, (int) h,
                         Bitmap.Config.ARGB_8888);
-                Canvas mCanvas = new Canvas(outbitmap);
+                Canvas layerCanvas = new Canvas(layerBitmap);
 
-                Paint mPaint = new Paint();
+                Paint bgPaint = new Paint();
                 if (textItem.getBgColor() != 0)
 
-                    mPaint.setColor(textItem.getBgColor());
+                    bgPaint.setColor(textItem.getBgColor());
 
                 else
-                    mPaint.setColor(Color.TRANSPARENT);
+                    bgPaint.setColor(Color.TRANSPARENT);
 
-                mPaint.setAntiAlias(true);
-                mPaint.setFilterBitmap(true);
+                bgPaint.setAntiAlias(true);
+                bgPaint.setFilterBitmap(true);
 
-                mCanvas.translate(0, 0);
+                layerCanvas.translate(0, 0);
 
                 // Set after setColor, so bgAlpha in 0..255 replaces the color's own alpha; the
                 // texture is drawn with this paint too.
-                mPaint.setAlpha(textItem.getBgAlpha());
+                bgPaint.setAlpha(textItem.getBgAlpha());
 
                 // "0" means no texture; otherwise the value is a drawable resource name.
                 if (!textItem.getBgDrawable().equals("0")) {
                     int txId = context.getResources().getIdentifier(textItem.getBgDrawable(),
                             "drawable", context.getPackageName());
-                    Bitmap myBitmap2 = createTiledTexture(context, txId, (int) w, (int) h, scaleX, scaleY);
-                    mCanvas.drawBitmap(myBitmap2, 0, 0, mPaint);
-                    myBitmap2.recycle();
+                    Bitmap texture = createTiledTexture(context, txId, (int) w, (int) h, scaleX, scaleY);
+                    layerCanvas.drawBitmap(texture, 0, 0, bgPaint);
+                    texture.recycle();
                 } else {
 
                     if (textItem.getBgColor() != 0)
-                        mCanvas.drawPaint(mPaint);
+                        layerCanvas.drawPaint(bgPaint);
                 }
 
                 // Draw text on top of background and texture layers
@@ -457,7 +457,7 @@ public class PosterRenderer {
                 paint.setAntiAlias(true);
                 paint.setFilterBitmap(true);
 
-                mCanvas.drawBitmap(myBitmap, 0, 0, paint);
+                layerCanvas.drawBitmap(textBitmap, 0, 0, paint);
 
                 Matrix matrix = new Matrix();
                 int bmpWidthOver2 = (int) (w / 2);
@@ -468,10 +468,10 @@ public class PosterRenderer {
                 matrix.postRotate(textItem.getRotation());
                 matrix.postTranslate(x + bmpWidthOver2, y + bmpHeightOver2);
 
-                canvas.drawBitmap(outbitmap, matrix, paint);
+                canvas.drawBitmap(layerBitmap, matrix, paint);
 
-                myBitmap.recycle();
-                outbitmap.recycle();
+                textBitmap.recycle();
+                layerBitmap.recycle();
             } catch (Error error) {
                 new ExceptionLogger().logException(error, "OutOfMemoryError");
                 error.printStackTrace();
@@ -481,25 +481,25 @@ public class PosterRenderer {
     }
 
     /**
-     * Largest box of ratio w:h inside the screen; e.g. 1080x1920 with 16:9 gives Hpct 607.5, so
+     * Largest box of ratio w:h inside the screen; e.g. 1080x1920 with 16:9 gives heightAtFullWidth 607.5, so
      * the result is 1080x608, since the subtraction form rounds the fractional side up.
      */
     public int[] computeFitSize(float screenwidth, float screenheight, int w, int h) {
-        float Hpct = heightForWidth(w, h, screenwidth, screenheight);
-        float Wpct = widthForHeight(w, h, screenwidth, screenheight);
-        int[] finalArray = new int[2];
-        if (Wpct < screenwidth) {
-            finalArray[0] = (int) screenwidth - (int) (screenwidth - Wpct);
-            finalArray[1] = (int) screenheight;
-        } else if (Hpct < screenheight) {
-            finalArray[0] = (int) screenwidth;
-            finalArray[1] = (int) screenheight - (int) (screenheight - Hpct);
+        float heightAtFullWidth = heightForWidth(w, h, screenwidth, screenheight);
+        float widthAtFullHeight = widthForHeight(w, h, screenwidth, screenheight);
+        int[] fitSize = new int[2];
+        if (widthAtFullHeight < screenwidth) {
+            fitSize[0] = (int) screenwidth - (int) (screenwidth - widthAtFullHeight);
+            fitSize[1] = (int) screenheight;
+        } else if (heightAtFullWidth < screenheight) {
+            fitSize[0] = (int) screenwidth;
+            fitSize[1] = (int) screenheight - (int) (screenheight - heightAtFullWidth);
         } else {
-            finalArray[0] = (int) screenwidth;
-            finalArray[1] = (int) screenheight;
+            fitSize[0] = (int) screenwidth;
+            fitSize[1] = (int) screenheight;
         }
 
-        return finalArray;
+        return fitSize;
     }
 
     /**
@@ -508,45 +508,45 @@ public class PosterRenderer {
     public int[] parseFitSize(int screenWidth, int screenHeight, String aspectratio) {
 
         if (aspectratio.equals("")) return new int[]{screenWidth, screenHeight};
-        String[] WHsplit = aspectratio.split(":");
-        int w = Integer.parseInt(WHsplit[0]);
-        int h = Integer.parseInt(WHsplit[1]);
+        String[] ratio = aspectratio.split(":");
+        int w = Integer.parseInt(ratio[0]);
+        int h = Integer.parseInt(ratio[1]);
         return computeFitSize(screenWidth, screenHeight, w, h);
     }
 
     /**
-     * Center-crops input to the ScreenWidth:ScreenHeight ratio; e.g. 1000x500 at 1:1 gives Wpct
+     * Center-crops input to the ratioWidth:ratioHeight ratio; e.g. 1000x500 at 1:1 gives widthAtFullHeight
      * 500, so a 500x500 slice starting at x 250 is returned.
      */
-    public Bitmap cropToAspect(Bitmap input, int ScreenWidth, int ScreenHeight) {
-        float bmpw, bmph, Hpct, Wpct;
-        Bitmap output = null, output1 = null;
+    public Bitmap cropToAspect(Bitmap input, int ratioWidth, int ratioHeight) {
+        float bmpw, bmph, heightAtFullWidth, widthAtFullHeight;
+        Bitmap cropped = null, widthCrop = null;
         bmpw = input.getWidth();
         bmph = input.getHeight();
 
 
-        Hpct = heightForWidth(ScreenWidth, ScreenHeight, bmpw, bmph);
-        Wpct = widthForHeight(ScreenWidth, ScreenHeight, bmpw, bmph);
+        heightAtFullWidth = heightForWidth(ratioWidth, ratioHeight, bmpw, bmph);
+        widthAtFullHeight = widthForHeight(ratioWidth, ratioHeight, bmpw, bmph);
 
-        if (Wpct < bmpw) {
-            int filler = (int) (bmpw - Wpct);
-            output1 = Bitmap.createBitmap(input, filler / 2, 0, (int) Wpct,
+        if (widthAtFullHeight < bmpw) {
+            int filler = (int) (bmpw - widthAtFullHeight);
+            widthCrop = Bitmap.createBitmap(input, filler / 2, 0, (int) widthAtFullHeight,
                     (int) bmph);
         }
 
-        if (Hpct < bmph) {
-            int filler = (int) (bmph - Hpct);
-            output = Bitmap.createBitmap(input, 0, filler / 2, (int) bmpw,
-                    (int) Hpct);
+        if (heightAtFullWidth < bmph) {
+            int filler = (int) (bmph - heightAtFullWidth);
+            cropped = Bitmap.createBitmap(input, 0, filler / 2, (int) bmpw,
+                    (int) heightAtFullWidth);
 
         } else
-            output = output1;
+            cropped = widthCrop;
 
         // An exact ratio match returns input itself rather than a copy.
-        if (Wpct == bmpw && Hpct == bmph)
-            output = input;
+        if (widthAtFullHeight == bmpw && heightAtFullWidth == bmph)
+            cropped = input;
 
-        return output;
+        return cropped;
     }
 
     public Bitmap cropToRatio(Bitmap bitmap, String aspectRatio) {
@@ -572,7 +572,7 @@ public class PosterRenderer {
      * Ratio is "W:H" or "W:H:RW:RH"; with more than two fields, fields three and four are both
      * read and replace the base size as the render size.
      */
-    public Bitmap renderLayer(Template template, HashMap hash, int zoomprogress) {
+    public Bitmap renderLayer(Template template, HashMap layers, int zoomPercent) {
         float screenW, screenH;
 
         if ("".equals(template.getRatio())) {
@@ -595,10 +595,10 @@ public class PosterRenderer {
             FontLoader.aspectHeight = Integer.parseInt(ratio[1]);
         }
 
-        // zoomprogress is a percentage of that size; e.g. 1080 at 50 gives a 540 wide layer and,
+        // zoomPercent is a percentage of that size; e.g. 1080 at 50 gives a 540 wide layer and,
         // with base 1080, scaleX 0.5.
-        layerWidth = screenW * zoomprogress / 100;
-        layerHeight = screenH * zoomprogress / 100;
+        layerWidth = screenW * zoomPercent / 100;
+        layerHeight = screenH * zoomPercent / 100;
 
         FontLoader.renderWidth = (int) layerWidth;
         FontLoader.renderHeight = (int) layerHeight;
@@ -611,9 +611,9 @@ public class PosterRenderer {
 
 
             if (template.getType().equals("Background")){
-                byte[] ar=JniUtils.decryptResourceJNI(context, template.getImageName());
+                byte[] imageBytes=JniUtils.decryptResourceJNI(context, template.getImageName());
                 BitmapFactory.Options options=new BitmapFactory.Options();
-                output = BitmapFactory.decodeByteArray(ar, 0, ar.length, options);
+                output = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
                 output = cropToRatio(output,template.getRatio());
             } else if (template.getType().equals("Texture")) {
                 textureResId = context.getResources().getIdentifier(
@@ -650,34 +650,34 @@ public class PosterRenderer {
                     // JSON keys: Orient names a GradientDrawable.Orientation constant, Color1 and
                     // Color2 are ints, Type "LINEAR" or anything else for radial, and Prog_radius
                     // is a percentage.
-                    JSONObject gradStrings = new JSONObject(template.getColorData());
+                    JSONObject gradient = new JSONObject(template.getColorData());
 
-                    String Orient = gradStrings.getString("Orient");
-                    int color1 = gradStrings.getInt("Color1");
-                    int color2 = gradStrings.getInt("Color2");
+                    String orientation = gradient.getString("Orient");
+                    int color1 = gradient.getInt("Color1");
+                    int color2 = gradient.getInt("Color2");
 
                     GradientDrawable gradientDrawable = new GradientDrawable(
-                            GradientDrawable.Orientation.valueOf(Orient),
+                            GradientDrawable.Orientation.valueOf(orientation),
                             new int[]{
                                     color1, color2});
                     gradientDrawable.mutate();
-                    int[] FitSize = parseFitSize((int) layerWidth, (int) layerHeight, template.getRatio());
-                    if (gradStrings.getString("Type").equals("LINEAR")) {
+                    int[] fitSize = parseFitSize((int) layerWidth, (int) layerHeight, template.getRatio());
+                    if (gradient.getString("Type").equals("LINEAR")) {
                         gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
                         // The linear gradient is drawn as a square of the fit width and then
                         // center-cropped to the template ratio.
-                        output = FontLoader.drawableToBitmap(gradientDrawable, FitSize[0], FitSize[0]);
+                        output = FontLoader.drawableToBitmap(gradientDrawable, fitSize[0], fitSize[0]);
                         output = cropToRatio(output,template.getRatio());
                     } else {
                         gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                         // Radius is a percentage of the shorter fit side; e.g. 1080x1350 at 50
                         // gives 540, with integer division.
-                        if (FitSize[0] > FitSize[1])
-                            gradientDrawable.setGradientRadius(FitSize[1] * gradStrings.getInt("Prog_radius") / 100);
+                        if (fitSize[0] > fitSize[1])
+                            gradientDrawable.setGradientRadius(fitSize[1] * gradient.getInt("Prog_radius") / 100);
                         else
-                            gradientDrawable.setGradientRadius(FitSize[0] * gradStrings.getInt("Prog_radius") / 100);
+                            gradientDrawable.setGradientRadius(fitSize[0] * gradient.getInt("Prog_radius") / 100);
 
-                        output = FontLoader.drawableToBitmap(gradientDrawable, FitSize[0], FitSize[1]);
+                        output = FontLoader.drawableToBitmap(gradientDrawable, fitSize[0], fitSize[1]);
                     }
                 } catch (Exception e) {
                     new ExceptionLogger().logException(e, "JSONException");
@@ -736,48 +736,48 @@ public class PosterRenderer {
             if (!output.isMutable()) output = output.copy(output.getConfig(), true);
             canvas = new Canvas(output);
 
-            Paint ae = new Paint(Paint.ANTI_ALIAS_FLAG);
+            Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             // The blurred copy is blended over the original with blurAlpha in 0..255, giving a
             // partial blur; the context cast requires an Activity.
             if (template.getBlurAlpha() > 0) {
-                ae.setAlpha(template.getBlurAlpha());
+                blurPaint.setAlpha(template.getBlurAlpha());
                 Bitmap bitmap=applyBlur((Activity)context,output);
-                canvas.drawBitmap(bitmap, 0, 0, ae);
+                canvas.drawBitmap(bitmap, 0, 0, blurPaint);
                 bitmap.recycle();
             }
 
             if (!template.getOverlayName().equals("") && template.getOverlayAlpha() > 0) {
                 Paint paint = new Paint();
-                int textureResId2 = context.getResources().getIdentifier(
+                int overlayResId = context.getResources().getIdentifier(
                         template.getOverlayName(), "drawable", context.getPackageName());
-                Bitmap imagebitmap = BitmapUtils.decodeSampledResource(
-                        context.getResources(), textureResId2,
+                Bitmap overlay = BitmapUtils.decodeSampledResource(
+                        context.getResources(), overlayResId,
                         (int) layerWidth, (int) layerHeight);
                 paint.setAlpha(template.getOverlayAlpha());
-                int desiredWidth = imagebitmap.getWidth();
-                int desiredHeight = imagebitmap.getHeight();
+                int overlayWidth = overlay.getWidth();
+                int overlayHeight = overlay.getHeight();
                 // Square destination centered on the longer side
-                int xc = 0;
-                int yc = 0;
+                int left = 0;
+                int top = 0;
                 int right = bitmapWidth;
                 int bottom = bitmapHeight;
                 if (bitmapHeight > bitmapWidth) {
-                    xc = (bitmapWidth - bitmapHeight) / 2;
-                    right = bitmapHeight + xc;
+                    left = (bitmapWidth - bitmapHeight) / 2;
+                    right = bitmapHeight + left;
 
                 } else {
-                    yc = (bitmapHeight - bitmapWidth) / 2;
-                    bottom = bitmapWidth + yc;
+                    top = (bitmapHeight - bitmapWidth) / 2;
+                    bottom = bitmapWidth + top;
                 }
-                Rect src = new Rect(0, 0, desiredWidth, desiredHeight);
-                Rect dst = new Rect(xc, yc, right, bottom);
-                canvas.drawBitmap(imagebitmap, src, dst, paint);
-                imagebitmap.recycle();
+                Rect src = new Rect(0, 0, overlayWidth, overlayHeight);
+                Rect dst = new Rect(left, top, right, bottom);
+                canvas.drawBitmap(overlay, src, dst, paint);
+                overlay.recycle();
             }
 
             // Layers come last, so they sit above background, blur and overlay.
-            drawLayers(canvas, template, hash);
+            drawLayers(canvas, template, layers);
         } catch (Error error) {
             new ExceptionLogger().logException(error, "OutofMemoryError");
             error.printStackTrace();
@@ -801,41 +801,41 @@ public class PosterRenderer {
     public Bitmap drawWatermark(){
         Bitmap bitmap = BitmapUtils.createBadge(context, output.getWidth(), scaleX);
 
-        float bottom_offset = AppInfo.dpToPx(context, 2.0F) * scaleX;
+        float margin = AppInfo.dpToPx(context, 2.0F) * scaleX;
 
-        canvas.drawBitmap(bitmap, output.getWidth() - bitmap.getWidth() - bottom_offset, output.getHeight() - bitmap.getHeight() - bottom_offset, null);
+        canvas.drawBitmap(bitmap, output.getWidth() - bitmap.getWidth() - margin, output.getHeight() - bitmap.getHeight() - margin, null);
 
         bitmap.recycle();
         return output;
     }
     /**
-     * Returns -1 when text laid out at size start fits inside bounds and 1 otherwise; it never
+     * Returns -1 when text laid out at size textSize fits inside bounds and 1 otherwise; it never
      * returns 0, so searchTextSize never takes its early-return branch.
      */
-    public int fitsTextSize(int start, String text, RectF bounds, TextPaint paint)
+    public int fitsTextSize(int textSize, String text, RectF bounds, TextPaint paint)
     {
-        paint.setTextSize(start);
+        paint.setTextSize(textSize);
         RectF textRect = new RectF();
         StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1,0, true);
         textRect.bottom=layout.getHeight();
-        int tempT=-1;
+        int widestLine=-1;
 
         //looking for horizontal outbounds
-        int mlineCount = layout.getLineCount();
-        for (int j = 0; j < mlineCount; j++){
-            int index = layout.getLineEnd(j);
+        int lineCount = layout.getLineCount();
+        for (int j = 0; j < lineCount; j++){
+            int lineEnd = layout.getLineEnd(j);
             // A wrapped line must end right after a space or hyphen; a break anywhere else means
             // StaticLayout split a word, which counts as not fitting. A line ended by a line break
             // of the text split no word, even when the break is the last character.
-            if(j<mlineCount-1 && index>0) {
-                if (text.charAt(index - 1) != '\n' && !isBreakChar(text.charAt(index - 1), text.charAt(index))) {
+            if(j<lineCount-1 && lineEnd>0) {
+                if (text.charAt(lineEnd - 1) != '\n' && !isBreakChar(text.charAt(lineEnd - 1), text.charAt(lineEnd))) {
                     return 1;
                 }
             }
-            if(tempT< layout.getLineRight(j)-layout.getLineLeft(j))
-                tempT= (int) layout.getLineRight(j)-(int)layout.getLineLeft(j);
+            if(widestLine< layout.getLineRight(j)-layout.getLineLeft(j))
+                widestLine= (int) layout.getLineRight(j)-(int)layout.getLineLeft(j);
         }
-        textRect.right=tempT;
+        textRect.right=widestLine;
         textRect.offsetTo(0, 0);
 
         // bounds must start at or before the origin, since textRect is anchored at 0,0 with the
@@ -893,9 +893,9 @@ public class PosterRenderer {
         return pct;
     }
 
-    public boolean isBreakChar(char text1, char text2) {
-        // Only the character before the break counts; text2 is ignored.
-        return (text1 == ' ' || text1 == '-');
+    public boolean isBreakChar(char before, char after) {
+        // Only the character before the break counts; after is ignored.
+        return (before == ' ' || before == '-');
     }
 
 }
