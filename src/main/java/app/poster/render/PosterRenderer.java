@@ -191,22 +191,22 @@ public class PosterRenderer {
         // Draw text onto layer
         if (textItem.getAlignment() == null) {
             textLayout=new StaticLayout(content,
-                    textPaint, (int) rect.width(),
+                    textPaint, rect.width(),
                     Layout.Alignment.ALIGN_CENTER, 1, 0,
                     true);
         } else if (textItem.getAlignment().equals("L")) {
             textLayout=new StaticLayout(content,
-                    textPaint, (int) rect.width(),
+                    textPaint, rect.width(),
                     Layout.Alignment.ALIGN_NORMAL, 1, 0,
                     true);
         } else if (textItem.getAlignment().equals("R")) {
             textLayout=new StaticLayout(content,
-                    textPaint, (int) rect.width(),
+                    textPaint, rect.width(),
                     Layout.Alignment.ALIGN_OPPOSITE, 1, 0,
                     true);
         } else {
             textLayout=new StaticLayout(content,
-                    textPaint, (int) rect.width(),
+                    textPaint, rect.width(),
                     Layout.Alignment.ALIGN_CENTER, 1, 0,
                     true);
         }
@@ -215,7 +215,7 @@ public class PosterRenderer {
         try {
 
 
-            textBitmap = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
+            textBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
             Canvas textCanvas = new Canvas(textBitmap);
 
             textCanvas.save();
@@ -305,7 +305,7 @@ public class PosterRenderer {
             // Letterbox or pillarbox inside the layer; e.g. a 200x200 box with a 400x200 image
             // gives fitHeight 100, so y moves down 50 and h becomes 100.
             float imageAspectRatio = (float) bmp.getWidth()
-                    / (float) bmp.getHeight();
+                    / bmp.getHeight();
             // Fit the image inside the layer keeping its aspect ratio
             float fitHeight = w / imageAspectRatio;
             float fitWidth = imageAspectRatio * h;
