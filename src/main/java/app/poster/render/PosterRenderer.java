@@ -126,9 +126,8 @@ public class PosterRenderer {
 
             BlurOptions blurOptions = new BlurOptions();
             processor.setOptions(blurOptions);
-            int progress = 100;
             ProgressEffects progressEffects = new ProgressEffects(blurOptions);
-            progressEffects.setProgress(progress);
+            progressEffects.setProgress(100);
 
             processor.prepare();
             return processor.apply(b);
@@ -582,10 +581,8 @@ public class PosterRenderer {
             String[] ratio = template.getRatio().split(":");
 
             if(ratio.length>2){
-                int rw=Integer.parseInt(ratio[2]);
-                int rh=Integer.parseInt(ratio[3]);
-                screenW=rw;
-                screenH=rh;
+                screenW=Integer.parseInt(ratio[2]);
+                screenH=Integer.parseInt(ratio[3]);
             }else {
 
                 screenW = baseWidth;
@@ -633,12 +630,11 @@ public class PosterRenderer {
                 output = FontLoader.createTexture(context, template.getImageName(),
                         output, texturescale);
             } else if (template.getType().equals("Color")) {
-                String c = template.getColorData();
                 int myColor = 0;
                 try {
                     // The stored color has no leading '#'; an unparseable value falls back to
                     // white.
-                    myColor = Color.parseColor("#" + c);
+                    myColor = Color.parseColor("#" + template.getColorData());
                 } catch (Exception e) {
                     new ExceptionLogger().logException(e, "NumberFormatException");
                     myColor = Color.WHITE;
@@ -881,16 +877,12 @@ public class PosterRenderer {
      */
     private float heightForWidth(int w, int h, float screenw, float screenh) {
 
-        float pct = h * screenw / w;
-
-        return pct;
+        return h * screenw / w;
     }
 
     private float widthForHeight(int w, int h, float screenw, float screenh) {
 
-        float pct = w * screenh / h;
-
-        return pct;
+        return w * screenh / h;
     }
 
     public boolean isBreakChar(char before, char after) {
