@@ -142,7 +142,6 @@ public class PosterRenderer {
         Bitmap textBitmap;
         String content = textItem.getText();
 
-        // Get text dimensions
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         textPaint.density = metrics.density;
@@ -187,7 +186,7 @@ public class PosterRenderer {
 
 
         StaticLayout textLayout=null;
-        // Draw text onto layer
+        // "L" aligns the text to the start, "R" to the end, anything else centers it.
         if (textItem.getAlignment() == null) {
             textLayout=new StaticLayout(content,
                     textPaint, rect.width(),
