@@ -234,7 +234,7 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
                 new ExceptionLogger().logException(e, "JSONException");
             }
         } else if (profile.equals("Temp_Path")) {
-            tempPath = imagePath((CropSettings) intent.getParcelableExtra("imageResult"));
+            tempPath = imagePath(intent.getParcelableExtra("imageResult"));
         }
         return new Template("", "", "", "", profile, imageName, textureSize, colorData,
                 intent.getStringExtra("ratio"), tempPath, 0, "", 0);
