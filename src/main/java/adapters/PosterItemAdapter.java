@@ -36,15 +36,15 @@ import java.util.ArrayList;
 public class PosterItemAdapter extends DragItemAdapter {
     Activity host;
     private int layoutId;
-    private int columnCount;
-    private boolean dragEnabled;
+    private int grabHandleId;
+    private boolean dragOnLongPress;
 
 
-    public PosterItemAdapter(Activity host, ArrayList list, int resLayoutId, int columnCount, boolean dragEnabled) {
+    public PosterItemAdapter(Activity host, ArrayList list, int resLayoutId, int grabHandleId, boolean dragOnLongPress) {
         this.layoutId = resLayoutId;
-        this.columnCount = columnCount;
+        this.grabHandleId = grabHandleId;
         this.host = host;
-        this.dragEnabled = dragEnabled;
+        this.dragOnLongPress = dragOnLongPress;
         setItemList(list);
     }
 
@@ -60,7 +60,7 @@ public class PosterItemAdapter extends DragItemAdapter {
         TextView title;
         AutoResizeTextView autoResizeText;
         PosterViewHolder(View itemView) {
-            super(itemView, columnCount, dragEnabled);
+            super(itemView, grabHandleId, dragOnLongPress);
             title = (TextView) itemView.findViewById(IdResources.title);
             image = (ImageView) itemView.findViewById(IdResources.posterImage);
             lockIcon = (ImageView)itemView.findViewById(IdResources.lockIcon);
@@ -89,9 +89,9 @@ public class PosterItemAdapter extends DragItemAdapter {
                 View image = ((ViewGroup)item).getChildAt(1);
                 // If the view has not been laid out yet, a zero width or height makes createBitmap
                 // throw. The catch below then shows the placeholder.
-                Bitmap mResultBmp = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
+                Bitmap snapshot = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
                         Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(mResultBmp);
+                Canvas canvas = new Canvas(snapshot);
                 image.draw(canvas);
 
                 // crop the rendered view down to the scaled drawable's area
@@ -107,7 +107,7 @@ public class PosterItemAdapter extends DragItemAdapter {
 
                 // Crops a centered area the size of the scaled drawable. Example: a 300x300 view,
                 // a 200x100 drawable and scale 1.2 give a 240x120 crop starting at (30, 90).
-                Bitmap b = Bitmap.createBitmap(mResultBmp, (mResultBmp.getWidth() - actW)/2, (mResultBmp.getHeight() - actH)/2, actW, actH);
+                Bitmap b = Bitmap.createBitmap(snapshot, (snapshot.getWidth() - actW)/2, (snapshot.getHeight() - actH)/2, actW, actH);
                 holder.image.setImageBitmap(b);
                 holder.image.setRotationY(image.getRotationY());
                 // The tag holds this position's Pair, so the row can be tied back to its layer.
