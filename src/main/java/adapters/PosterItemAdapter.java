@@ -61,10 +61,10 @@ public class PosterItemAdapter extends DragItemAdapter {
         AutoResizeTextView autoResizeText;
         PosterViewHolder(View itemView) {
             super(itemView, grabHandleId, dragOnLongPress);
-            title = (TextView) itemView.findViewById(IdResources.title);
-            image = (ImageView) itemView.findViewById(IdResources.posterImage);
-            lockIcon = (ImageView)itemView.findViewById(IdResources.lockIcon);
-            autoResizeText = (AutoResizeTextView) itemView.findViewById(IdResources.autoResizeText);
+            title = itemView.findViewById(IdResources.title);
+            image = itemView.findViewById(IdResources.posterImage);
+            lockIcon = itemView.findViewById(IdResources.lockIcon);
+            autoResizeText = itemView.findViewById(IdResources.autoResizeText);
         }
 
         public boolean onItemLongClicked(View v) {
@@ -135,12 +135,12 @@ public class PosterItemAdapter extends DragItemAdapter {
                         holder.image.setImageBitmap(bitmap);
                         // Stored alpha runs 0 to 255 and is scaled to 0 to 1; for example, 128
                         // gives about 0.5.
-                        holder.image.setAlpha(((float) ((TextItemView) item).getStyle(PosterActivity.STYLE_KEY).alpha()) / 255.0f);
+                        holder.image.setAlpha(((TextItemView) item).getStyle(PosterActivity.STYLE_KEY).alpha() / 255.0f);
                     } else if (!((TextItemView) item).getStyle(PosterActivity.STYLE_KEY).drawableName().equals("0")) {
                         // The drawable id is looked up by name at runtime and tiled into a 150x150
                         // bitmap.
                         holder.image.setImageBitmap(BitmapUtils.createTiledBitmap(host, host.getResources().getIdentifier(((TextItemView) item).getStyle(PosterActivity.STYLE_KEY).drawableName(), "drawable", host.getPackageName()), 150, 150));
-                        holder.image.setAlpha(((float) ((TextItemView) item).getStyle(PosterActivity.STYLE_KEY).alpha()) / 255.0f);
+                        holder.image.setAlpha(((TextItemView) item).getStyle(PosterActivity.STYLE_KEY).alpha() / 255.0f);
                     } else {
                         holder.image.setAlpha(1.0f);
                         holder.image.setImageResource(DrawableIds.placeholderIcon);
