@@ -148,8 +148,7 @@ public class PosterItemAdapter extends DragItemAdapter {
             }
         }catch (Exception| OutOfMemoryError e){
             e.printStackTrace();
-            ExceptionLogger exceptionLogger =new ExceptionLogger();
-            exceptionLogger.logException(e,"OutOfMemory and ecpected Exception");
+            new ExceptionLogger().logException(e,"OutOfMemory and ecpected Exception");
             // A recycled row shows no preview, alpha or text of the layer it showed before.
             holder.image.setImageResource(DrawableIds.placeholderIcon);
             holder.image.setAlpha(1.0f);
