@@ -243,14 +243,14 @@ public abstract class BitmapUtils
         int tagWidth = width / 3;
         int tagHeight = (int) (tagWidth * 0.2f);
         // The text area leaves a tagHeight-wide square on the left for the icon.
-        Rect r1 = new Rect(0, 0, tagWidth - tagHeight, tagHeight);
+        Rect textArea = new Rect(0, 0, tagWidth - tagHeight, tagHeight);
 
         String text = context.getResources().getString(StringResources.badgeText);
 
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.density = context.getResources().getDisplayMetrics().density;
         // Area the text has to fit into
-        RectF textBounds = new RectF(r1.left, r1.top, r1.width(), r1.height());
+        RectF textBounds = new RectF(textArea.left, textArea.top, textArea.width(), textArea.height());
         // Sizes are searched in 10..999; the search never tries max itself.
         int maxTextSize = 1000;
         int minTextSize = 10;
@@ -261,22 +261,22 @@ public abstract class BitmapUtils
         // Shadow radius, x-offset, y-offset, colour
         paint.setColor(Color.WHITE);
         paint.setShadowLayer(1, 0, 0, Color.BLACK);
-        StaticLayout myStaticLayout = new StaticLayout(text, paint,
-                (int) r1.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+        StaticLayout textLayout = new StaticLayout(text, paint,
+                (int) textArea.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
-        int bagdePadding = Math.round(AppInfo.dpToPx(context, 5.0f)*dpRatio);
+        int badgePadding = Math.round(AppInfo.dpToPx(context, 5.0f)*dpRatio);
         int radius = Math.round(AppInfo.dpToPx(context, 3.0f)*dpRatio);
         int borderWidth = Math.round(AppInfo.dpToPx(context, 1.0f)*dpRatio);
 
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),StyleResources.badgeIcon);
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),StyleResources.badgeIcon);
         // The icon side is tagHeight minus padding and must stay positive, or createScaledBitmap
         // throws.
-        Bitmap bitmap = Bitmap.createScaledBitmap(bmp, tagHeight - bagdePadding, tagHeight - bagdePadding, true);
+        Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, tagHeight - badgePadding, tagHeight - badgePadding, true);
 
         try
         {
 
-            Bitmap resultBitmap = Bitmap.createBitmap(tagWidth + borderWidth, (int) r1.height() + borderWidth, Bitmap.Config.ARGB_8888);
+            Bitmap resultBitmap = Bitmap.createBitmap(tagWidth + borderWidth, (int) textArea.height() + borderWidth, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
             Paint rectPaint = new Paint();
             rectPaint.setStyle(Paint.Style.FILL);
@@ -300,14 +300,14 @@ public abstract class BitmapUtils
             canvas.save();
 
             // Vertically centres the wrapped text block in the text area.
-            float height = (r1.height() - myStaticLayout.getHeight()) / 2;
-            canvas.translate(r1.left + tagHeight, height);
-            myStaticLayout.draw(canvas);
+            float textTop = (textArea.height() - textLayout.getHeight()) / 2;
+            canvas.translate(textArea.left + tagHeight, textTop);
+            textLayout.draw(canvas);
             canvas.restore();
 
             // Offsetting by half the padding centres the icon in its tagHeight square.
-            canvas.drawBitmap(bitmap, bagdePadding / 2, bagdePadding / 2, null);
-            bitmap.recycle();
+            canvas.drawBitmap(scaledIcon, badgePadding / 2, badgePadding / 2, null);
+            scaledIcon.recycle();
             return resultBitmap;
         }
         catch (Error error)
@@ -385,32 +385,32 @@ public abstract class BitmapUtils
         return cur;
     }
 
-    private static int fitsTextSize(int potentialTextsize, String text, RectF bounds, TextPaint paint)
+    private static int fitsTextSize(int textSize, String text, RectF bounds, TextPaint paint)
     {
-        paint.setTextSize(potentialTextsize);
+        paint.setTextSize(textSize);
         RectF textBounds = new RectF();
 
-        StaticLayout potentialStaticLayout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
-        int height = potentialStaticLayout.getHeight();
+        StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+        int height = layout.getHeight();
         textBounds.bottom = height;
 
-        int temp = -1;
-        for (int tempIndex = 0; tempIndex < potentialStaticLayout.getLineCount(); tempIndex++)
+        int widestLine = -1;
+        for (int line = 0; line < layout.getLineCount(); line++)
         {
-            int lastLetterIndex = potentialStaticLayout.getLineEnd(tempIndex);
+            int lastLetterIndex = layout.getLineEnd(line);
             // A wrap that does not follow a space or hyphen counts as too big, so sizes shrink
             // until breaks fall between words. The last line is exempt.
-            if ((tempIndex < potentialStaticLayout.getLineCount() - 1) && (lastLetterIndex > 0) && !isWordBreak(text.charAt(lastLetterIndex - 1), text.charAt(lastLetterIndex)))
+            if ((line < layout.getLineCount() - 1) && (lastLetterIndex > 0) && !isWordBreak(text.charAt(lastLetterIndex - 1), text.charAt(lastLetterIndex)))
             {
                 return 1;
             }
-            if (temp < potentialStaticLayout.getLineRight(tempIndex) - potentialStaticLayout.getLineLeft(tempIndex))
+            if (widestLine < layout.getLineRight(line) - layout.getLineLeft(line))
             {
-                temp = (int) potentialStaticLayout.getLineRight(tempIndex) - (int) potentialStaticLayout.getLineLeft(tempIndex);
+                widestLine = (int) layout.getLineRight(line) - (int) layout.getLineLeft(line);
             }
         }
 
-        textBounds.right = temp;
+        textBounds.right = widestLine;
         textBounds.offsetTo(0, 0);
 
         // RectF.contains is inclusive at the edges, so text exactly filling the bounds still fits.
