@@ -262,7 +262,7 @@ public abstract class BitmapUtils
         paint.setColor(Color.WHITE);
         paint.setShadowLayer(1, 0, 0, Color.BLACK);
         StaticLayout textLayout = new StaticLayout(text, paint,
-                (int) textArea.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                textArea.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
         int badgePadding = Math.round(AppInfo.dpToPx(context, 5.0f)*dpRatio);
         int radius = Math.round(AppInfo.dpToPx(context, 3.0f)*dpRatio);
@@ -276,7 +276,7 @@ public abstract class BitmapUtils
         try
         {
 
-            Bitmap resultBitmap = Bitmap.createBitmap(tagWidth + borderWidth, (int) textArea.height() + borderWidth, Bitmap.Config.ARGB_8888);
+            Bitmap resultBitmap = Bitmap.createBitmap(tagWidth + borderWidth, textArea.height() + borderWidth, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
             Paint rectPaint = new Paint();
             rectPaint.setStyle(Paint.Style.FILL);
@@ -460,14 +460,14 @@ public abstract class BitmapUtils
     public static int[] fitAspect(int width, int height, int reqWidth, int reqHeight)
     {
         int[] results = new int[]{reqWidth, reqHeight};
-        float ratio = (float) width / (float) height;
+        float ratio = (float) width / height;
 
-        float tempWidth = (float) reqWidth;
-        float tempHeight = (float) reqHeight;
+        float tempWidth = reqWidth;
+        float tempHeight = reqHeight;
         float adjustedWidth = tempWidth;
-        float adjustedHeight = (float)tempWidth / ratio;
+        float adjustedHeight = tempWidth / ratio;
 
-        if((adjustedWidth<=(float) reqWidth) && (adjustedHeight<=(float) reqHeight))
+        if((adjustedWidth<=reqWidth) && (adjustedHeight<=reqHeight))
         {
             results[0] = (int) adjustedWidth;
             results[1] = (int) adjustedHeight;
@@ -477,7 +477,7 @@ public abstract class BitmapUtils
         adjustedWidth = ratio * tempHeight;
         adjustedHeight = tempHeight;
 
-        if((adjustedWidth<=(float) reqWidth) && (adjustedHeight<=(float) reqHeight))
+        if((adjustedWidth<=reqWidth) && (adjustedHeight<=reqHeight))
         {
             results[0] = (int) adjustedWidth;
             results[1] = (int) adjustedHeight;
