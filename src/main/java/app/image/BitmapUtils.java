@@ -325,9 +325,8 @@ public abstract class BitmapUtils
     public static Bitmap cropBitmap(float scale, Uri imageUri, Context context,float cropLeft,float cropTop,float cropWidth,float cropHeight)
     {
         Bitmap bmp = decodeBitmap(context, imageUri,scale,new ExceptionLogger());
-        Bitmap sourceBitmap = Bitmap.createBitmap(bmp, (int) (bmp.getWidth() * cropLeft), (int) (bmp.getHeight() * cropTop),
+        return Bitmap.createBitmap(bmp, (int) (bmp.getWidth() * cropLeft), (int) (bmp.getHeight() * cropTop),
                 (int) (bmp.getWidth() * cropWidth), (int) (bmp.getHeight() * cropHeight));
-        return sourceBitmap;
     }
 
     /**
@@ -391,8 +390,7 @@ public abstract class BitmapUtils
         RectF textBounds = new RectF();
 
         StaticLayout layout = new StaticLayout(text, paint, (int) bounds.width(), android.text.Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
-        int height = layout.getHeight();
-        textBounds.bottom = height;
+        textBounds.bottom = layout.getHeight();
 
         int widestLine = -1;
         for (int line = 0; line < layout.getLineCount(); line++)
@@ -442,8 +440,7 @@ public abstract class BitmapUtils
 
     private static int findTextSize(int min, int max, String text, RectF textBounds, TextPaint paint)
     {
-        int size = binarySearchTextSize(min, max, text, textBounds, paint);
-        return size;
+        return binarySearchTextSize(min, max, text, textBounds, paint);
     }
 
     private static boolean isWordBreak(char before, char after)
