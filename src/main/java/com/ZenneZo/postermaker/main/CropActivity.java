@@ -91,29 +91,29 @@ public class CropActivity extends Activity {
 
         setContentView(LayoutResources.cropLayout);
 
-        contentLayout = (RelativeLayout) findViewById(IdResources.contentLayout);
-        toolbarLayout = (RelativeLayout) findViewById(IdResources.toolbarLayout);
-        controlsLayout = (RelativeLayout) findViewById(IdResources.controlsLayout);
-        cropView = (CropImageView) findViewById(IdResources.cropView);
-        confirmButton = (Button) findViewById(IdResources.confirmButton);
-        freeButton = (Button) findViewById(IdResources.freeButton);
-        ratio1x1Button = (Button) findViewById(IdResources.ratio1x1Button);
-        ratio1x2Button = (Button) findViewById(IdResources.ratio1x2Button);
-        ratio2x1Button = (Button) findViewById(IdResources.ratio2x1Button);
-        ratio2x3Button = (Button) findViewById(IdResources.ratio2x3Button);
-        ratio3x2Button = (Button) findViewById(IdResources.ratio3x2Button);
-        ratio3x4Button = (Button) findViewById(IdResources.ratio3x4Button);
-        ratio3x5Button = (Button) findViewById(IdResources.ratio3x5Button);
-        ratio4x3Button = (Button) findViewById(IdResources.ratio4x3Button);
-        ratio4x5Button = (Button) findViewById(IdResources.ratio4x5Button);
-        ratio4x7Button = (Button) findViewById(IdResources.ratio4x7Button);
-        ratio5x3Button = (Button) findViewById(IdResources.ratio5x3Button);
-        ratio5x4Button = (Button) findViewById(IdResources.ratio5x4Button);
-        ratio5x6Button = (Button) findViewById(IdResources.ratio5x6Button);
-        ratio5x7Button = (Button) findViewById(IdResources.ratio5x7Button);
-        ratio9x16Button = (Button) findViewById(IdResources.ratio9x16Button);
-        ratio16x9Button = (Button) findViewById(IdResources.ratio16x9Button);
-        titleView = (TextView) findViewById(IdResources.titleView);
+        contentLayout = findViewById(IdResources.contentLayout);
+        toolbarLayout = findViewById(IdResources.toolbarLayout);
+        controlsLayout = findViewById(IdResources.controlsLayout);
+        cropView = findViewById(IdResources.cropView);
+        confirmButton = findViewById(IdResources.confirmButton);
+        freeButton = findViewById(IdResources.freeButton);
+        ratio1x1Button = findViewById(IdResources.ratio1x1Button);
+        ratio1x2Button = findViewById(IdResources.ratio1x2Button);
+        ratio2x1Button = findViewById(IdResources.ratio2x1Button);
+        ratio2x3Button = findViewById(IdResources.ratio2x3Button);
+        ratio3x2Button = findViewById(IdResources.ratio3x2Button);
+        ratio3x4Button = findViewById(IdResources.ratio3x4Button);
+        ratio3x5Button = findViewById(IdResources.ratio3x5Button);
+        ratio4x3Button = findViewById(IdResources.ratio4x3Button);
+        ratio4x5Button = findViewById(IdResources.ratio4x5Button);
+        ratio4x7Button = findViewById(IdResources.ratio4x7Button);
+        ratio5x3Button = findViewById(IdResources.ratio5x3Button);
+        ratio5x4Button = findViewById(IdResources.ratio5x4Button);
+        ratio5x6Button = findViewById(IdResources.ratio5x6Button);
+        ratio5x7Button = findViewById(IdResources.ratio5x7Button);
+        ratio9x16Button = findViewById(IdResources.ratio9x16Button);
+        ratio16x9Button = findViewById(IdResources.ratio16x9Button);
+        titleView = findViewById(IdResources.titleView);
 
         showAnimation =
                 AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.slideIn);

@@ -55,7 +55,7 @@ public class PickColorImageActivity extends Activity {
 
         // The listener and the bitmap come from static fields of PosterActivity, so both must be
         // set before this activity starts.
-        colorListener = (ColorPickListener) PosterActivity.colorPickListener;
+        colorListener = PosterActivity.colorPickListener;
         // "way" and "visiPosition" are not used here; they are passed back unchanged with every
         // result.
         pickSource = getIntent().getStringExtra("way");
@@ -73,8 +73,8 @@ public class PickColorImageActivity extends Activity {
         // 180 = 1740 px.
         viewHeight = displayMetrics.heightPixels - AppInfo.dpToPx(this, pickerHeightDp);
 
-        final ImageView pickerView = (ImageView) findViewById(IdResources.pickerImage);
-        final TextView textView = ((TextView)findViewById(IdResources.pickerTitle));
+        final ImageView pickerView = findViewById(IdResources.pickerImage);
+        final TextView textView = findViewById(IdResources.pickerTitle);
         final ExceptionLogger logger = new ExceptionLogger();
 
         pickerBitmap = BitmapUtils.scaleBitmap(PosterActivity.posterBitmap, (int)screenWidth, (int)viewHeight, logger);
@@ -85,11 +85,11 @@ public class PickColorImageActivity extends Activity {
 
         pickerView.setImageBitmap(pickerBitmap);
 
-        final ImageView swatchView = (ImageView) findViewById(IdResources.colorPreview);
+        final ImageView swatchView = findViewById(IdResources.colorPreview);
         swatchView.setBackgroundColor(selectedColor);
 
-        final View checkView = (ImageView) findViewById(IdResources.doneButton);
-        final View backView = (ImageView) findViewById(IdResources.backButton);
+        final View checkView = findViewById(IdResources.doneButton);
+        final View backView = findViewById(IdResources.backButton);
 
         pickerView.setOnTouchListener(new View.OnTouchListener() {
 

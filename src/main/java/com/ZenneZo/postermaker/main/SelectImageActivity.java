@@ -138,8 +138,8 @@ public class SelectImageActivity extends AppCompatActivity implements
         buttonTypeface = FontLoader.getSimpleTypeface(this);
         titleTypeface = FontLoader.getTitleTypeface(this);
 
-        tabHost = (MaterialTabHost) findViewById(IdResources.tabHost);
-        viewPager = (ViewPager) findViewById(IdResources.viewPager);
+        tabHost = findViewById(IdResources.tabHost);
+        viewPager = findViewById(IdResources.viewPager);
 
         // The tab labels use buttonTypeface, so it must be loaded first. tabHost and viewPager
         // must also be found before this call.
@@ -148,14 +148,14 @@ public class SelectImageActivity extends AppCompatActivity implements
         showAnimation = FontLoader.getShowAnimation(this);
         hideAnimation = FontLoader.getHideAnimation(this);
 
-        ratioText = (TextView) findViewById(IdResources.ratioText);
-        panelLayout = (RelativeLayout) findViewById(IdResources.panelLayout);
-        previewLayout = (RelativeLayout) findViewById(IdResources.previewLayout);
-        iconView1 = (ImageView) findViewById(IdResources.iconView1);
-        iconView2 = (ImageView) findViewById(IdResources.iconView2);
-        iconView3 = (ImageView) findViewById(IdResources.iconView3);
-        iconView4 = (ImageView) findViewById(IdResources.iconView4);
-        iconView5 = (ImageView) findViewById(IdResources.iconView5);
+        ratioText = findViewById(IdResources.ratioText);
+        panelLayout = findViewById(IdResources.panelLayout);
+        previewLayout = findViewById(IdResources.previewLayout);
+        iconView1 = findViewById(IdResources.iconView1);
+        iconView2 = findViewById(IdResources.iconView2);
+        iconView3 = findViewById(IdResources.iconView3);
+        iconView4 = findViewById(IdResources.iconView4);
+        iconView5 = findViewById(IdResources.iconView5);
         iconView1.setOnClickListener(this);
         iconView2.setOnClickListener(this);
         iconView3.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class SelectImageActivity extends AppCompatActivity implements
 
 
         // set title typeface
-        TextView titleText = (TextView) findViewById(IdResources.titleText);
+        TextView titleText = findViewById(IdResources.titleText);
         titleText.setTypeface(titleTypeface);
 
         // Returning true consumes every touch on the panel, so taps on it never reach the pager
@@ -191,7 +191,7 @@ public class SelectImageActivity extends AppCompatActivity implements
         if (mainApp != null) {
             // Without MainApplication there is no banner, and every ad call below is skipped by
             // the null check.
-            adController = mainApp.adManager.loadBanner((ViewGroup) findViewById(IdResources.adContainer));
+            adController = mainApp.adManager.loadBanner(findViewById(IdResources.adContainer));
         }
 
     }
@@ -356,7 +356,7 @@ public class SelectImageActivity extends AppCompatActivity implements
                 .setText(getResources().getString(StringResources.errorTitle));
         ((TextView) dialog.findViewById(IdResources.dialogMessage))
                 .setText(getResources().getString(StringResources.errorMessage));
-        Button btn = (Button) dialog.findViewById(IdResources.dialogButton);
+        Button btn = dialog.findViewById(IdResources.dialogButton);
         btn.setTypeface(buttonTypeface);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

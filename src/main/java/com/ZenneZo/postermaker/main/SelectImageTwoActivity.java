@@ -168,15 +168,15 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
                 .getShowAnimation(this);
         fadeOutAnimation = FontLoader
                 .getHideAnimation(this);
-        ratioLabel = (TextView) findViewById(IdResources.ratioLabel);
-        panelLayout = (RelativeLayout) findViewById(IdResources.ratioPanel);
-        overlayLayout = (RelativeLayout) findViewById(IdResources.overlayLayout);
+        ratioLabel = findViewById(IdResources.ratioLabel);
+        panelLayout = findViewById(IdResources.ratioPanel);
+        overlayLayout = findViewById(IdResources.overlayLayout);
 
-        optionIcon1 = (ImageView) findViewById(IdResources.optionIcon1);
-        optionIcon2 = (ImageView) findViewById(IdResources.optionIcon2);
-        optionIcon3 = (ImageView) findViewById(IdResources.optionIcon3);
-        optionIcon4 = (ImageView) findViewById(IdResources.optionIcon4);
-        optionIcon5 = (ImageView) findViewById(IdResources.optionIcon5);
+        optionIcon1 = findViewById(IdResources.optionIcon1);
+        optionIcon2 = findViewById(IdResources.optionIcon2);
+        optionIcon3 = findViewById(IdResources.optionIcon3);
+        optionIcon4 = findViewById(IdResources.optionIcon4);
+        optionIcon5 = findViewById(IdResources.optionIcon5);
         optionIcon1.setOnClickListener(this);
         optionIcon2.setOnClickListener(this);
         optionIcon3.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         ((TextView) findViewById(IdResources.titleText)).setTypeface(titleTypeface);
-        ((Button) findViewById(IdResources.actionButton)).setVisibility(View.GONE);
+        findViewById(IdResources.actionButton).setVisibility(View.GONE);
         prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         prefsEditor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
 
@@ -279,7 +279,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // The banner is created only when the application is a MainApplication; otherwise every ad
         // call is skipped.
         if (app != null) {
-            adHelper = app.adManager.loadBanner((ViewGroup) findViewById(IdResources.adContainer));
+            adHelper = app.adManager.loadBanner(findViewById(IdResources.adContainer));
         }
     }
 
@@ -398,7 +398,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         dialog.setContentView(LayoutResources.dialogLayout);
         ((TextView) dialog.findViewById(IdResources.dialogTitle)).setText(getResources().getString(StringResources.errorTitle));
         ((TextView) dialog.findViewById(IdResources.dialogMessage)).setText(getResources().getString(StringResources.errorMessage));
-        Button dialogButton = (Button) dialog.findViewById(IdResources.dialogButton);
+        Button dialogButton = dialog.findViewById(IdResources.dialogButton);
         dialogButton.setTypeface(tabTypeface);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
