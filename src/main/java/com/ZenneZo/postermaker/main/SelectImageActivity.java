@@ -263,7 +263,7 @@ public class SelectImageActivity extends AppCompatActivity implements
     public class PrepareTask extends AsyncTask {
         LoadingDialog loadingDialog;
 
-        protected String loadCategories(String... url) {
+        protected String loadCategories(String... params) {
             // set category fragment, on the main thread
             runOnUiThread(new Runnable() {
                 @Override
@@ -281,7 +281,7 @@ public class SelectImageActivity extends AppCompatActivity implements
          * The argument is ignored. The method only dismisses the dialog from onPreExecute and
          * slides the panel in.
          */
-        protected void showPanel(String url) {
+        protected void showPanel(String result) {
             loadingDialog.dismiss();
             panelLayout.startAnimation(showAnimation);
             panelLayout.setVisibility(View.VISIBLE);
@@ -295,8 +295,7 @@ public class SelectImageActivity extends AppCompatActivity implements
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            String result = loadCategories((String[]) objects);
-            return result;
+            return loadCategories((String[]) objects);
         }
 
         @Override
@@ -311,10 +310,10 @@ public class SelectImageActivity extends AppCompatActivity implements
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {
@@ -334,13 +333,11 @@ public class SelectImageActivity extends AppCompatActivity implements
     // swap the pager's private scroller for a fixed duration one
     private void setScroller(){
         try{
-            Class<?> viewpager = ViewPager.class;
             // "mScroller" must match the name of ViewPager's private field. If the lookup or set
             // fails, the exception is caught and the pager keeps its default scroller.
-            Field scroller = viewpager.getDeclaredField("mScroller");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
-            FixedDurationScroller sc = new FixedDurationScroller(viewPager.getContext());
-            scroller.set(viewPager, sc);
+            scroller.set(viewPager, new FixedDurationScroller(viewPager.getContext()));
         }catch(Exception e){
             Log.e("texting", "error of change scroller ", e);
             new ExceptionLogger().logException(e,"Unexpected Exception");
@@ -369,25 +366,25 @@ public class SelectImageActivity extends AppCompatActivity implements
 
     private void setupTabs() {
 
-        TabItem tab1 = new TabItem(this, false);
-        TabItem tab2 = new TabItem(this, false);
-        TabItem tab3 = new TabItem(this, false);
-        TabItem tab4 = new TabItem(this, false);
-        TabItem tab5 = new TabItem(this, false);
+        TabItem backgroundTab = new TabItem(this, false);
+        TabItem textureTab = new TabItem(this, false);
+        TabItem imageTab = new TabItem(this, false);
+        TabItem gradientTab = new TabItem(this, false);
+        TabItem colorTab = new TabItem(this, false);
 
-        tabHost.addTab(tab1.setText(
+        tabHost.addTab(backgroundTab.setText(
                 AppInfo.getStyledString(this, buttonTypeface, StringResources.tabBackground))
                 .setTabListener(this));
-        tabHost.addTab(tab2.setText(
+        tabHost.addTab(textureTab.setText(
                 AppInfo.getStyledString(this, buttonTypeface, StringResources.tabTexture))
                 .setTabListener(this));
-        tabHost.addTab(tab3.setText(
+        tabHost.addTab(imageTab.setText(
                 AppInfo.getStyledString(this, buttonTypeface, StringResources.tabImage))
                 .setTabListener(this));
-        tabHost.addTab(tab4.setText(
+        tabHost.addTab(gradientTab.setText(
                 AppInfo.getStyledString(this, buttonTypeface, StringResources.tabGradient))
                 .setTabListener(this));
-        tabHost.addTab(tab5.setText(
+        tabHost.addTab(colorTab.setText(
                 AppInfo.getStyledString(this, buttonTypeface, StringResources.tabColor))
                 .setTabListener(this));
 
@@ -398,11 +395,11 @@ public class SelectImageActivity extends AppCompatActivity implements
             // either way.
             Field field = TabItem.class.getDeclaredField("f");
             field.setAccessible(true);
-            ((TextView)field.get(tab1)).setTypeface(buttonTypeface);
-            ((TextView)field.get(tab2)).setTypeface(buttonTypeface);
-            ((TextView)field.get(tab3)).setTypeface(buttonTypeface);
-            ((TextView)field.get(tab4)).setTypeface(buttonTypeface);
-            ((TextView)field.get(tab5)).setTypeface(buttonTypeface);
+            ((TextView)field.get(backgroundTab)).setTypeface(buttonTypeface);
+            ((TextView)field.get(textureTab)).setTypeface(buttonTypeface);
+            ((TextView)field.get(imageTab)).setTypeface(buttonTypeface);
+            ((TextView)field.get(gradientTab)).setTypeface(buttonTypeface);
+            ((TextView)field.get(colorTab)).setTypeface(buttonTypeface);
         } catch (Exception e) {
             e.printStackTrace();
             new ExceptionLogger().logException(e,"Unexpected Exception");
@@ -414,12 +411,12 @@ public class SelectImageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCustomSizeSelected(String currRatio) {
+    public void onCustomSizeSelected(String size) {
         // The input must be two integers separated by a colon. A missing second part or a
         // non-numeric part throws before any state changes.
-        String[] temp = currRatio.split(":");
-        int width = Integer.parseInt(temp[0]);
-        int height = Integer.parseInt(temp[1]);
+        String[] sizeParts = size.split(":");
+        int width = Integer.parseInt(sizeParts[0]);
+        int height = Integer.parseInt(sizeParts[1]);
         int divisor = gcd(width, height);
         String reduced = width / divisor + ":" + height / divisor;
         // The stored ratio has the form reduced:width:height. For example "1080:1920" has gcd 120,
@@ -438,8 +435,8 @@ public class SelectImageActivity extends AppCompatActivity implements
 
     @Override
     public void onRatioSelected(String currRatio) {
-        // A custom ratio is stored exactly as given, without reduction and without appended width
-        // and height, so it keeps a different shape from the preset form built above.
+        // A preset ratio is stored exactly as given, without reduction and without appended width
+        // and height, so it keeps a different shape from the custom form built above.
         ratio = currRatio;
         ratioText.setText(
                 getResources().getString(StringResources.customRatioLabel) + ": " + "(" + currRatio + ")");
@@ -502,12 +499,12 @@ public class SelectImageActivity extends AppCompatActivity implements
             // The EXIF rotation is passed along so the cropper can orient the image.
             int rotation = ExifUtils.getExifRotation(this, imageUri, new ExceptionLogger());
             cropSettings.setRotation(rotation);
-            Intent otherActivity = new Intent(this, CropActivity.class);
-            otherActivity.putExtra("value", "image");
-            otherActivity.putExtra("ratio", ratio);
-            otherActivity.putExtra("imageResult", cropSettings);
+            Intent cropIntent = new Intent(this, CropActivity.class);
+            cropIntent.putExtra("value", "image");
+            cropIntent.putExtra("ratio", ratio);
+            cropIntent.putExtra("imageResult", cropSettings);
             // The crop result comes back to onActivityResult under cropRequestCode.
-            startActivityForResult(otherActivity, cropRequestCode);
+            startActivityForResult(cropIntent, cropRequestCode);
         } else {
             showErrorDialog();
         }
@@ -629,7 +626,7 @@ public class SelectImageActivity extends AppCompatActivity implements
                             cropSettings = extras.getParcelable("imageResult");
                             if (cropSettings != null) {
                                 // "Temp_Path" is passed as the profile for a cropped image, in
-                                // place of the template profile that onTemplateSelected passes.
+                                // place of the template profile that onResourceSelected passes.
                                 openPoster(ratio, "Temp_Path");
                             }
                         }
@@ -700,27 +697,27 @@ public class SelectImageActivity extends AppCompatActivity implements
      * The ratio parameter shadows the field. cropSettings is forwarded as-is, so it may hold an
      * earlier crop or be null.
      */
-    private void openPoster(String ratio, String temp) {
+    private void openPoster(String ratio, String profile) {
         if (panelLayout.getVisibility() == View.VISIBLE) {
             panelLayout.startAnimation(hideAnimation);
             panelLayout.setVisibility(View.GONE);
         }
         // The template fields go out with their current values, which are the empty defaults
         // unless a template set them.
-        Intent otherActivity = new Intent(this, PosterActivity.class);
-        otherActivity.putExtra("ratio", ratio);
-        otherActivity.putExtra("resourceName", resourceName);
-        otherActivity.putExtra("profile", temp);
-        otherActivity.putExtra("hex", hex);
-        otherActivity.putExtra("loadUserFrame", true);
-        otherActivity.putExtra("typeGradient", gradientType);
-        otherActivity.putExtra("colorArr", colorArr);
+        Intent posterIntent = new Intent(this, PosterActivity.class);
+        posterIntent.putExtra("ratio", ratio);
+        posterIntent.putExtra("resourceName", resourceName);
+        posterIntent.putExtra("profile", profile);
+        posterIntent.putExtra("hex", hex);
+        posterIntent.putExtra("loadUserFrame", true);
+        posterIntent.putExtra("typeGradient", gradientType);
+        posterIntent.putExtra("colorArr", colorArr);
         // These extra keys keep the same spelling as the gradient fragment arguments, and
         // PosterActivity looks them up by those names.
-        otherActivity.putExtra("orintation", orientation);
-        otherActivity.putExtra("prog_radious", progressRadius);
-        otherActivity.putExtra("imageResult", cropSettings);
-        startActivity(otherActivity);
+        posterIntent.putExtra("orintation", orientation);
+        posterIntent.putExtra("prog_radious", progressRadius);
+        posterIntent.putExtra("imageResult", cropSettings);
+        startActivity(posterIntent);
     }
 
     /**
