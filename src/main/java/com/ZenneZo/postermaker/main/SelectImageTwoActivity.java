@@ -99,7 +99,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     SharedPreferences.Editor prefsEditor;
 
     BackgroundFragment backgroundFragment = null;
-    TextureFragment colorPickerFragment = null;
+    TextureFragment textureFragment = null;
     ImageFragment photoFragment = null;
     CustomColorFragment customColorFragment = null;
     GradientFragment gradientFragment = null;
@@ -108,8 +108,8 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     GradientDrawable.Orientation gradientOrientation;
     private CropSettings selectedImage;
 
-    CategoryFragment mainFragment = null;
-    private boolean panelVisible = true;
+    CategoryFragment categoryFragment = null;
+    private boolean ratioSelected = true;
     private boolean isBusy = false;
     private AdController adHelper = null;
 
@@ -130,15 +130,15 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         viewPager = findViewById(IdResources.viewPager);
 
         TabItem bgTab = new TabItem(this, false);
-        TabItem patterTab = new TabItem(this, false);
+        TabItem textureTab = new TabItem(this, false);
         TabItem photoTab = new TabItem(this, false);
-        TabItem graTab = new TabItem(this, false);
+        TabItem gradientTab = new TabItem(this, false);
         TabItem customColorTab = new TabItem(this, false);
 
         tabHost.addTab(bgTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.backgroundTab)).setTabListener(this));
-        tabHost.addTab(patterTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.textureTab)).setTabListener(this));
+        tabHost.addTab(textureTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.textureTab)).setTabListener(this));
         tabHost.addTab(photoTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.photoTab)).setTabListener(this));
-        tabHost.addTab(graTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.gradientTab)).setTabListener(this));
+        tabHost.addTab(gradientTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.gradientTab)).setTabListener(this));
         tabHost.addTab(customColorTab.setText(AppInfo.getStyledString(this, tabTypeface, StringResources.colorTab)).setTabListener(this));
 
         // The tab's text view is not exposed, so it is made bold via reflection.
@@ -146,9 +146,9 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
             Field f = TabItem.class.getDeclaredField("f");
             f.setAccessible(true);
             ((TextView) f.get(bgTab)).setTypeface(tabTypeface, Typeface.BOLD);
-            ((TextView) f.get(patterTab)).setTypeface(tabTypeface, Typeface.BOLD);
+            ((TextView) f.get(textureTab)).setTypeface(tabTypeface, Typeface.BOLD);
             ((TextView) f.get(photoTab)).setTypeface(tabTypeface, Typeface.BOLD);
-            ((TextView) f.get(graTab)).setTypeface(tabTypeface, Typeface.BOLD);
+            ((TextView) f.get(gradientTab)).setTypeface(tabTypeface, Typeface.BOLD);
             ((TextView) f.get(customColorTab)).setTypeface(tabTypeface, Typeface.BOLD);
         } catch (Exception e) {
             new ExceptionLogger().logException(e, "Unexpected Exception");
@@ -184,9 +184,9 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         optionIcon5.setOnClickListener(this);
         ratioLabel.setOnClickListener(this);
         findViewById(IdResources.backButton).setOnClickListener(this);
-        mainFragment = new CategoryFragment();
+        categoryFragment = new CategoryFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(IdResources.ratioPanel, mainFragment, "fragment");
+        transaction.replace(IdResources.ratioPanel, categoryFragment, "fragment");
         transaction.commit();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay()
@@ -242,27 +242,27 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // When loadUserFrame is set, the intent must carry "ratio" and "profile". The profile is
         // compared and the ratio trimmed without null checks.
         ratio = ratio.trim();
-        // With no ratio the panel opens at once. panelVisible is false so that back cannot dismiss
+        // With no ratio the panel opens at once. ratioSelected is false so that back cannot dismiss
         // it before a ratio is chosen; the ratio callbacks set it true again.
         if ("".equals(ratio)) {
             ratio = "1:1";
             ratioLabel.setText(getResources().getString(StringResources.aspectRatio) + ": (1:1)");
             panelLayout.startAnimation(fadeInAnimation);
             panelLayout.setVisibility(View.VISIBLE);
-            panelVisible = false;
+            ratioSelected = false;
         }
         // Two parts mean a plain ratio such as "4:5". More than two mean the custom form from
         // onCustomSizeSelected, where indices 2 and 3 hold the pixel size. A parse failure is
         // logged and leaves the label unchanged.
-        String[] tempArr = ratio.split(":");
+        String[] ratioParts = ratio.split(":");
         try {
-            if (tempArr.length > 2) {
-                int width = Integer.parseInt(tempArr[2]);
-                int height = Integer.parseInt(tempArr[3]);
+            if (ratioParts.length > 2) {
+                int width = Integer.parseInt(ratioParts[2]);
+                int height = Integer.parseInt(ratioParts[3]);
                 ratioLabel.setText(getResources().getString(StringResources.customSize) + ": " + width + " x " + height);
             } else {
-                int x = Integer.parseInt(tempArr[0]);
-                int y = Integer.parseInt(tempArr[1]);
+                int x = Integer.parseInt(ratioParts[0]);
+                int y = Integer.parseInt(ratioParts[1]);
                 ratioLabel.setText(getResources().getString(StringResources.aspectRatio) + ": (" + x + ":" + y + ")");
             }
         } catch (Exception e) {
@@ -324,13 +324,13 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     public void releaseMemory() {
         try {
             backgroundFragment = null;
-            colorPickerFragment = null;
+            textureFragment = null;
             photoFragment = null;
             customColorFragment = null;
             gradientFragment = null;
             tabHost = null;
             viewPager = null;
-            mainFragment = null;
+            categoryFragment = null;
             System.runFinalization();
             Runtime.getRuntime().gc();
             System.gc();
@@ -344,14 +344,14 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
      * Every selection path ends here with RESULT_OK, carrying all fields whether or not the chosen
      * profile uses them.
      */
-    private void finishWithResult(String slectedRatio, String profile) {
+    private void finishWithResult(String selectedRatio, String profile) {
         Bundle conData = new Bundle();
-        conData.putString("ratio", slectedRatio);
+        conData.putString("ratio", selectedRatio);
         conData.putString("resourceName", resourceName);
         conData.putString("profile", profile);
         conData.putString("color", colorHex);
         conData.putString("typeGradient", gradientType);
-        // The result carries colorArray and orientation from onBackgroundSelected, not the
+        // The result carries colorArray and orientation from onResourceSelected, not the
         // gradientColors and gradientOrientation read from the intent.
         conData.putIntArray("colorArr", colorArray);
         // These key spellings, including "orintation" and "prog_radious", are shared with the
@@ -437,7 +437,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         super.onActivityResult(requestCode, resultCode, data);
         BitmapUtils.handleCameraResult(this, requestCode, resultCode, this, new ExceptionLogger());
         BitmapUtils.handleGalleryResult(this, requestCode, resultCode, data, this, new ExceptionLogger());
-        // Request code 4 must match the one used in onImagePicked. The two BitmapUtils handlers
+        // Request code 4 must match the one used in onImageSelected. The two BitmapUtils handlers
         // above run for every result before this check.
         if (resultCode == RESULT_OK && requestCode == 4) {
             if (data != null) {
@@ -472,9 +472,9 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
 
     @Override
     public void onBackPressed() {
-        // The panel closes on back only after a ratio has been picked. While panelVisible is
+        // The panel closes on back only after a ratio has been picked. While ratioSelected is
         // false, back leaves the activity.
-        if (panelLayout.getVisibility() == View.VISIBLE && panelVisible) {
+        if (panelLayout.getVisibility() == View.VISIBLE && ratioSelected) {
             panelLayout.startAnimation(fadeOutAnimation);
             panelLayout.setVisibility(View.GONE);
         } else {
@@ -537,9 +537,9 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
     public void onCustomSizeSelected(String ratio) {
         // The value must be two integers joined by a colon, not both zero; other input throws here
         // or in the division below. For 1080:1920 the divisor is 120, so the ratio becomes 9:16.
-        String[] range = ratio.split(":");
-        int width = Integer.parseInt(range[0]);
-        int height = Integer.parseInt(range[1]);
+        String[] sizeParts = ratio.split(":");
+        int width = Integer.parseInt(sizeParts[0]);
+        int height = Integer.parseInt(sizeParts[1]);
         int div = gcd(width, height);
         ratio = (width / div) + ":" + (height / div);
         // The custom form is "reduced:width:height", for example "9:16:1080:1920". onCreate tells
@@ -552,7 +552,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // reads this.ratio from its arguments.
         if (gradientFragment != null)
             gradientFragment.setRatio(this.ratio);
-        panelVisible = true;
+        ratioSelected = true;
     }
 
     @Override
@@ -565,7 +565,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // created.
         if (gradientFragment != null)
             gradientFragment.setRatio(this.ratio);
-        panelVisible = true;
+        ratioSelected = true;
     }
 
     @Override
@@ -573,22 +573,20 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
         // Both fragments must already exist; they are created only when the pager builds pages 0
         // and 1.
         backgroundFragment.refreshGrid();
-        colorPickerFragment.refreshGrid();
+        textureFragment.refreshGrid();
     }
 
     @Override
     public void onResourceSelected(String resourceName, String profile, String colorHex,
                   GradientDrawable.Orientation orientation, int[] colorArr,
-                  String radiusStrength, int progTransparency, String endColorValue) {
+                  String gradientType, int progressRadius, String previewName) {
         this.resourceName = resourceName;
         this.profile = profile;
         this.colorHex = colorHex;
-        // radiusStrength is stored as the gradient type and progTransparency as the radius, so
-        // they return under "typeGradient" and "prog_radious".
         this.colorArray = colorArr;
         this.orientation = orientation;
-        this.gradientType = radiusStrength;
-        this.radius = progTransparency;
+        this.gradientType = gradientType;
+        this.radius = progressRadius;
         finishWithResult(ratio, profile);
     }
 
@@ -609,8 +607,8 @@ public class SelectImageTwoActivity extends AppCompatActivity implements TabList
                 return backgroundFragment;
             }
             if (position == 1) {
-                colorPickerFragment = new TextureFragment();
-                return colorPickerFragment;
+                textureFragment = new TextureFragment();
+                return textureFragment;
             }
             if (position == 2) {
                 photoFragment = new ImageFragment();
