@@ -80,7 +80,7 @@ public class BackgroundFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(LayoutResources.fragment_generic_grid_sticker, container, false);
+        View view = inflater.inflate(LayoutResources.fragment_generic_grid_sticker, container, false);
         // appRef stays null for other Application types, and then the grid gets no adapter.
         if(getActivity().getApplication() instanceof MainApplication){
             appRef = new WeakReference(getActivity().getApplication());
@@ -89,7 +89,7 @@ public class BackgroundFragment extends Fragment {
         // The host activity must implement MainCallbacks, or this cast throws.
         actionListener = (MainCallbacks) getActivity();
 
-        gridView = inflate.findViewById(IdResources.grid_sticker);
+        gridView = view.findViewById(IdResources.grid_sticker);
 
 
         if(appRef!=null && appRef.get()!=null) {
@@ -118,7 +118,7 @@ public class BackgroundFragment extends Fragment {
             }
         });
 
-        return inflate;
+        return view;
     }
 
     public void onDestroy() {
@@ -154,8 +154,8 @@ public class BackgroundFragment extends Fragment {
         ((BackgroundAdapter) gridView.getAdapter()).notifyDataSetChanged();
     }
 
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
     }
 
 

@@ -67,7 +67,7 @@ public class TextureFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(LayoutResources.fragment_generic_grid_sticker, container, false);
+        View view = inflater.inflate(LayoutResources.fragment_generic_grid_sticker, container, false);
 
         // appRef remains null for other Application types, leaving the grid empty.
         if(getActivity().getApplication() instanceof MainApplication){
@@ -78,7 +78,7 @@ public class TextureFragment extends Fragment {
         // The hosting activity has to implement MainCallbacks.
         actionListener = (MainCallbacks) getActivity();
 
-        gridView = inflate.findViewById(IdResources.grid_sticker);
+        gridView = view.findViewById(IdResources.grid_sticker);
 
         if(appRef!=null && appRef.get()!=null) {
             BackgroundAdapter adapter = new BackgroundAdapter(getActivity(),"Texture",((MainApplication)appRef.get()));
@@ -104,7 +104,7 @@ public class TextureFragment extends Fragment {
             }
         });
 
-        return inflate;
+        return view;
     }
 
     /**
@@ -118,8 +118,8 @@ public class TextureFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
     }
 
 
