@@ -28,42 +28,42 @@ public class GuidelineImageView extends AppCompatImageView {
         super.onDraw(canvas);
         // Line positions use integer division, e.g. a 1080 px wide canvas gives vertical lines at
         // x = 270, 540 and 810.
-        int ww = canvas.getWidth();
-        int wh = canvas.getHeight();
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
 
         // Each line is drawn white and then black 2 px further on, so the grid shows on both light
         // and dark images.
         paint.setColor(Color.WHITE);
-        drawLine(canvas, ww / 4, 0, ww / 4, wh, paint);
-        drawLine(canvas, ww / 2, 0, ww / 2, wh, paint);
-        drawLine(canvas, ww * 3 / 4, 0, ww * 3 / 4, wh, paint);
-        drawLine(canvas, 0, wh / 4, ww, wh / 4, paint);
-        drawLine(canvas, 0, wh / 2, ww, wh / 2, paint);
-        drawLine(canvas, 0, wh * 3 / 4, ww, wh * 3 / 4, paint);
+        drawLine(canvas, width / 4, 0, width / 4, height, paint);
+        drawLine(canvas, width / 2, 0, width / 2, height, paint);
+        drawLine(canvas, width * 3 / 4, 0, width * 3 / 4, height, paint);
+        drawLine(canvas, 0, height / 4, width, height / 4, paint);
+        drawLine(canvas, 0, height / 2, width, height / 2, paint);
+        drawLine(canvas, 0, height * 3 / 4, width, height * 3 / 4, paint);
 
         // Dark lines offset by 2px; the centre lines turn red once when highlighted
         paint.setColor(Color.BLACK);
-        drawLine(canvas, (ww / 4) + 2, 0, (ww / 4) + 2, wh, paint);
+        drawLine(canvas, (width / 4) + 2, 0, (width / 4) + 2, height, paint);
         if(highlightVertical){
             paint.setColor(Color.RED);
             // The flag is cleared as soon as it is used, so the red lasts one draw unless
             // setHighlights is called again.
             highlightVertical = false;
         }
-        drawLine(canvas, (ww / 2) + 2, 0, (ww / 2) + 2, wh, paint);
+        drawLine(canvas, (width / 2) + 2, 0, (width / 2) + 2, height, paint);
         // Reset to black, or the red would carry over to the remaining lines.
         paint.setColor(Color.BLACK);
-        drawLine(canvas, (ww * 3 / 4) + 2, 0, (ww * 3 / 4) + 2, wh, paint);
-        drawLine(canvas, 0, (wh / 4) + 2, ww, (wh / 4) + 2, paint);
+        drawLine(canvas, (width * 3 / 4) + 2, 0, (width * 3 / 4) + 2, height, paint);
+        drawLine(canvas, 0, (height / 4) + 2, width, (height / 4) + 2, paint);
 
         if (highlightHorizontal) {
             paint.setColor(Color.RED);
             highlightHorizontal = false;
         }
-        drawLine(canvas, 0, (wh / 2) + 2, ww, (wh / 2) + 2, paint);
+        drawLine(canvas, 0, (height / 2) + 2, width, (height / 2) + 2, paint);
 
         paint.setColor(Color.BLACK);
-        drawLine(canvas, 0, (wh * 3 / 4) + 2, ww, (wh * 3 / 4) + 2, paint);
+        drawLine(canvas, 0, (height * 3 / 4) + 2, width, (height * 3 / 4) + 2, paint);
     }
 
     private void drawLine(Canvas canvas, int x1, int y1, int x2, int y2, Paint paint){
