@@ -5,15 +5,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Image Uri, crop edges and rotation, carried between components as a Parcelable.
+ * Image Uri, crop left/top and width/height as fractions of the image size, and rotation,
+ * carried between components as a Parcelable.
  */
 public class CropSettings implements Parcelable
 {
     private Uri imageUri;
     private float cropLeft;
     private float cropTop;
-    private float cropRight;
-    private float cropBottom;
+    private float cropWidth;
+    private float cropHeight;
     private int rotation;
 
     public CropSettings()
@@ -30,8 +31,8 @@ public class CropSettings implements Parcelable
         dest.writeParcelable(this.imageUri, flags);
         dest.writeFloat(this.cropLeft);
         dest.writeFloat(this.cropTop);
-        dest.writeFloat(this.cropRight);
-        dest.writeFloat(this.cropBottom);
+        dest.writeFloat(this.cropWidth);
+        dest.writeFloat(this.cropHeight);
         dest.writeInt(this.rotation);
     }
 
@@ -44,8 +45,8 @@ public class CropSettings implements Parcelable
         this.imageUri = in.readParcelable(Uri.class.getClassLoader());
         this.cropLeft = in.readFloat();
         this.cropTop = in.readFloat();
-        this.cropRight = in.readFloat();
-        this.cropBottom = in.readFloat();
+        this.cropWidth = in.readFloat();
+        this.cropHeight = in.readFloat();
         this.rotation = in.readInt();
     }
 
@@ -68,14 +69,14 @@ public class CropSettings implements Parcelable
         }
     };
 
-    public float getCropBottom()
+    public float getCropHeight()
     {
-        return cropBottom;
+        return cropHeight;
     }
 
-    public float getCropRight()
+    public float getCropWidth()
     {
-        return cropRight;
+        return cropWidth;
     }
 
     public float getCropLeft()
@@ -104,14 +105,14 @@ public class CropSettings implements Parcelable
         return rotation;
     }
 
-    public void setCropBottom(float cropBottom)
+    public void setCropHeight(float cropHeight)
     {
-        this.cropBottom = cropBottom;
+        this.cropHeight = cropHeight;
     }
 
-    public void setCropRight(float cropRight)
+    public void setCropWidth(float cropWidth)
     {
-        this.cropRight = cropRight;
+        this.cropWidth = cropWidth;
     }
 
     public void setCropLeft(float cropLeft)

@@ -239,19 +239,18 @@ public class CropActivity extends Activity {
             public void onClick(View view) {
                 RectF rect = cropView.getActualCropRect();
 
-                // The crop is stored as fractions of the bitmap size. The "right" and "bottom"
-                // values receive the width and height fractions, not edge positions. Example: a
+                // The crop is stored as fractions of the bitmap size. Example: a
                 // 1000x800 bitmap with a rect at left 100, top 200, size 500x400 gives 0.1, 0.25,
                 // 0.5 and 0.5.
                 float left = rect.left / bitmap.getWidth();
                 float top = rect.top / bitmap.getHeight();
-                float right = rect.width() / bitmap.getWidth();
-                float bottom = rect.height() / bitmap.getHeight();
+                float widthFraction = rect.width() / bitmap.getWidth();
+                float heightFraction = rect.height() / bitmap.getHeight();
 
                 imageResult.setCropLeft(left);
                 imageResult.setCropTop(top);
-                imageResult.setCropRight(right);
-                imageResult.setCropBottom(bottom);
+                imageResult.setCropWidth(widthFraction);
+                imageResult.setCropHeight(heightFraction);
                 // Rotation is passed back exactly as it was received, because nothing on this
                 // screen changes it.
                 imageResult.setRotation(rotation);

@@ -262,11 +262,11 @@ public class PosterActivity extends AppCompatActivity implements ColorPickListen
             }
             path = copy.getPath();
         }
-        if (crop.getCropRight() == 0 || crop.getCropBottom() == 0) {
+        if (crop.getCropWidth() == 0 || crop.getCropHeight() == 0) {
             return path;
         }
-        return path + ":" + crop.getCropLeft() + ":" + crop.getCropTop() + ":" + crop.getCropRight() + ":"
-                + crop.getCropBottom();
+        return path + ":" + crop.getCropLeft() + ":" + crop.getCropTop() + ":" + crop.getCropWidth() + ":"
+                + crop.getCropHeight();
     }
 
     /** A template of the database with its stickers and texts, bottom layer first. */

@@ -93,8 +93,8 @@ public class PosterActivityTest {
         }
         CropSettings crop = new CropSettings();
         crop.setImageUri(Uri.fromFile(file));
-        crop.setCropRight(1);
-        crop.setCropBottom(1);
+        crop.setCropWidth(1);
+        crop.setCropHeight(1);
         return crop;
     }
 

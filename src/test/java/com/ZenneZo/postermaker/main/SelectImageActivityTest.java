@@ -176,7 +176,7 @@ public class SelectImageActivityTest {
         crop.findViewById(IdResources.confirmButton).performClick();
         CropSettings cropped = shadowOf(crop).getResultIntent().getParcelableExtra("imageResult");
         // the crop box keeps 1:1 of the photo (fractions of its width and height)
-        assertEquals(1f, cropped.getCropRight() * 600 / (cropped.getCropBottom() * 400), 0.02f);
+        assertEquals(1f, cropped.getCropWidth() * 600 / (cropped.getCropHeight() * 400), 0.02f);
         shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
         Intent intent = editor(activity);
