@@ -133,12 +133,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			noAdsPurchased=app.isPremiumUnlocked();
 		else
 			noAdsPurchased=false;	
-		String onSaveTitle =getResources().getString(StringResources.appName) ;
-		String onSaveText = getResources().getString(forImages ?StringResources.shareImageText
+		String shareTitle =getResources().getString(StringResources.appName) ;
+		String shareText = getResources().getString(forImages ?StringResources.shareImageText
 	                : StringResources.shareVideoText) + " "
 	                + getResources().getString(StringResources.appName) + ". " + getResources().getString(StringResources.shareAppText) +
 	                "\n\n" ;
-			BitmapUtils.share(this,mediaUri,onSaveTitle,onSaveText,noAdsPurchased,forImages? ActivityResultHelper.MediaType.IMAGE:ActivityResultHelper.MediaType.VIDEO,new ExceptionLogger());
+			BitmapUtils.share(this,mediaUri,shareTitle,shareText,noAdsPurchased,forImages? ActivityResultHelper.MediaType.IMAGE:ActivityResultHelper.MediaType.VIDEO,new ExceptionLogger());
 		
 	}
 	
