@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -148,12 +147,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		dialog.setCancelable(true);
 		dialog.setContentView(LayoutResources.savedDialog);
 		((TextView)dialog.findViewById(IdResources.dialogMessage)).setTypeface(bodyFont);
-		((TextView)dialog.findViewById(IdResources.dialogTitle)).setText(getString(StringResources.savedTitle).toString());
+		((TextView)dialog.findViewById(IdResources.dialogTitle)).setText(getString(StringResources.savedTitle));
 		if (forImages)
-			((TextView)dialog.findViewById(IdResources.dialogMessage)).setText(getString(StringResources.imageSavedMessage).toString()+"\n"+savePath);
+			((TextView)dialog.findViewById(IdResources.dialogMessage)).setText(getString(StringResources.imageSavedMessage)+"\n"+savePath);
 		else
-			((TextView)dialog.findViewById(IdResources.dialogMessage)).setText(getString(StringResources.videoSavedMessage).toString()+"\n"+savePath);
-		Button yes = (Button) dialog.findViewById(IdResources.dialogOkButton);
+			((TextView)dialog.findViewById(IdResources.dialogMessage)).setText(getString(StringResources.videoSavedMessage)+"\n"+savePath);
+		Button yes = dialog.findViewById(IdResources.dialogOkButton);
 		yes.setTypeface(bodyFont);
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,9 +222,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		}
 		
 		
-		imageView =(SubsamplingScaleImageView) findViewById(IdResources.previewImage);
-		videoView = (VideoView) findViewById(IdResources.previewVideo);
-		muteButton=(Button)findViewById(IdResources.muteButton);
+		imageView =findViewById(IdResources.previewImage);
+		videoView = findViewById(IdResources.previewVideo);
+		muteButton=findViewById(IdResources.muteButton);
 		
 		if(forImages==false){
 			videoView.setVisibility(View.VISIBLE);
@@ -278,7 +277,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			} catch (Error e) {
 				new ExceptionLogger().logException(e,"Error");
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), getResources().getString(StringResources.imageLoadError).toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(StringResources.imageLoadError), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			
@@ -343,7 +342,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			styleOptions.accentColor=getResources().getColor(ColorIds.colorAccent);
 			styleOptions.highlightColor=getResources().getColor(ColorIds.colorAccent);
 			if (app!=null)
-				app.adManager.applyStyling(this,(ViewGroup)findViewById(IdResources.nativeAdContainer), styleOptions);
+				app.adManager.applyStyling(this,findViewById(IdResources.nativeAdContainer), styleOptions);
 
 		}
 	}
@@ -476,7 +475,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		styleOptions.accentColor=getResources().getColor(ColorIds.colorAccent);
 		styleOptions.highlightColor=getResources().getColor(ColorIds.colorAccent);
 		if (app!=null)
-			app.adManager.applyStyling(this,(ViewGroup)findViewById(IdResources.nativeAdContainer), styleOptions);
+			app.adManager.applyStyling(this,findViewById(IdResources.nativeAdContainer), styleOptions);
 
 		
 		((TextView)findViewById(IdResources.headerTitle)).setTypeface(titleFont);
@@ -497,19 +496,19 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		tabIndicators[0]=findViewById(IdResources.firstTabIndicator);
 		tabIndicators[1]=findViewById(IdResources.secondTabIndicator);
 		tabIndicators[2]=findViewById(IdResources.thirdTabIndicator);
-		tabLabels[0]=(TextView)findViewById(IdResources.firstTabLabel);
-		tabLabels[1]=(TextView)findViewById(IdResources.secondTabLabel);
-		tabLabels[2]=(TextView)findViewById(IdResources.thirdTabLabel);
-		panels[0]=(RelativeLayout)findViewById(IdResources.firstPanel);
-		panels[1]=(RelativeLayout)findViewById(IdResources.secondPanel);
-		panels[2]=(RelativeLayout)findViewById(IdResources.thirdPanel);
+		tabLabels[0]=findViewById(IdResources.firstTabLabel);
+		tabLabels[1]=findViewById(IdResources.secondTabLabel);
+		tabLabels[2]=findViewById(IdResources.thirdTabLabel);
+		panels[0]=findViewById(IdResources.firstPanel);
+		panels[1]=findViewById(IdResources.secondPanel);
+		panels[2]=findViewById(IdResources.thirdPanel);
 		
 		((RelativeLayout)findViewById(IdResources.feedbackEmailFirst)).setOnClickListener(this);
 		((RelativeLayout)findViewById(IdResources.feedbackEmailSecond)).setOnClickListener(this);
 		((RelativeLayout)findViewById(IdResources.feedbackRate)).setOnClickListener(this);
 		
-		feedbackLayout=(LinearLayout)findViewById(IdResources.feedbackLayout);
-		optionsLayout=(LinearLayout)findViewById(IdResources.optionsLayout);
+		feedbackLayout=findViewById(IdResources.feedbackLayout);
+		optionsLayout=findViewById(IdResources.optionsLayout);
 		
 		
 		// "videoFeedBack" hides the prompt on every screen. "feedBack" hides it only on image
@@ -559,7 +558,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			// Only loaded with a MainApplication. When adController is null, every lifecycle call
 			// skips it.
 			if (app!=null)
-				adController=app.adManager.loadBanner((ViewGroup)findViewById(IdResources.bannerContainer));
+				adController=app.adManager.loadBanner(findViewById(IdResources.bannerContainer));
 	}
 
 	@Override
