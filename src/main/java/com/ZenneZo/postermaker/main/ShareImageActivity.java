@@ -350,7 +350,6 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v.getId()==IdResources.homeButton ){
-			// By name: MainActivity is not in the build before the home screen's issue.
 			Intent intent=new Intent().setClassName(getApplicationContext(),"com.ZenneZo.postermaker.main.MainActivity");
 	    	// SINGLE_TOP with CLEAR_TOP returns to an existing MainActivity and drops the
 	    	// activities above it instead of stacking a new one.
