@@ -160,23 +160,23 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tabHost.setSelectedNavigationItem(i);
+            public void onPageSelected(int position) {
+                tabHost.setSelectedNavigationItem(position);
                 tabHost.getCurrentTab().setTextColor(ContextCompat.getColor(AudioListActivity.this,
                         ColorIds.selectedTabColor));
 
                 if (viewPager != null) {
-                    viewPager.setCurrentItem(i, true);
+                    viewPager.setCurrentItem(position, true);
 
                     // Page 1 is told it is visible each time it is selected. Nothing here ever
                     // calls onUserVisible(false).
-                    if (i == 1) {
-                        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, i);
+                    if (position == 1) {
+                        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);
 
                         if (fragment instanceof MusicPickerFragment) {
                             MusicPickerFragment musicPickerFragment = (MusicPickerFragment) fragment;
@@ -187,7 +187,7 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -212,10 +212,10 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
         }
 
         @Override
-        public Fragment getItem(int i) {
-            if (i == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return firstFragment;
-            } else if (i == 1) {
+            } else if (position == 1) {
                 return secondFragment;
             }
 

@@ -171,20 +171,20 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // This only updates the tab highlight. Swipes are not passed back into
                 // setCurrentItem here, unlike tab taps.
-                tabHost.setSelectedNavigationItem(i);
+                tabHost.setSelectedNavigationItem(position);
                 tabHost.getCurrentTab().setTextColor(ContextCompat.getColor(GalleryActivity.this, ColorIds.selectedTabColor));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -245,13 +245,13 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Each call builds a new fragment. FragmentStatePagerAdapter calls getItem only when
             // it needs to create a page.
-            if (i == 0) {
+            if (position == 0) {
                 MediaGridFragment fragment = MediaGridFragment.newInstance(false);
                 return fragment;
-            } else if (i == 1) {
+            } else if (position == 1) {
                 MediaGridFragment fragment = MediaGridFragment.newInstance(true);
                 return fragment;
             }
