@@ -127,8 +127,8 @@ public class AudioListActivity extends AppCompatActivity implements TabListener,
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.audioLayout);
 
-        viewPager = (ViewPager) findViewById(IdResources.audioViewPager);
-        tabHost = (MaterialTabHost) this.findViewById(IdResources.tabHost);
+        viewPager = findViewById(IdResources.audioViewPager);
+        tabHost = this.findViewById(IdResources.tabHost);
         pagerAdapter = new AudioPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);

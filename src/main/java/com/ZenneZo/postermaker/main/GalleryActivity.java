@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -137,8 +136,8 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
         // just above.
         preferencesEditor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
 
-        tabHost = (MaterialTabHost) this.findViewById(IdResources.tabHost);
-        viewPager = (ViewPager) findViewById(IdResources.galleryViewPager);
+        tabHost = this.findViewById(IdResources.tabHost);
+        viewPager = findViewById(IdResources.galleryViewPager);
         findViewById(IdResources.backButton).setOnClickListener(this);
         pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
         pagerAdapter.notifyDataSetChanged();
@@ -200,7 +199,7 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
         }
 
         if (mainApplication != null) {
-            adBanner = mainApplication.adManager.loadBanner((ViewGroup) findViewById(IdResources.adContainer));
+            adBanner = mainApplication.adManager.loadBanner(findViewById(IdResources.adContainer));
         }
     }
 

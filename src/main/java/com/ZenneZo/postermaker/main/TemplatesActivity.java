@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -56,8 +55,8 @@ public class TemplatesActivity extends Activity implements TabListener{
 	 */
 	private void setupTabs(){
 		
-		tabHost=(MaterialTabHost)findViewById(IdResources.materialTabHost);
-		viewPager=(ViewPager)findViewById(IdResources.viewPager);
+		tabHost=findViewById(IdResources.materialTabHost);
+		viewPager=findViewById(IdResources.viewPager);
 		pagerAdapter=new MyTemplatesPagerAdapter(this, getFragmentManager());
 		pagerAdapter.notifyDataSetChanged();
 		viewPager.setAdapter(pagerAdapter);
@@ -175,7 +174,7 @@ public class TemplatesActivity extends Activity implements TabListener{
 		
 		if (app!=null) {
 
-			adController = app.adManager.loadBanner((ViewGroup) findViewById(IdResources.bannerContainer));
+			adController = app.adManager.loadBanner(findViewById(IdResources.bannerContainer));
 		}
 		
 	}
