@@ -128,10 +128,10 @@ public class PremiumActivity extends Activity implements RewardCallback, RewardV
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.setCancelable(false);
         errorDialog.setContentView(LayoutResources.errorDialog);
-        TextView title = (TextView) errorDialog.findViewById(IdResources.dialogTitle);
-        TextView desc = (TextView) errorDialog.findViewById(IdResources.dialogMessage);
-        Button exitButton = (Button) errorDialog.findViewById(IdResources.exitButton);
-        Button reportButton = (Button) errorDialog.findViewById(IdResources.reportButton);
+        TextView title = errorDialog.findViewById(IdResources.dialogTitle);
+        TextView desc = errorDialog.findViewById(IdResources.dialogMessage);
+        Button exitButton = errorDialog.findViewById(IdResources.exitButton);
+        Button reportButton = errorDialog.findViewById(IdResources.reportButton);
 
         title.setText(errorTitle);
         desc.setText(errorMsg);
@@ -168,7 +168,7 @@ public class PremiumActivity extends Activity implements RewardCallback, RewardV
         });
         if(errorDialog.getWindow() != null) {
             errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            errorDialog.getWindow().getAttributes().windowAnimations = ((ArrayResources)null).dialogAnimation;
+            errorDialog.getWindow().getAttributes().windowAnimations = ArrayResources.dialogAnimation;
         }
         errorDialog.show();
     }
