@@ -248,11 +248,9 @@ public class GalleryActivity extends AppCompatActivity implements TabListener, O
             // Each call builds a new fragment. FragmentStatePagerAdapter calls getItem only when
             // it needs to create a page.
             if (position == 0) {
-                MediaGridFragment fragment = MediaGridFragment.newInstance(false);
-                return fragment;
+                return MediaGridFragment.newInstance(false);
             } else if (position == 1) {
-                MediaGridFragment fragment = MediaGridFragment.newInstance(true);
-                return fragment;
+                return MediaGridFragment.newInstance(true);
             }
 
             // Indexes other than 0 and 1 yield null. getCount of 2 keeps the pager within that
