@@ -34,7 +34,7 @@ public class BackgroundAdapter extends BaseAdapter {
     public BackgroundAdapter(Context c, String type, MainApplication application) {
         contextRef = new WeakReference(c);
         this.type = type;
-        inflater = ((LayoutInflater) LayoutInflater.from(c));
+        inflater = LayoutInflater.from(c);
         applicationRef = new WeakReference(application);
     }
 
@@ -73,9 +73,9 @@ public class BackgroundAdapter extends BaseAdapter {
         if (convertView == null && contextRef != null && contextRef.get() != null) {
             convertView = LayoutInflater.from((Context) contextRef.get()).inflate(LayoutResources.thumbItem, null);
             holder = new ThumbViewHolder();
-            holder.frame = (CustomSquareFrameLayout) convertView.findViewById(IdResources.thumbFrame);
-            holder.image = (CustomSquareImageView) convertView.findViewById(IdResources.thumbImage);
-            holder.lockIcon = (ImageView)convertView.findViewById(IdResources.lockIcon);
+            holder.frame = convertView.findViewById(IdResources.thumbFrame);
+            holder.image = convertView.findViewById(IdResources.thumbImage);
+            holder.lockIcon = convertView.findViewById(IdResources.lockIcon);
             convertView.setTag(holder);
         } else {
             holder = (ThumbViewHolder) convertView.getTag();

@@ -38,9 +38,9 @@ public class DrawableAdapter extends RecyclerView.Adapter {
 
         public DrawableViewHolder(View v) {
             super(v);
-            image = (ImageViewForGlide) v.findViewById(IdResources.image);
-            selectedImage = (ImageViewForGlide) v.findViewById(IdResources.selectedImage);
-            container = (LinearLayout) v.findViewById(IdResources.container);
+            image = v.findViewById(IdResources.image);
+            selectedImage = v.findViewById(IdResources.selectedImage);
+            container = v.findViewById(IdResources.container);
         }
     }
 

@@ -61,8 +61,8 @@ public class FontListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(LayoutResources.fontItem, null);
             holder = new FontViewHolder();
-            holder.container = (RelativeLayout) convertView.findViewById(IdResources.fontContainer);
-            holder.label = (TextView) convertView.findViewById(IdResources.fontLabel);
+            holder.container = convertView.findViewById(IdResources.fontContainer);
+            holder.label = convertView.findViewById(IdResources.fontLabel);
             convertView.setTag(holder);
         } else {
             holder = (FontViewHolder) convertView.getTag();

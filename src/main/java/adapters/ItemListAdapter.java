@@ -66,8 +66,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(IdResources.label);
-            icon = (ImageView)view.findViewById(IdResources.icon);
+            label = view.findViewById(IdResources.label);
+            icon = view.findViewById(IdResources.icon);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // setListener must be called before any row is clicked; the item is looked up

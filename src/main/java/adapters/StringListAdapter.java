@@ -72,7 +72,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
 
         public TextViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(IdResources.label);
+            label = view.findViewById(IdResources.label);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // setListener must be called before any row is clicked. The position is read
