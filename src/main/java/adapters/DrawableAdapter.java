@@ -45,9 +45,9 @@ public class DrawableAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(DrawableViewHolder holder, final int position) {
-        int r = context.getResources().getIdentifier(resourceNames[position], "drawable", context.getPackageName());
+        int drawableId = context.getResources().getIdentifier(resourceNames[position], "drawable", context.getPackageName());
         com.bumptech.glide.Glide.with(context)
-                .load(r)
+                .load(drawableId)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .thumbnail(0.1F)
