@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +41,12 @@ public class StringListAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(TextViewHolder holder, int position) {
         holder.label.setText(FontLoader.resolveString(context, "string", items[position]));
-        // Both branches set the background so a recycled row never keeps another item's highlight;
-        // 0 is fully transparent.
+        // Both branches set the background so a recycled row never keeps another item's highlight.
         if (items[position].equals(selectedItem)) {
             ((RelativeLayout) holder.label.getParent()).setBackgroundColor(ContextCompat.getColor(context,
                     ColorIds.selectedBackgroundColor));
         } else {
-            ((RelativeLayout) holder.label.getParent()).setBackgroundColor(0);
+            ((RelativeLayout) holder.label.getParent()).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
