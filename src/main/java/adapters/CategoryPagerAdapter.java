@@ -67,8 +67,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
      * No fallback here: a position outside the list throws IndexOutOfBoundsException.
      */
     public Fragment getFragment(int position) {
-        Fragment fragment = (Fragment) fragments.get(position);
-        return fragment;
+        return (Fragment) fragments.get(position);
     }
 
     @Override

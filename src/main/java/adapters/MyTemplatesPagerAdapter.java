@@ -74,8 +74,7 @@ public class MyTemplatesPagerAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getFragment(int position) {
-        Fragment fragment = (Fragment) fragments.get(position);
-        return fragment;
+        return (Fragment) fragments.get(position);
     }
 
     @Override
