@@ -48,16 +48,16 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
     List items;
     Context context;
     int thumbnailSize;
-    int gridColumns;
+    int screenHeight;
     String category;
     private OnItemActionListener listener;
 
-    public TemplateListAdapter(Context context, List items, String category, int thumbnailSize, int gridColumns) {
+    public TemplateListAdapter(Context context, List items, String category, int thumbnailSize, int screenHeight) {
         this.context = context;
         this.category = category;
         this.items = items;
         this.thumbnailSize = thumbnailSize;
-        this.gridColumns = gridColumns;
+        this.screenHeight = screenHeight;
     }
 
     /**
@@ -185,9 +185,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public TemplateHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(LayoutResources.template_item, viewGroup, false);
+    public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(LayoutResources.template_item, parent, false);
 
         TemplateHolder viewHolder = new TemplateHolder(itemView);
         return viewHolder;
