@@ -67,8 +67,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
         File file = new File(path);
         try (FileInputStream fin = new FileInputStream(file);
              ObjectInputStream input = new ObjectInputStream(fin)) {
-            RawTemplate ect = (RawTemplate) input.readObject();
-            return ect;
+            return (RawTemplate) input.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             new ExceptionLogger().logException(e, "FileNotFoundException IOException and ClassNotFoundException");
@@ -91,7 +90,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
             // containing neither leaves the view unchanged.
             if (category.equals("MY_TEMP") || category.equals("UPLOADED") || category.equals("MY_DRAFT")) {
                 try {
-                    if (template.getPath().toString().contains("thumb")) {
+                    if (template.getPath().contains("thumb")) {
                         File imgFile = new File(template.getPath());
                         Glide.with(context)
                                 .load(imgFile.getAbsoluteFile())
@@ -121,10 +120,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
                                 })
                                 .error(DrawableIds.image_error)
                                 .into(holder.templateView);
-                    } else if (template.getPath().toString().contains("raw")) {
+                    } else if (template.getPath().contains("raw")) {
                         String path = Uri.parse(template.getPath()).getPath();
-                        RawTemplate rawTemplate = null;
-                        rawTemplate = loadRawTemplate(path);
+                        RawTemplate rawTemplate = loadRawTemplate(path);
                         Glide.with(context);
                         Objects.requireNonNull(rawTemplate);
                         holder.templateView.setTemplate(template, thumbnailSize / 2, thumbnailSize / 2);
@@ -189,8 +187,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutResources.template_item, parent, false);
 
-        TemplateHolder viewHolder = new TemplateHolder(itemView);
-        return viewHolder;
+        return new TemplateHolder(itemView);
     }
 
     /**
