@@ -77,7 +77,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 
     public void bindTemplate(TemplateHolder holder, final int position) {
         try {
-            // Rows are half of thumbnailSize tall; 400 gives 200 px. Sizing runs before the item
+            // Rows are half of thumbnailSize tall. Sizing runs before the item
             // lookup, so it applies even when the lookup fails.
             holder.container.getLayoutParams().height = thumbnailSize / 2;
             holder.templateView.getLayoutParams().height = thumbnailSize / 2;
