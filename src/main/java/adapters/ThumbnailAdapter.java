@@ -64,13 +64,13 @@ public class  ThumbnailAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(LayoutResources.thumbnail_item, viewGroup, false);
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(LayoutResources.thumbnail_item, parent, false);
         ThumbnailHolder thumbnailHolder = new ThumbnailHolder(itemView);
-        viewGroup.setFocusable(false);
-        viewGroup.setFocusableInTouchMode(false);
+        parent.setFocusable(false);
+        parent.setFocusableInTouchMode(false);
         return thumbnailHolder;
     }
 
