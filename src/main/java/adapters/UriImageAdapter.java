@@ -27,18 +27,18 @@ public class UriImageAdapter extends RecyclerView.Adapter {
     private List uris;
     private OnImageActionListener listener;
     private boolean showCheck = false;
-    int columns = 0;
+    int cellSize = 0;
 
     public interface OnImageActionListener {
         void onItemClick(Uri uri, int pos);
         void onItemLongClick(Uri uri, int pos);
     }
 
-    public UriImageAdapter(Context context, List uris, boolean showCheck, int columns) {
+    public UriImageAdapter(Context context, List uris, boolean showCheck, int cellSize) {
         this.context = context;
         this.uris = uris;
         this.showCheck = showCheck;
-        this.columns = columns;
+        this.cellSize = cellSize;
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -72,10 +72,10 @@ public class UriImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ImageViewHolder holder, int position) {
-        if(columns != 0){
-            // columns is halved into a pixel height: 600 gives 300. A value of 0 keeps the
+        if(cellSize != 0){
+            // cellSize is halved into a pixel height: 600 gives 300. A value of 0 keeps the
             // layout's own height.
-            holder.container.getLayoutParams().height = columns / 2;
+            holder.container.getLayoutParams().height = cellSize / 2;
         }
         com.bumptech.glide.Glide.with(context)
                 .load((Uri)uris.get(position))
