@@ -47,9 +47,9 @@ public class UriImageAdapter extends RecyclerView.Adapter {
         RelativeLayout container;
         public ImageViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) view.findViewById(IdResources.imageContainer);
-            image = (ImageViewForGlide)view.findViewById(IdResources.image);
-            checkIcon = (ImageView) view.findViewById(IdResources.checkIcon);
+            container = view.findViewById(IdResources.imageContainer);
+            image = view.findViewById(IdResources.image);
+            checkIcon = view.findViewById(IdResources.checkIcon);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
