@@ -200,8 +200,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                                 Thread.sleep(100);
 
                             } catch (Exception e) {
-                                ExceptionLogger logger = new ExceptionLogger();
-                                logger.logException(e, "Exception");
+                                new ExceptionLogger().logException(e, "Exception");
                                 e.printStackTrace();
                             }
                         }
@@ -209,12 +208,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             ).start();
             com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         } catch (Error e) {
-            ExceptionLogger logger = new ExceptionLogger();
-            logger.logException(e, "OutofMemoryError");
+            new ExceptionLogger().logException(e, "OutofMemoryError");
             e.printStackTrace();
         } catch (Exception e) {
-            ExceptionLogger logger = new ExceptionLogger();
-            logger.logException(e, "Exception");
+            new ExceptionLogger().logException(e, "Exception");
             e.printStackTrace();
         }
         // These are only requests; the runtime may defer or ignore them.
@@ -272,8 +269,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             // AsyncLayoutInflater delivers this callback on the main thread, so views can be
             // changed here. It runs after onCreateView has already returned.
             @Override
-            public void onInflateFinished(View view1, int resid, ViewGroup parent) {
-                loadedView = view1;
+            public void onInflateFinished(View view, int resid, ViewGroup parent) {
+                loadedView = view;
                 // If the font fails to load, the error is printed and the title keeps its layout
                 // typeface. Setup continues either way.
                 try {
@@ -354,9 +351,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        AsyncLayoutInflater inflater1 = new AsyncLayoutInflater(getActivity());
+        AsyncLayoutInflater asyncInflater = new AsyncLayoutInflater(getActivity());
         // The listener is created first because inflation may finish at any time after this call.
-        inflater1.inflate(LayoutResources.fragmentCategoryContent, rootView, inflateFinishedListener);
+        asyncInflater.inflate(LayoutResources.fragmentCategoryContent, rootView, inflateFinishedListener);
 
 
         return rootView;
