@@ -70,7 +70,7 @@ public class MediaGridFragment extends Fragment implements UriImageAdapter.OnIma
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         forVideos = getArguments() != null && getArguments().getBoolean("forVideos");
         View view = inflater.inflate(LayoutResources.mediaGridFragment, container, false);
-        RecyclerView grid = (RecyclerView) view.findViewById(IdResources.mediaGrid);
+        RecyclerView grid = view.findViewById(IdResources.mediaGrid);
         grid.setLayoutManager(new GridLayoutManager(getContext(), 2));
         uris = listDesigns();
         // The adapter takes a pixel size and makes each cell half of it tall: the screen width
