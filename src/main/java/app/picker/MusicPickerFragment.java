@@ -151,8 +151,7 @@ public class MusicPickerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutResources.fragmentMusicPicker, container, false);
-        return rootView;
+        return inflater.inflate(LayoutResources.fragmentMusicPicker, container, false);
     }
 
     /**
@@ -187,14 +186,14 @@ public class MusicPickerFragment extends Fragment {
 
         folderList = view.findViewById(IdResources.folderRecyclerView);
         folderList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        folderList.setLayoutManager(layoutManager);
+        LinearLayoutManager folderLayoutManager = new LinearLayoutManager(getActivity());
+        folderList.setLayoutManager(folderLayoutManager);
         folderList.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayout.VERTICAL, DividerDrawables.DEFAULT));
 
         songList = view.findViewById(IdResources.songRecyclerView);
         songList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        songList.setLayoutManager(layoutManager1);
+        LinearLayoutManager songLayoutManager = new LinearLayoutManager(getActivity());
+        songList.setLayoutManager(songLayoutManager);
         songList.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayout.VERTICAL, DividerDrawables.DEFAULT));
         // Registered in onViewCreated, which runs before the fragment is started, as the Activity
         // Result API requires.
