@@ -54,11 +54,10 @@ public class ThumbnailAdapter extends BaseAdapter {
     }
 
 
-    void loadImage(String folderName, ImageView BGImageView1) {
+    void loadImage(String path, ImageView imageView) {
 
         if (contextRef != null && contextRef.get() != null) {
 
-            String path = folderName;
             com.bumptech.glide.Glide
                     .with((Context) contextRef.get())
                     .load(JniUtils.decryptResourceJNI((Context) contextRef.get(), path))
@@ -68,10 +67,10 @@ public class ThumbnailAdapter extends BaseAdapter {
                     .dontAnimate().centerCrop()
                     .placeholder(DrawableIds.thumbnailPlaceholder)
                     .error(DrawableIds.thumbnailError)
-                    .into(BGImageView1);
+                    .into(imageView);
             // Only these exact, case-sensitive category names get the tint color filter.
             if (	 category.equals("Shopping") || category.equals("Restaurants") || 	 category.equals("Real") || 	 category.equals("Interior") || 	 category.equals("GYA") || 	 category.equals("Dance") || 	 category.equals("Tattoo") || 	 category.equals("Wedding") ) {
-                BGImageView1.setColorFilter(((Context) contextRef.get()).getResources().getColor(ColorIds.thumbnailTint));
+                imageView.setColorFilter(((Context) contextRef.get()).getResources().getColor(ColorIds.thumbnailTint));
             }
         }
     }
