@@ -101,23 +101,23 @@ public class ThumbnailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view1 = convertView;
+        View view = convertView;
         // Inflates only when there is no view to recycle. A recycled view brings its ViewHolder
         // back through its tag.
-        if (view1 == null && contextRef != null && contextRef.get() != null) {
+        if (view == null && contextRef != null && contextRef.get() != null) {
             LayoutInflater inflater = (LayoutInflater) ((Context) contextRef.get())
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view1 = inflater.inflate(LayoutResources.itemThumbnail, null);
+            view = inflater.inflate(LayoutResources.itemThumbnail, null);
             holder = new ViewHolder();
-            holder.thumbnail = (CustomSquareImageView) view1.findViewById(
+            holder.thumbnail = view.findViewById(
                     IdResources.thumbnailImage);
-            holder.badge = (ImageView) view1.findViewById(
+            holder.badge = view.findViewById(
                     IdResources.thumbnailBadge);
 
-            view1.setTag(holder);
+            view.setTag(holder);
         } else {
 
-            holder = (ViewHolder) view1.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         if (!category.equals("img")) {
@@ -135,7 +135,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         } else {
             holder.badge.setVisibility(View.GONE);
         }
-        return view1;
+        return view;
     }
 
     public class ViewHolder {
