@@ -57,8 +57,8 @@ public class DynamicTemplateView extends AppCompatImageView {
             (this.loadTask = new LoadBitmapTask()).execute(new Void[0]);
             // Loading padding is an eighth of size on each side, e.g. 240 gives 30 px; applyBitmap
             // resets it to 0.
-            int i = this.size / 8;
-            setPadding(i, i, i, i);
+            int padding = this.size / 8;
+            setPadding(padding, padding, padding, padding);
         }
     }
 
@@ -119,13 +119,13 @@ public class DynamicTemplateView extends AppCompatImageView {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return decodeBitmap((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return decodeBitmap((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            applyBitmap((Bitmap) obj);
+        protected void onPostExecute(Object result) {
+            applyBitmap((Bitmap) result);
         }
     }
 }
