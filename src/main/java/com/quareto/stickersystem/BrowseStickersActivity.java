@@ -120,7 +120,7 @@ public class BrowseStickersActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browsestickers);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // spanCount starts at the portrait value, so only landscape needs an override here, before
         // setupLayout builds the grid.

@@ -97,7 +97,7 @@ public class CategoriesActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
@@ -229,8 +229,8 @@ public class CategoriesActivity extends Activity
             {
                 super(view);
                 this.container = view;
-                image = (ImageView) view.findViewById(R.id.imageView);
-                title = (TextView) view.findViewById(R.id.textView);
+                image = view.findViewById(R.id.imageView);
+                title = view.findViewById(R.id.textView);
             }
         }
     }

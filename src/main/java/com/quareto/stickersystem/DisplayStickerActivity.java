@@ -36,10 +36,10 @@ public class DisplayStickerActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_displaysticker);
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
-        selectButton = (Button) findViewById(R.id.select);
-        textView = (TextView) findViewById(R.id.textView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imageView = findViewById(R.id.imageView);
+        selectButton = findViewById(R.id.select);
+        textView = findViewById(R.id.textView);
+        progressBar = findViewById(R.id.progressBar);
         if(getIntent() != null)
         {
             imageUrl = getIntent().getStringExtra("largeImageUrl");
