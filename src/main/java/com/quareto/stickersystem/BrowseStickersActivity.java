@@ -172,8 +172,8 @@ public class BrowseStickersActivity extends Activity
         String requestUrl = "http://stickers.example/SEGAds/webservices/BackgroundSystem/GetStickers.php?Category=" + Uri.encode(categoryName) + "&PackageName=" + packageName + "&PageNo=" + pageNo + "&per_page=" + perPage;
         // The load listener is given this page number so it can tell which page the response
         // belongs to.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, requestUrl, new StickerLoadListener(this, pageNo), new StickerErrorListener(this));
-        queue.add(jsonObjectRequest);
+        StringRequest request = new StringRequest(Request.Method.GET, requestUrl, new StickerLoadListener(this, pageNo), new StickerErrorListener(this));
+        queue.add(request);
         findViewById(R.id.display_rel).setVisibility(View.VISIBLE);
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
     }

@@ -140,8 +140,8 @@ public class CategoriesActivity extends Activity
         loaded = true;
         queue = Volley.newRequestQueue(this);
         String requestUrl = "http://stickers.example/SEGAds/webservices/BackgroundSystem/GetStickerCategories.php?PackageName=" + packageName;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, requestUrl, new CategoryResponseListener(this), new CategoryErrorListener(this));
-        queue.add(jsonObjectRequest);
+        StringRequest request = new StringRequest(Request.Method.GET, requestUrl, new CategoryResponseListener(this), new CategoryErrorListener(this));
+        queue.add(request);
         findViewById(R.id.display_rel).setVisibility(View.VISIBLE);
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
     }

@@ -49,8 +49,8 @@ public class DisplayStickerActivity extends Activity
                 float ratio = getIntent().getFloatExtra("largeImageRatio", 1f);
                 int[] scaledSize = ViewUtils.scaledSize(ratio, ViewUtils.screenWidth(), ViewUtils.screenHeight());
 
-                Bitmap bitmap = ViewUtils.loadScaledBitmap(getApplicationContext(), R.drawable.ic_trans_background, scaledSize[0], scaledSize[1]);
-                imageView.setImage(ImageSource.bitmap(bitmap));
+                Bitmap placeholder = ViewUtils.loadScaledBitmap(getApplicationContext(), R.drawable.ic_trans_background, scaledSize[0], scaledSize[1]);
+                imageView.setImage(ImageSource.bitmap(placeholder));
             }
             catch(Exception | Error e)
             {
@@ -90,9 +90,9 @@ public class DisplayStickerActivity extends Activity
             super.onPreExecute();
         }
         @Override
-        protected void onPostExecute(Bitmap bitmap)
+        protected void onPostExecute(Bitmap result)
         {
-            super.onPostExecute(bitmap);
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             // BitmapFactory returns null for data it cannot decode, so that case ends up in the
             // same error branch as a failed download.
