@@ -3,13 +3,11 @@ package app.res;
 import com.ZenneZo.postermaker.R;
 
 /**
- * Its two fields keep the same value-equals-hex-suffix rule under 0x7f11.
+ * Two hex-named fields that hold the ids their names give, and the style ids of the dialog themes
+ * and window animations, valued from R.
  */
 public abstract class ArrayResources
 {
-    /**
-     * 0x7f110000 is 2131820544, and adding 0x11c (284) gives 2131820828.
-     */
     public static int array_7f11011c = 2131820828;
     public static int array_7f110131 = 2131820849;
     public static int dialogAnimation = R.style.dialogAnimation;

@@ -3,25 +3,11 @@ package app.res;
 import com.ZenneZo.postermaker.R;
 
 /**
- * Every field here holds an int whose hex form is the field's suffix, and all of them share the
- * upper half 0x7f09. Renaming a field or changing a value on its own breaks that match, so change
- * both together. The fields are public, static and not final. Any code can reassign them at run
- * time. They are also not compile-time constants, so Java will not accept them as switch case
- * labels; compare them with if/else instead. The class is abstract with no abstract members, so it
- * cannot be created with new but can still be subclassed.
+ * View ids. The hex-named fields hold the ids their names give; the others are valued from R.
  */
 public abstract class IdResources
 {
-    /**
-     * Worked check of the name/value rule: 0x7f090000 is 2131296256, and adding 0x06 (6) gives
-     * 2131296262, which matches the suffix 7f090006.
-     */
     public static int id_7f090006 = 2131296262;
-    /**
-     * The values are not contiguous: no field holds 0x7f090007 (2131296263). Do not build an id by
-     * adding an offset to another field, or loop from one field's value to another's. Either can
-     * produce a value that no field declares.
-     */
     public static int id_7f090008 = 2131296264;
     public static int id_7f09005f = 2131296351;
     public static int id_7f09006a = 2131296362;
@@ -40,10 +26,6 @@ public abstract class IdResources
     public static int id_7f0900a1 = 2131296417;
     public static int id_7f0900a2 = 2131296418;
     public static int id_7f0900a3 = 2131296419;
-    /**
-     * The gap between two fields' values always equals the gap between their suffixes. For
-     * example, 0x7f0900a9 minus 0x7f0900a3 is 6, and 2131296425 minus 2131296419 is also 6.
-     */
     public static int id_7f0900a9 = 2131296425;
     public static int id_7f0900b8 = 2131296440;
     public static int id_7f0900b9 = 2131296441;
@@ -329,11 +311,6 @@ public abstract class IdResources
     public static int id_7f09038f = 2131297167;
     public static int id_7f090391 = 2131297169;
     public static int id_7f090398 = 2131297176;
-    /**
-     * This is the longest unbroken run in the class, 0x7f0903a2 through 0x7f0903db (58 values).
-     * Even so, code should name each field rather than count across the run, because a value added
-     * or removed inside it would shift the count.
-     */
     public static int id_7f0903a2 = 2131297186;
     public static int id_7f0903a3 = 2131297187;
     public static int id_7f0903a4 = 2131297188;
@@ -474,11 +451,6 @@ public abstract class IdResources
     public static int id_7f0904cd = 2131297485;
     public static int id_7f0904ce = 2131297486;
     public static int id_7f0904cf = 2131297487;
-    /**
-     * Fields are listed in strictly ascending value order, and this is the largest. Its top byte
-     * is 0x7f, so every value stays below 2147483647 (Integer.MAX_VALUE) and is positive as a
-     * signed int. A value with a top byte of 0x80 or above would read as negative.
-     */
     public static int id_7f0904d9 = 2131297497;
     public static int dialogMessage = R.id.dialogMessage;
     public static int dialogTitle = R.id.dialogTitle;

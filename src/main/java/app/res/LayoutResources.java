@@ -3,16 +3,10 @@ package app.res;
 import com.ZenneZo.postermaker.R;
 
 /**
- * Same rules as the id fields: each value equals its hex suffix, and all share the upper half
- * 0x7f0c. The fields are public, static and non-final, so they are not constant expressions and
- * cannot be used as switch labels.
+ * Layout ids. The hex-named fields hold the ids their names give; the others are valued from R.
  */
 public abstract class LayoutResources
 {
-    /**
-     * Worked check: 0x7f0c0000 is 2131492864, and adding 0x1c (28) gives 2131492892. The next
-     * field jumps to 0x20, so the values here are not contiguous either.
-     */
     public static int layout_7f0c001c = 2131492892;
     public static int layout_7f0c0020 = 2131492896;
     public static int layout_7f0c0022 = 2131492898;

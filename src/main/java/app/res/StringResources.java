@@ -3,17 +3,10 @@ package app.res;
 import com.ZenneZo.postermaker.R;
 
 /**
- * Each value equals its hex suffix, with every field sharing the upper half 0x7f10. The fields are
- * listed in ascending order with gaps between them, so compute nothing by adding to another
- * field's value; refer to each field by name. Because the fields are non-final, code can reassign
- * them and Java will not accept them as switch case labels.
+ * String ids. The hex-named fields hold the ids their names give; the others are valued from R.
  */
 public abstract class StringResources
 {
-    /**
-     * Worked check: 0x7f100000 is 2131755008, which is why this first entry's value ends in its
-     * own zero suffix.
-     */
     public static int string_7f100000 = 2131755008;
     public static int string_7f100001 = 2131755009;
     public static int string_7f100002 = 2131755010;
@@ -56,10 +49,6 @@ public abstract class StringResources
     public static int string_7f100063 = 2131755107;
     public static int string_7f100064 = 2131755108;
     public static int string_7f100065 = 2131755109;
-    /**
-     * This entry jumps from 0x65 to 0x8e, a gap of 41. That matches 2131755150 minus 2131755109,
-     * so the suffix-to-value rule still holds across the gap.
-     */
     public static int string_7f10008e = 2131755150;
     public static int string_7f100094 = 2131755156;
     public static int string_7f100096 = 2131755158;
