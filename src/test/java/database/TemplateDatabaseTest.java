@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 
 import com.ZenneZo.postermaker.main.TemplateFileInfo;
 
@@ -68,7 +69,7 @@ public class TemplateDatabaseTest {
         ContentValues text = new ContentValues();
         text.put("TEMPLATE_ID", mine);
         text.put("TEXT", "Hi");
-        text.put("TEXT_COLOR", 0xFF00FF00);
+        text.put("TEXT_COLOR", Color.GREEN);
         text.put("ITEM_ORDER", 3);
         db.insert("TEXTS", null, text);
         database.close();
@@ -88,7 +89,7 @@ public class TemplateDatabaseTest {
         assertEquals(1, stickers.get(1).getFlipHorizontal());
         ArrayList<TextItem> texts = database.getTextItems(mine);
         assertEquals("Hi", texts.get(0).getText());
-        assertEquals(0xFF00FF00, texts.get(0).getTextColor());
+        assertEquals(Color.GREEN, texts.get(0).getTextColor());
         assertEquals(1, database.getTemplatesByGroup("USER").size());
         assertEquals(2, database.getImageItems("user_1", "STICKER").size());
         assertEquals(3, database.getTemplatesByType("SALES").size());

@@ -35,7 +35,7 @@ import text.TextItem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterRendererTest {
 
-    private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
+    private static final int RED = Color.RED, BLUE = Color.BLUE;
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -149,11 +149,11 @@ public class PosterRendererTest {
 
         // A red text over a yellow text background, then the badge in the bottom-right corner.
         HashMap text = new HashMap();
-        text.put(1, new TextItem("HH", "Cabin-Bold.ttf", RED, 100, 0, 0, "C", "0", 0xFFFFFF00, 255,
+        text.put(1, new TextItem("HH", "Cabin-Bold.ttf", RED, 100, 0, 0, "C", "0", Color.YELLOW, 255,
                 0, 150, 300, 100, 0, 1));
         PosterRenderer renderer = new PosterRenderer(context, 300, 300);
         out = renderer.renderLayer(white, text, 100);
-        assertColor(0xFFFFFF00, out.getPixel(2, 152), 0);
+        assertColor(Color.YELLOW, out.getPixel(2, 152), 0);
         assertTrue(count(out, RED, 0, 150, 300, 250) > 100);
         assertEquals(0, count(out, 0xFF6A1B9A, 150, 250, 300, 300));
         renderer.drawWatermark();

@@ -51,7 +51,7 @@ import imageitem.ImageItemView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterActivityTest {
 
-    private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
+    private static final int RED = Color.RED, BLUE = Color.BLUE;
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The intent SelectImageActivity.openPoster sends, with its empty defaults. */

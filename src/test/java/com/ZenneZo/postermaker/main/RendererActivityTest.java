@@ -18,8 +18,10 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
@@ -366,7 +368,7 @@ public class RendererActivityTest {
     @Test
     @Config(shadows = ShadowSurfaceEncoder.class)
     public void aShortMonoTrackPlaysOnThroughTheWholeVideo() throws InterruptedException {
-        addEncoder("test.avc", MediaFormat.createVideoFormat("video/avc", 720, 1280), new int[]{2130708361});
+        addEncoder("test.avc", MediaFormat.createVideoFormat("video/avc", 720, 1280), new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface});
         addEncoder("test.aac", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), null);
         // The chosen song: 0.128 s of 8000 Hz mono sound, much shorter than the animation.
         MediaFormat mono = MediaFormat.createAudioFormat("audio/mpeg", 8000, 1);
@@ -388,7 +390,7 @@ public class RendererActivityTest {
     @Test
     public void aFailedExportDeletesTheFileAndSaysSo() throws InterruptedException {
         // The device has encoders, but the chosen track holds no sound the exporter can read.
-        addEncoder("test.avc", MediaFormat.createVideoFormat("video/avc", 720, 1280), new int[]{2130708361});
+        addEncoder("test.avc", MediaFormat.createVideoFormat("video/avc", 720, 1280), new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface});
         addEncoder("test.aac", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), null);
         skipInstructions();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
@@ -407,7 +409,7 @@ public class RendererActivityTest {
     public void aPosterWithATextEndingInALineBreakPlays() throws InterruptedException {
         int id = (int) TemplateDatabase.getInstance(app).insertTemplate("USER",
                 new Template("lines", "", "", "", "Color", "", "", "FFFFFF", "1:1", "", 0, "", 0),
-                Collections.singletonList(new TextItem("HH\n", "Cabin-Bold.ttf", 0xFFFF0000, 100, 0, 0, "C", "0", 0,
+                Collections.singletonList(new TextItem("HH\n", "Cabin-Bold.ttf", Color.RED, 100, 0, 0, "C", "0", 0,
                         255, 0, 0, 300, 200, 0, 1)));
         skipInstructions();
         assertTrue(play(open(editorIntent(id))).isReady());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -250,6 +251,6 @@ public class TemplatesActivityTest {
         View view = thumb(page(activity, 1), 0);
 
         Bitmap drawn = ((BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
-        assertEquals(0xFFFF0000, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 }
