@@ -350,7 +350,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v.getId()==IdResources.homeButton ){
-			Intent intent=new Intent().setClassName(getApplicationContext(),"com.ZenneZo.postermaker.main.MainActivity");
+			Intent intent=new Intent(getApplicationContext(),MainActivity.class);
 	    	// SINGLE_TOP with CLEAR_TOP returns to an existing MainActivity and drops the
 	    	// activities above it instead of stacking a new one.
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
